@@ -1,0 +1,386 @@
+package dravotix.photo.animation.effect.photoeditor.appdata.Activity;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.AdListener;
+
+import dravotix.photo.animation.effect.photoeditor.appdata.Utill.AdHelper;
+import dravotix.photo.animation.effect.photoeditor.appdata.Utill.StorageConstants;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+
+import photoslideshowwithmusic.musiceffect.videomaker.musicphotoeffect.photoslideshow.particle.ly.videostatusmaker.photovideomaker.R;
+
+/**
+ * Lists saved videos newest first in a two-column grid, with play, share and delete actions.
+ */
+public class CreationActivity extends AppCompatActivity {
+    VideoAdapter adapter;
+    ImageView backButton;
+    private RelativeLayout adContainer;
+    LinearLayout noDataView;
+    RecyclerView recyclerView;
+    int selectedPosition;
+    ArrayList<VideoItem> videos = new ArrayList<>();
+
+    // Tries the native ad first and falls back to a banner when it fails.
+    private void loadAd(boolean loadNative, boolean loadBanner) {
+        try {
+            if (loadNative) {
+                AdHelper.loadNativeAd(this, this.adContainer, new NativeAdListener() {
+                    @Override
+                    public void onAdClicked(Ad ad) {
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+                    }
+
+                    @Override
+                    public void onError(Ad ad, AdError adError) {
+                        CreationActivity.this.loadAd(false, true);
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+                    }
+
+                    @Override
+                    public void onMediaDownloaded(Ad ad) {
+                    }
+                });
+            } else if (loadBanner) {
+                this.adContainer.addView(AdHelper.createBannerView(this, new AdListener() {
+                    @Override
+                    public void onAdFailedToLoad(int i) {
+                        CreationActivity.this.loadAd(false, false);
+                    }
+                }));
+            }
+        } catch (Exception e) {
+            this.adContainer.setVisibility(8);
+        }
+    }
+
+    /**
+     * Round through a "#.##" format, e.g. 1536.789 becomes 1536.79. If parsing the formatted text
+     * fails, 1.0 is returned instead of the input.
+     */
+    public double roundToTwoDecimals(double value) {
+        try {
+            return Double.valueOf(new DecimalFormat("#.##").format(value)).doubleValue();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return 1.0d;
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            return 1.0d;
+        }
+    }
+
+    /**
+     * Returns null for a non-directory. Sorting is by last-modified time, newest first, on API 19
+     * and up; below that every pair compares equal.
+     */
+    public File[] listFilesSortedByDate(File file) {
+        if (!file.isDirectory()) {
+            return null;
+        }
+        File[] listFiles = file.listFiles();
+        Arrays.sort(listFiles, new Comparator<File>() {
+            @Override
+            public int compare(File file, File file2) {
+                if (Build.VERSION.SDK_INT >= 19) {
+                    return Long.compare(file2.lastModified(), file.lastModified());
+                }
+                return 0;
+            }
+        });
+        return listFiles;
+    }
+
+    /**
+     * Byte sizes below 1024 are shown raw, e.g. 512.0Bytes. 2048 bytes gives 2.0KB, and 3145728
+     * bytes gives 3.0MB.
+     */
+    public String formatFileSize(File file) {
+        if (!file.isFile()) {
+            return "Unknown";
+        }
+        double length = file.length();
+        String size;
+        String unit;
+        if (length < 1024.0d) {
+            size = String.valueOf(length);
+            unit = "Bytes";
+        } else if (length > 1024.0d && length < 1048576.0d) {
+            Double.isNaN(length);
+            Double.isNaN(length);
+            Double.isNaN(length);
+            size = String.valueOf(roundToTwoDecimals(length / 1024.0d));
+            unit = "KB";
+        } else if (length > 1024.0d && length < 1.073741824E9d) {
+            Double.isNaN(length);
+            Double.isNaN(length);
+            Double.isNaN(length);
+            size = String.valueOf(roundToTwoDecimals(length / 1048576.0d));
+            unit = "MB";
+        } else if (!(length <= 1024.0d) && !(length >= 0.0d)) {
+            Double.isNaN(length);
+            Double.isNaN(length);
+            Double.isNaN(length);
+            size = String.valueOf(roundToTwoDecimals(length / 1.073741824E9d));
+            unit = "GB";
+        } else {
+            Double.isNaN(length);
+            Double.isNaN(length);
+            Double.isNaN(length);
+            size = String.valueOf(roundToTwoDecimals(length / 0.0d));
+            unit = "TB";
+        }
+        return size.concat(unit);
+    }
+
+    @SuppressLint({"WrongConstant"})
+    public void loadVideos() {
+        // Videos are read from this fixed subfolder of the base directory. A missing or unreadable
+        // folder shows the empty view.
+        File file = new File(StorageConstants.baseDirectory, "Photo Effect Animation Video Maker");
+        if (file.listFiles() != null) {
+            this.noDataView.setVisibility(8);
+            File[] listFilesSortedByDate = listFilesSortedByDate(file);
+            this.videos = new ArrayList<>();
+            if (listFilesSortedByDate != null) {
+                int i = 0;
+                // i advances only on success, so an exception for one file retries the same index.
+                while (i < listFilesSortedByDate.length) {
+                    try {
+                        VideoItem videoItem = new VideoItem();
+                        videoItem.name = listFilesSortedByDate[i].getName();
+                        videoItem.path = listFilesSortedByDate[i].getAbsolutePath();
+                        // The size string is computed but not stored on the item.
+                        formatFileSize(listFilesSortedByDate[i]);
+                        this.videos.add(videoItem);
+                        i++;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else {
+                this.noDataView.setVisibility(0);
+            }
+            // The adapter and layout manager are set only when at least one file was found;
+            // otherwise the empty view shows.
+            if (this.videos.size() != 0) {
+                this.noDataView.setVisibility(8);
+                this.adapter = new VideoAdapter(this, this.videos);
+                this.recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
+                this.recyclerView.setAdapter(this.adapter);
+                return;
+            }
+            this.noDataView.setVisibility(0);
+            return;
+        }
+        this.noDataView.setVisibility(0);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_creation);
+        this.recyclerView = (RecyclerView) findViewById(R.id.gridview);
+        this.backButton = (ImageView) findViewById(R.id.btnBack);
+        this.noDataView = (LinearLayout) findViewById(R.id.tv_no_data);
+        this.noDataView.setVisibility(8);
+        this.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CreationActivity.this.finish();
+            }
+        });
+        // Videos load before the ad container is looked up, so the list does not wait on ads.
+        loadVideos();
+        this.adContainer = (RelativeLayout) findViewById(R.id.adView);
+        if (AdHelper.isAdsEnabled()) {
+            loadAd(true, false);
+        }
+    }
+
+    class VideoItem {
+        String name;
+        String path;
+    }
+
+
+    /**
+     * The selection set by the overflow button chooses which item the popup's delete and share act
+     * on.
+     */
+    public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        String selectedPath;
+        Context context;
+
+        /**
+         * Defaults to 0, so share acts on the first item when no overflow button has been tapped.
+         */
+        int selectedIndex = 0;
+        ArrayList<VideoItem> videos = new ArrayList<>();
+        // Enclosing activity, read by ItemClickListener and PlaybackAdListener.
+        final CreationActivity activity = CreationActivity.this;
+
+        public VideoAdapter(Context context, ArrayList<VideoItem> arrayList) {
+            this.context = context;
+            this.videos = arrayList;
+        }
+
+        public void showPopupMenu(ImageView imageView) {
+            PopupMenu popupMenu = new PopupMenu(this.context, imageView);
+            popupMenu.getMenuInflater().inflate(R.menu.menu_album, popupMenu.getMenu());
+            popupMenu.setOnMenuItemClickListener(new OverflowMenuListener());
+            popupMenu.c();
+        }
+
+        class OverflowMenuListener implements PopupMenu.OnMenuItemClickListener {
+            public OverflowMenuListener() {
+            }
+
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                int itemId = menuItem.getItemId();
+                if (itemId == R.id.action_delete) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(VideoAdapter.this.context);
+                    builder.b("Delete");
+                    builder.a("Are you sure you want to delete?");
+                    builder.b("Yes", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            // Delete uses selectedPath, set only when the overflow button is
+                            // tapped. The list entry is removed only if the file existed.
+                            File file = new File(VideoAdapter.this.selectedPath);
+                            if (file.exists()) {
+                                file.delete();
+                                VideoAdapter.this.videos.remove(VideoAdapter.this.selectedIndex);
+                                VideoAdapter videoAdapter = VideoAdapter.this;
+                                // Notifies the removal, then the range change, so later positions
+                                // rebind with their new indices.
+                                videoAdapter.e(videoAdapter.selectedIndex);
+                                VideoAdapter videoAdapter2 = VideoAdapter.this;
+                                videoAdapter2.c(videoAdapter2.selectedIndex, videoAdapter2.videos.size());
+                                // A media scan is broadcast for the deleted file's URI.
+                                VideoAdapter.this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+                            }
+                            dialogInterface.dismiss();
+                        }
+                    });
+                    builder.a("No", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            dialogInterface.dismiss();
+                        }
+                    });
+                    builder.c();
+                    return true;
+                } else if (itemId == R.id.action_share) {
+                    Intent intent = new Intent("android.intent.action.SEND");
+                    intent.setType("image/*");
+                    intent.putExtra("android.intent.extra.TEXT", "Hi,Check out this awesome App ,available at Google Play store for FREE \nhttp://play.google.com/store/apps/details?id=" + CreationActivity.this.getPackageName());
+                    VideoAdapter videoAdapter = VideoAdapter.this;
+                    // The file is shared through the FileProvider authority packageName +
+                    // ".provider", which must match the manifest.
+                    intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(videoAdapter.context, CreationActivity.this.getPackageName() + ".provider", new File(videoAdapter.videos.get(videoAdapter.selectedIndex).path)));
+                    VideoAdapter.this.context.startActivity(Intent.createChooser(intent, "Share Image using"));
+                    return true;
+                }
+                return false;
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return this.videos.size();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return new VideoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adepter_video_creation, viewGroup, false));
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+            VideoItem adapter = this.videos.get(i);
+            VideoViewHolder holder = (VideoViewHolder) viewHolder;
+            ((c.b.a.c_2) null).e(this.context).a(adapter.path).a(holder.thumbnail);
+            holder.fileName.setText(adapter.name);
+            // The position is captured at bind time, so it can go stale after a delete until the
+            // item rebinds.
+            holder.thumbnail.setOnClickListener(new ItemClickListener(this, i));
+            holder.overflowButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    VideoAdapter.this.showPopupMenu(holder.overflowButton);
+                    VideoAdapter videoAdapter = VideoAdapter.this;
+                    // Selection is stored after the popup is shown but before any menu item can be
+                    // tapped.
+                    videoAdapter.selectedIndex = i;
+                    videoAdapter.selectedPath = adapter.path;
+                }
+            });
+        }
+
+        @Override
+        public int getItemViewType(int i) {
+            // Null entries get view type 0, but onCreateViewHolder builds the same holder for
+            // every type.
+            return this.videos.get(i) == null ? 0 : 1;
+        }
+
+        public class VideoViewHolder extends RecyclerView.ViewHolder {
+            public ImageView thumbnail;
+
+            ImageView overflowButton;
+
+            TextView fileName;
+
+            public VideoViewHolder(View view) {
+                super(view);
+                this.thumbnail = (ImageView) view.findViewById(R.id.squreimageview);
+                this.overflowButton = (ImageView) view.findViewById(R.id.overflow);
+                this.fileName = (TextView) view.findViewById(R.id.tv_filename);
+            }
+        }
+    }
+}

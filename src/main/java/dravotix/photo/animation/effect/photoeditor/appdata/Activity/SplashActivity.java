@@ -1,0 +1,63 @@
+package dravotix.photo.animation.effect.photoeditor.appdata.Activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import dravotix.photo.animation.effect.photoeditor.appdata.Utill.AdHelper;
+import dravotix.photo.animation.effect.photoeditor.appdata.Utill.MyApplication;
+
+import photoslideshowwithmusic.musiceffect.videomaker.musicphotoeffect.photoslideshow.particle.ly.videostatusmaker.photovideomaker.R;
+
+/**
+ * Always ends at MainActivity and finishes the splash, whether the interstitial closes, fails, or
+ * there is no network.
+ */
+public class SplashActivity extends AppCompatActivity {
+    public void navigateToMain() {
+
+        if (AdHelper.isNetworkAvailable()) {
+            AdHelper.showInterstitialAd(new com.google.android.gms.ads.AdListener() {
+                @Override
+                public void onAdClosed() {
+                    startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                    finish();
+                }
+
+                @Override
+                public void onAdFailedToLoad(int errCode) {
+                    startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                    finish();
+
+                }
+
+            });
+        } else {
+
+            startActivity(new Intent(SplashActivity.this, MainActivity.class));
+            finish();
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.activity_splash);
+        MyApplication.initAds();
+        MyApplication.preloadAds();
+        // navigateToMain runs 4000 ms after onCreate, once initAds and preloadAds have been
+        // called.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run()
+            {
+                navigateToMain();
+            }
+        }, 4000);
+    }
+}

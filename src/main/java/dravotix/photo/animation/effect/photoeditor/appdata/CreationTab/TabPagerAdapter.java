@@ -1,0 +1,38 @@
+package dravotix.photo.animation.effect.photoeditor.appdata.CreationTab;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.l;
+
+import java.util.ArrayList;
+
+/**
+ * Pager adapter backed by two lists that it keeps by reference; the page count comes from the
+ * fragment list alone.
+ */
+public class TabPagerAdapter extends l {
+    private ArrayList<Fragment> fragments = new ArrayList();
+    private ArrayList<String> titles = new ArrayList();
+
+    public TabPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments2, ArrayList<String> titles2) {
+        super(fm);
+        this.fragments = fragments2;
+        this.titles = titles2;
+    }
+
+    @Override
+    public int getCount() {
+        return this.fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // Each position must have a matching title, or this lookup throws.
+        return this.titles.get(position);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return this.fragments.get(position);
+    }
+}

@@ -1,0 +1,34 @@
+package dravotix.photo.animation.effect.photoeditor.appdata.Utill;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.z;
+
+/**
+ * Text view that applies the Josefin Sans asset font as soon as it is constructed.
+ */
+public class TextViewCustom extends z {
+    public TextViewCustom(Context context) {
+        super(context);
+        applyFont();
+    }
+
+    public TextViewCustom(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        applyFont();
+    }
+
+    public TextViewCustom(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        applyFont();
+    }
+
+    /**
+     * Every constructor calls this after super, so style 1 replaces any typeface set from XML.
+     */
+    public void applyFont() {
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "font/JosefinSans-Regular.ttf"), 1);
+    }
+}

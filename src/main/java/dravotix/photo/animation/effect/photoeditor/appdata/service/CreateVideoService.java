@@ -1,0 +1,416 @@
+package dravotix.photo.animation.effect.photoeditor.appdata.service;
+
+import android.annotation.SuppressLint;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+
+import dravotix.photo.animation.effect.photoeditor.appdata.Activity.PreviewActivity;
+import dravotix.photo.animation.effect.photoeditor.appdata.Activity.VideoViewActivity;
+import dravotix.photo.animation.effect.photoeditor.appdata.Utill.MyApplication;
+import dravotix.photo.animation.effect.photoeditor.appdata.Utill.AdHelper;
+import dravotix.photo.animation.effect.photoeditor.appdata.Utill.StorageConstants;
+import dravotix.photo.animation.effect.photoeditor.appdata.Utill.LogoAssets;
+
+import e.a.a.d_2;
+import e.a.a.i;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import photoslideshowwithmusic.musiceffect.videomaker.musicphotoeffect.photoslideshow.particle.ly.videostatusmaker.photovideomaker.R;
+
+@SuppressLint({"WrongConstant"})
+public class CreateVideoService extends IntentService {
+    public File[] imageDirs;
+    private Notification.Builder notificationBuilder;
+    public float totalDuration;
+    String videoPath;
+    MyApplication app;
+    File outputFile;
+    private File audioListFile;
+    private File audioFile;
+    String timeRegex = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
+    int progress = 0;
+
+    public CreateVideoService() {
+        this(CreateVideoService.class.getName());
+    }
+
+
+    public CreateVideoService(String str) {
+        super(str);
+    }
+
+
+    private void createVideo() {
+        // totalDuration is set before joinAudio, which uses it to decide how many times the track
+        // must repeat.
+        this.totalDuration = this.app.getSecondsPerImage() * this.app.getSelectedImages().size();
+        joinAudio();
+        // Wait until the image frames have been generated
+        while (!ImageCreatorService.isImageComplete) {
+        }
+        Log.e("createVideo", "video create start");
+        File file = new File(StorageConstants.appFolder, "new_temp");
+        // Frame numbering starts at 1 to match img%d, which ffmpeg reads starting from 0 or 1.
+        int i = 1;
+        if (!file.exists()) {
+            file.mkdirs();
+            file.mkdir();
+        }
+        new File(this.app.getMusicData().path);
+        File imagelistFile = StorageConstants.getImageDirectory(this.app.imageFolderName.toString());
+        this.imageDirs = imagelistFile.listFiles();
+        // The folders are sorted by name so the frame order follows the order of the images.
+        Arrays.sort(this.imageDirs, new Comparator<File>() {
+            public int compare(File file, File file2) {
+                return file.getName().compareTo(file2.getName());
+            }
+        });
+        // Move all frames into one folder with sequential names for ffmpeg
+        for (File file3 : this.imageDirs) {
+            Log.e("createVideo: ", "spider" + file3.getAbsolutePath());
+            File[] listFiles = file3.listFiles();
+            Arrays.sort(listFiles, new Comparator<File>() {
+                public int compare(File file, File file2) {
+                    return file.getName().compareTo(file2.getName());
+                }
+            });
+            for (File file4 : listFiles) {
+                Log.e("==>>", file4.getAbsolutePath() + "");
+                // The counter runs across every folder, giving one gapless img1..imgN sequence
+                // that matches the "img%d.jpg" input pattern. Moving a frame with renameTo empties
+                // its source folder, which lets the folder be deleted later.
+                file4.renameTo(new File(file, "img" + i + ".jpg"));
+                i++;
+            }
+        }
+        Log.e("spidercreateVideo: ", "length=" + file.listFiles().length + "\nsecond=" + this.app.getSecondsPerImage() + "\ngetSelectedImages=" + this.app.getSelectedImages().size() + "\n");
+        double imageCount = file.listFiles().length;
+        double totalSeconds = this.app.getSecondsPerImage() * this.app.getSelectedImages().size();
+        // The input frame rate spreads every generated frame over the whole video length. For
+        // example 60 frames over 3 images at 4 seconds each (12 s) gives 5 fps, formatted "##.##"
+        // for ffmpeg.
+        float length = (float) (imageCount / totalSeconds);
+        DecimalFormat decimalFormat = new DecimalFormat("##.##");
+        decimalFormat.format((double) length);
+        DecimalFormat decimalFormat2 = new DecimalFormat("##.##");
+        Log.e("createVideo: ", "fraqmerate=" + length + "\n s=" + decimalFormat2.format((double) length) + "\ntotoalsecond=" + String.valueOf(this.totalDuration).split("\\.")[0]);
+        File file5 = new File(file, "img%d.jpg");
+        File file6 = new File(StorageConstants.appFolder, ".lastvideos");
+        if (!file6.exists()) {
+            file6.mkdir();
+        }
+        File targetVideoFile = new File(file6, buildVideoFileName());
+        this.videoPath = targetVideoFile.getAbsolutePath();
+        Log.e("createVideo: ", this.videoPath);
+        System.gc();
+        DecimalFormat decimalFormat3 = new DecimalFormat("##.##");
+        // Input 0 is the frame sequence, input 1 is the looped overlay image scaled to 800x800 and
+        // drawn at 0,0, and input 2 supplies the audio. "-t" cuts the output at totalDuration,
+        // because the audio track may be longer.
+        renderVideo(new String[]{"-framerate", decimalFormat3.format((double) length), "-i", file5.getAbsolutePath(), "-loop", "1", "-framerate", "6", "-i", LogoAssets.frameOverlayPath, "-i", this.audioFile.getAbsolutePath(), "-filter_complex", "[1:v] scale=800:800 [logo1]; [0:v][logo1] overlay=0:0", "-y", "-map", "2:a", "-t", String.valueOf(this.totalDuration), "-preset", "ultrafast", this.videoPath}, file, file.listFiles().length, new File(StorageConstants.appFolder, "bitmap_temp.png"));
+        try {
+            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(this.videoPath))));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.app.clearAll();
+    }
+
+    public static void appendToAudioList(String str) {
+        if (!StorageConstants.audioFolder.exists()) {
+            StorageConstants.audioFolder.mkdirs();
+        }
+        File audioListTxtFile = new File(StorageConstants.audioFolder, "audio.txt");
+        if (!audioListTxtFile.exists()) {
+            try {
+                audioListTxtFile.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        try {
+            // The file is opened in append mode, so every call adds one concat entry line.
+            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(audioListTxtFile, true));
+            bufferedWriter.append(str);
+            bufferedWriter.newLine();
+            bufferedWriter.close();
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        }
+    }
+
+
+    private void joinAudio() {
+        int count = 0;
+        this.audioListFile = new File(StorageConstants.audioFolder, "audio.txt");
+        this.audioFile = new File(StorageConstants.appFolder, "audio.mp3");
+        // Both files are deleted first, because appendToAudioList opens audio.txt in append mode
+        // and would otherwise keep entries from an earlier video.
+        this.audioFile.delete();
+        this.audioListFile.delete();
+        Log.e("in_joinAudio", String.valueOf(this.totalDuration) + "_in_joinAudio");
+        // Repeat the track in the concat list until it covers the whole video
+        while (true) {
+            appendToAudioList(String.format("file '%s'", new Object[]{this.app.getMusicData().path}));
+            StringBuilder sb = new StringBuilder();
+            sb.append(count);
+            sb.append(" is D  ");
+            sb.append(this.totalDuration * 1000.0f);
+            sb.append("___");
+            long j = (long) count;
+            sb.append(this.app.getMusicData().duration * j);
+            Log.e("audio", sb.toString());
+            // Both sides are in milliseconds. totalDuration is in seconds, so it is scaled by 1000
+            // to match duration.
+            if (this.totalDuration * 1000.0f <= ((float) (this.app.getMusicData().duration * j))) {
+                Log.e("in_joinAudio1", String.valueOf(this.totalDuration) + "in_joinAudio1");
+                if (i.a(this).a()) {
+                    try {
+                        // This is ffmpeg's concat demuxer. "-safe 0" allows absolute paths in the
+                        // list, and "-c copy" joins the tracks without re-encoding.
+                        String[] strArr = {"-f", "concat", "-safe", "0", "-i", this.audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", this.audioFile.getAbsolutePath()};
+                        Log.e("----a1", "joinAudio: " + Arrays.toString(strArr));
+                        i.a(this).a(strArr, new d_2() {
+
+                            public void onStart() {
+                            }
+
+                            public void a() {
+                                Log.e("=*=*=*=*=*=*", "onFinish: Doneeeee");
+                            }
+
+                            public void onSuccess(String str) {
+                            }
+
+                            public void a(String str) {
+                                Log.e("=*=*=*=*=*=*", str);
+                            }
+
+                            public void onFailure(String str) {
+                                Log.e("=*=*=*=*=*=*", "onFailure: " + str);
+                            }
+                        });
+                    } catch (Exception unused) {
+                    }
+                } else {
+                    Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
+            count++;
+        }
+    }
+
+    public int parseProgress(String str) {
+        Matcher matcher = Pattern.compile(this.timeRegex).matcher(str);
+        // Lines with no "time=" keep the last reported percentage, so the dialog text never drops
+        // back to zero between progress lines.
+        if (TextUtils.isEmpty(str) || !str.contains("time=")) {
+            Log.e("time", "not contain time " + str);
+            return this.progress;
+        }
+        int i = 0;
+        // Only the last match in the line counts, because each pass overwrites i.
+        while (matcher.find()) {
+            String group = matcher.group();
+            String substring = group.substring(group.lastIndexOf(61) + 1);
+            String[] split = substring.split(":");
+            Log.e("time", "totalSecond:" + substring);
+            // Converts an "HH:MM:SS.cc" stamp to seconds. For example "00:01:02.50" gives 0*3600 +
+            // 1*60 + 2.5 = 62.5, so with totalDuration 125 the progress is 50.
+            float floatValue = (Float.valueOf(split[0]).floatValue() * 3600.0f) + (Float.valueOf(split[1]).floatValue() * 60.0f) + Float.valueOf(split[2]).floatValue();
+            Log.e("time", "totalSecond:" + floatValue);
+            // The percentage is measured against totalDuration, so it can go past 100 if ffmpeg
+            // reports a time beyond it. It is truncated toward zero.
+            i = (int) ((100.0f * floatValue) / this.totalDuration);
+            Log.e("progress_val", "progress:" + i);
+        }
+        this.progress = i;
+        return i;
+    }
+
+    public String buildVideoFileName() {
+        // The name carries a timestamp down to the second. Two calls within the same second give
+        // the same name.
+        return "MusicEffectVideoMaker" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".mp4";
+    }
+
+    public void exportVideo(String[] strArr, File file) {
+        if (i.a(this).a()) {
+            try {
+                i.a(this).a(strArr, new d_2() {
+                    public void a(String str) {
+                        // These callbacks touch PreviewActivity's static views directly, so
+                        // PreviewActivity must still hold them while the commands run.
+                        PreviewActivity.processText.setText("Exporting Video (" + CreateVideoService.this.parseProgress(str) + "%)...");
+                    }
+
+                    public void onFailure(String str) {
+                        Log.e("tag", "FAILED with output : " + str);
+                    }
+
+                    public void onStart() {
+                        Log.e("tag", "Started command : ffmpeg " + strArr);
+                    }
+
+                    public void a() {
+                        // Once the export finishes, the intermediate files in .lastvideos are
+                        // cleared, leaving only the exported file.
+                        CreateVideoService.this.app.videoImages.clear();
+                        // The player opens both when the ad is closed and when it fails to load,
+                        // so the user reaches the video either way.
+                        AdHelper.showInterstitialAd(new AdListener() {
+                            public void onAdClosed() {
+                                Intent intent = new Intent(CreateVideoService.this.getApplicationContext(), VideoViewActivity.class);
+                                intent.putExtra("filepath", CreateVideoService.this.outputFile.getAbsolutePath());
+                                intent.putExtra("backpressed", false);
+                                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required because
+                                // the activity is started from a service context.
+                                intent.setFlags(268435456);
+                                CreateVideoService.this.startActivity(intent);
+                            }
+
+                            public void onAdFailedToLoad(int i) {
+                                Intent intent = new Intent(CreateVideoService.this.getApplicationContext(), VideoViewActivity.class);
+                                intent.putExtra("filepath", CreateVideoService.this.outputFile.getAbsolutePath());
+                                intent.putExtra("backpressed", false);
+                                intent.setFlags(268435456);
+                                CreateVideoService.this.startActivity(intent);
+                            }
+                        });
+                        PreviewActivity.dialog.dismiss();
+                        // Here file is the output folder passed in by renderVideo.
+                        if (file.exists()) {
+                            file.delete();
+                        }
+                        File file = new File(StorageConstants.appFolder, ".lastvideos");
+                        if (file.exists()) {
+                            for (File file2 : file.listFiles()) {
+                                file2.delete();
+                            }
+                        }
+                        CreateVideoService.this.stopSelf();
+                        Log.e("onFinish: ", "onFinish");
+                    }
+
+                    public void onSuccess(String str) {
+                        Log.e("tag", "SUCCESS with output : " + str);
+                    }
+                });
+            } catch (Exception unused) {
+            }
+        } else {
+            Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void renderVideo(String[] strArr, final File file, final int frameCount, final File file2) {
+        for (String obj : strArr) {
+            Log.e("cmd", obj.toString());
+        }
+        if (i.a(this).a()) {
+            try {
+                // Both ffmpeg runs use the same callback shape: a(String) is progress, a() runs
+                // when the command finishes, and the chain to the next step lives in a().
+                i.a(this).a(strArr, new d_2() {
+                    public void onStart() {
+                        Log.e("tag", "Started command : ffmpeg " + strArr);
+                    }
+
+                    public void a(String str) {
+                        Log.e("tag", "onProgress" + str);
+                        PreviewActivity.processText.setText("Rendering Video (" + CreateVideoService.this.parseProgress(str) + "%)...");
+                    }
+
+                    public void onSuccess(String str) {
+                        Log.e("tag", "SUCCESS with output : " + str);
+                    }
+
+                    public void a() {
+                        // The sequential frames in new_temp are removed only after the first
+                        // render succeeds, because the ffmpeg command reads them.
+                        if (file.exists()) {
+                            for (File file : file.listFiles()) {
+                                file.delete();
+                            }
+                        }
+                        int i = 0;
+                        // i advances only when delete returns normally. File.delete reports
+                        // failure by returning false rather than throwing, so the loop still ends.
+                        while (i < CreateVideoService.this.imageDirs.length) {
+                            try {
+                                CreateVideoService.this.imageDirs[i].delete();
+                                i++;
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        File file2 = new File(StorageConstants.appFolder, ".SelectedImage");
+                        if (file2.exists()) {
+                            for (File delete : file2.listFiles()) {
+                                delete.delete();
+                            }
+                        }
+                        File file3 = new File(StorageConstants.appFolder, "Photo Effect Animation Video Maker");
+                        if (!file3.exists()) {
+                            file3.mkdir();
+                        }
+                        File file4 = new File(StorageConstants.appFolder, "bitmap_temp.png");
+                        CreateVideoService createVideoService = CreateVideoService.this;
+                        // The final file goes into the public folder under a new timestamped name,
+                        // and exportVideo later opens it.
+                        createVideoService.outputFile = new File(file3, createVideoService.buildVideoFileName());
+                        CreateVideoService createVideoService2 = CreateVideoService.this;
+                        // The watermark is scaled to the video's size and pinned bottom-left at a
+                        // 1-pixel inset. It is disabled for t between totalDuration and 210 s.
+                        createVideoService2.exportVideo(new String[]{"-i", createVideoService2.videoPath, "-filter_complex", "movie=" + file4.getAbsolutePath() + "[watermark];[watermark][0]scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];[v][logo] overlay=1:main_h-overlay_h-1:enable=not(between'(t," + CreateVideoService.this.totalDuration + ",210)') ", "-c:v", "libx264", "-crf", "24", "-preset", "ultrafast", CreateVideoService.this.outputFile.getAbsolutePath()}, file3);
+                    }
+
+                    public void onFailure(String str) {
+                        Log.e("tag", "FAILED with output : " + str);
+                    }
+                });
+            } catch (Exception unused) {
+            }
+        } else {
+            Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void onCreate() {
+        super.onCreate();
+        Log.e("spider: ", "on create service called");
+    }
+
+    // IntentService runs this on a worker thread, so the frame wait and file moves in createVideo
+    // happen off the main thread.
+    public void onHandleIntent(Intent intent) {
+        this.app = MyApplication.getInstance();
+        Log.e("spider: ", "service called");
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        this.notificationBuilder = new Notification.Builder(this);
+        Notification.Builder contentText = this.notificationBuilder.setContentTitle("Creating Video").setContentText("Making in progress");
+        contentText.setSmallIcon(R.drawable.icon);
+        createVideo();
+    }
+}
