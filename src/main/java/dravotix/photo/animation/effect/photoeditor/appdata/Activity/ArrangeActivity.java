@@ -23,7 +23,7 @@ import com.google.android.gms.ads.AdListener;
 import slideshow.photo.video.editor.app.core.adapter.ArrangeAdapter;
 import slideshow.photo.video.editor.app.core.adapter.ArrangeTouchCallback;
 import slideshow.photo.video.editor.app.core.adapter.DragStartListener;
-import slideshow.photo.video.editor.app.core.model.ImageItem;
+import d.a.a.a.a.b.b.ImageItem;
 
 import dravotix.photo.animation.effect.photoeditor.appdata.Utill.AdHelper;
 import dravotix.photo.animation.effect.photoeditor.appdata.Utill.MyApplication;
@@ -51,7 +51,7 @@ public class ArrangeActivity extends AppCompatActivity implements DragStartListe
     private void loadAd(boolean loadNative, boolean loadBanner) {
         try {
             if (loadNative) {
-                AdHelper.loadNativeAd(this, this.adContainer, new NativeAdListener() {
+                AdHelper.showNativeAd(this, this.adContainer, new NativeAdListener() {
                     @Override
                     public void onAdClicked(Ad ad) {
                     }
@@ -74,7 +74,7 @@ public class ArrangeActivity extends AppCompatActivity implements DragStartListe
                     }
                 });
             } else if (loadBanner) {
-                this.adContainer.addView(AdHelper.createBannerView(this, new AdListener() {
+                this.adContainer.addView(AdHelper.createBannerAd(this, new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
                         ArrangeActivity.this.loadAd(false, false);
@@ -107,7 +107,7 @@ public class ArrangeActivity extends AppCompatActivity implements DragStartListe
     // Preview opens and this screen finishes whether the interstitial closes or fails to load, so
     // the flow continues with or without an ad.
     private void openPreviewAfterAd() {
-        AdHelper.showInterstitial(new AdListener() {
+        AdHelper.showAdmobInterstitial(new AdListener() {
             @Override
             public void onAdClosed() {
                 Activity mainActivity = ArrangeActivity.this;
@@ -128,7 +128,7 @@ public class ArrangeActivity extends AppCompatActivity implements DragStartListe
     public void onDragStart(RecyclerView.ViewHolder viewHolder) {
         try {
             // Exceptions are only logged, so a failed drag start leaves the list as it was.
-            this.touchHelper.b(viewHolder);
+            this.touchHelper.startDrag(viewHolder);
             this.items = this.adapter.getItems();
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,12 +151,12 @@ public class ArrangeActivity extends AppCompatActivity implements DragStartListe
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_arrange);
-        c.b.a.c_2.b(this).b();
+        com.bumptech.glide.Glide.get(this).clearMemory();
         // This call runs on a new thread, so it must not touch views.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                c.b.a.c_2.b(ArrangeActivity.this).a();
+                com.bumptech.glide.Glide.get(ArrangeActivity.this).clearDiskCache();
             }
         }).start();
         findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class ArrangeActivity extends AppCompatActivity implements DragStartListe
         setupRecyclerView();
         // adContainer is looked up before loadAd, which dereferences it.
         this.adContainer = (RelativeLayout) findViewById(R.id.adView);
-        if (AdHelper.isAdsEnabled()) {
+        if (AdHelper.isNetworkAvailable()) {
             loadAd(true, false);
         }
     }

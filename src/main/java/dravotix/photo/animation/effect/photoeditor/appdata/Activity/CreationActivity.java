@@ -55,7 +55,7 @@ public class CreationActivity extends AppCompatActivity {
     private void loadAd(boolean loadNative, boolean loadBanner) {
         try {
             if (loadNative) {
-                AdHelper.loadNativeAd(this, this.adContainer, new NativeAdListener() {
+                AdHelper.showNativeAd(this, this.adContainer, new NativeAdListener() {
                     @Override
                     public void onAdClicked(Ad ad) {
                     }
@@ -78,7 +78,7 @@ public class CreationActivity extends AppCompatActivity {
                     }
                 });
             } else if (loadBanner) {
-                this.adContainer.addView(AdHelper.createBannerView(this, new AdListener() {
+                this.adContainer.addView(AdHelper.createBannerAd(this, new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
                         CreationActivity.this.loadAd(false, false);
@@ -234,7 +234,7 @@ public class CreationActivity extends AppCompatActivity {
         // Videos load before the ad container is looked up, so the list does not wait on ads.
         loadVideos();
         this.adContainer = (RelativeLayout) findViewById(R.id.adView);
-        if (AdHelper.isAdsEnabled()) {
+        if (AdHelper.isNetworkAvailable()) {
             loadAd(true, false);
         }
     }
@@ -270,7 +270,7 @@ public class CreationActivity extends AppCompatActivity {
             PopupMenu popupMenu = new PopupMenu(this.context, imageView);
             popupMenu.getMenuInflater().inflate(R.menu.menu_album, popupMenu.getMenu());
             popupMenu.setOnMenuItemClickListener(new OverflowMenuListener());
-            popupMenu.c();
+            popupMenu.show();
         }
 
         class OverflowMenuListener implements PopupMenu.OnMenuItemClickListener {
@@ -282,9 +282,9 @@ public class CreationActivity extends AppCompatActivity {
                 int itemId = menuItem.getItemId();
                 if (itemId == R.id.action_delete) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(VideoAdapter.this.context);
-                    builder.b("Delete");
-                    builder.a("Are you sure you want to delete?");
-                    builder.b("Yes", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Delete");
+                    builder.setMessage("Are you sure you want to delete?");
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Delete uses selectedPath, set only when the overflow button is
@@ -296,22 +296,22 @@ public class CreationActivity extends AppCompatActivity {
                                 VideoAdapter videoAdapter = VideoAdapter.this;
                                 // Notifies the removal, then the range change, so later positions
                                 // rebind with their new indices.
-                                videoAdapter.e(videoAdapter.selectedIndex);
+                                videoAdapter.notifyItemRemoved(videoAdapter.selectedIndex);
                                 VideoAdapter videoAdapter2 = VideoAdapter.this;
-                                videoAdapter2.c(videoAdapter2.selectedIndex, videoAdapter2.videos.size());
+                                videoAdapter2.notifyItemRangeChanged(videoAdapter2.selectedIndex, videoAdapter2.videos.size());
                                 // A media scan is broadcast for the deleted file's URI.
                                 VideoAdapter.this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
                             }
                             dialogInterface.dismiss();
                         }
                     });
-                    builder.a("No", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     });
-                    builder.c();
+                    builder.show();
                     return true;
                 } else if (itemId == R.id.action_share) {
                     Intent intent = new Intent("android.intent.action.SEND");
@@ -342,7 +342,7 @@ public class CreationActivity extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
             VideoItem adapter = this.videos.get(i);
             VideoViewHolder holder = (VideoViewHolder) viewHolder;
-            ((c.b.a.c_2) null).e(this.context).a(adapter.path).a(holder.thumbnail);
+            com.bumptech.glide.Glide.with(this.context).load(adapter.path).into(holder.thumbnail);
             holder.fileName.setText(adapter.name);
             // The position is captured at bind time, so it can go stale after a delete until the
             // item rebinds.

@@ -27,9 +27,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.Glide;
-import c.b.a.RequestBuilder;
-import c.b.a.r.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -205,9 +205,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             }
             try {
 
-                RequestBuilder<Drawable> loadRequest = Glide.a(GalleryActivity.this).a(GalleryActivity.this.folders.get(this.folderIndex).getImages().get(position).getPath());
-                loadRequest.a(GalleryActivity.this.loadingRequest);
-                loadRequest.a(imageHolder.imageView);
+                RequestBuilder<Drawable> loadRequest = Glide.with(GalleryActivity.this).load(GalleryActivity.this.folders.get(this.folderIndex).getImages().get(position).getPath());
+                loadRequest.thumbnail(GalleryActivity.this.loadingRequest);
+                loadRequest.into(imageHolder.imageView);
                 // A count of zero hides the badge. Otherwise the badge shows how many times this
                 // image has been picked.
                 if (GalleryActivity.this.folders.get(this.folderIndex).getImages().get(position).getSelectionCount() == 0) {
@@ -234,7 +234,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                             imageHolder.countView.setText(GalleryActivity.this.folders.get(ImageAdapter.this.folderIndex).getImages().get(position).getSelectionCount() + "");
                             GalleryActivity.this.selectedAdapter.notifyDataSetChanged();
                             // Scrolls the strip toward the newest entry.
-                            GalleryActivity.this.selectedRecycler.j(GalleryActivity.this.selectedItems.size());
+                            GalleryActivity.this.selectedRecycler.smoothScrollToPosition(GalleryActivity.this.selectedItems.size());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -279,7 +279,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         @Override
         public void onBindViewHolder(SelectedHolder SelectedHolder, final int i) {
             try {
-                Glide.e(GalleryActivity.this.getApplicationContext()).a(GalleryActivity.this.selectedItems.get(i).getPath()).a(SelectedHolder.imageView);
+                Glide.with(GalleryActivity.this.getApplicationContext()).load(GalleryActivity.this.selectedItems.get(i).getPath()).into(SelectedHolder.imageView);
                 final SelectedHolder SelectedHolder2 = SelectedHolder;
                 SelectedHolder2.imageView.setOnClickListener(new View.OnClickListener() {
 
@@ -370,7 +370,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             }
             // The cover is the folder's first image, which is its newest. Every folder built by
             // onLoadFinished holds at least one image.
-            Glide.e(GalleryActivity.this.getApplicationContext()).a(GalleryActivity.this.folders.get(i).getImages().get(0).getPath()).a(holder.coverView);
+            Glide.with(GalleryActivity.this.getApplicationContext()).load(GalleryActivity.this.folders.get(i).getImages().get(0).getPath()).into(holder.coverView);
             if (i == GalleryActivity.this.selectedFolder) {
                 holder.hoverView.setVisibility(0);
 
@@ -479,8 +479,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             // The next screen opens only after the Facebook ad is dismissed or fails. Without a
             // loaded Facebook ad, the AdMob interstitial is used and it opens the next screen on
             // close or load failure.
-            if (AdHelper.facebookInterstitial.isAdLoaded()){
-                AdHelper.showFacebookInterstitial(new InterstitialAdListener() {
+            if (AdHelper.interstitialAd.isAdLoaded()){
+                AdHelper.showInterstitialAd(new InterstitialAdListener() {
                     @Override
                     public void onInterstitialDisplayed(Ad ad) {
 
@@ -564,8 +564,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         try {
             // Loading placeholder request. Glide's own failures here are caught, which leaves the
             // placeholder null.
-            this.requestOptions = new RequestOptions().a(com.bumptech.glide.load.n.j.a).a(Integer.MIN_VALUE).b();
-            this.loadingRequest = Glide.a(this).a(Uri.parse("file:///android_asset/loading_gif.gif")).a(this.requestOptions);
+            this.requestOptions = new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).override(Integer.MIN_VALUE).centerCrop();
+            this.loadingRequest = Glide.with(this).load(Uri.parse("file:///android_asset/loading_gif.gif")).apply(this.requestOptions);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -667,7 +667,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
 
         adContainer = (RelativeLayout) findViewById(R.id.adView);
-        if (AdHelper.isAdEnabled()) {
+        if (AdHelper.isNetworkAvailable()) {
             loadAds(true, false);
         }
 
@@ -692,7 +692,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     private void loadAds(final boolean isNative, final boolean isBanner) {
         try {
             if(isNative) {
-                AdHelper.loadNativeAd(this, adContainer, new NativeAdListener() {
+                AdHelper.showNativeAd(this, adContainer, new NativeAdListener() {
                     @Override
                     public void onMediaDownloaded(Ad ad) {
 

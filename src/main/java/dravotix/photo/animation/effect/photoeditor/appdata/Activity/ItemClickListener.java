@@ -21,6 +21,6 @@ class ItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Recorded before the ad shows, so the selection is set even if the ad never returns.
         this.adapter.activity.selectedPosition = this.position;
-        AdHelper.showInterstitial(new PlaybackAdListener(this));
+        AdHelper.showAdmobInterstitial(new PlaybackAdListener(this));
     }
 }

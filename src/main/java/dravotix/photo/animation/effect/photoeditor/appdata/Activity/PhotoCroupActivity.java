@@ -100,8 +100,8 @@ public class PhotoCroupActivity extends AppCompatActivity implements UCropFragme
         this.cropFragment=  cropProcess.getFragment(intent.getExtras());
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-        beginTransaction.b(R.id.fragment_container, (Fragment) this.cropFragment, "UCropFragment");
-        beginTransaction.a();
+        beginTransaction.replace(R.id.fragment_container, (Fragment) this.cropFragment, "UCropFragment");
+        beginTransaction.commit();
         readExtras(intent.getExtras());
     }
 
@@ -162,8 +162,8 @@ public class PhotoCroupActivity extends AppCompatActivity implements UCropFragme
 
         UCrop.Options options = new UCrop.Options();
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
-        options.a(100);
-        options.a(false);
+        options.setCompressionQuality(100);
+        options.setFreeStyleCropEnabled(false);
         cropProcess.withOptions(options);
         return cropProcess;
     }
@@ -216,7 +216,7 @@ public class PhotoCroupActivity extends AppCompatActivity implements UCropFragme
         setSupportActionBar(this.toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(false);
+            ab.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -277,7 +277,7 @@ public class PhotoCroupActivity extends AppCompatActivity implements UCropFragme
             // The crop only runs while the fragment is attached. A tap before the transaction
             // commits or after removal does nothing here.
             if (fragmentByTag != null && fragmentByTag.isAdded()) {
-                this.cropFragment.b();
+                this.cropFragment.cropAndSaveImage();
             }
         } else if (item.getItemId() == 16908332) {
             handleBackNavigation();
@@ -325,7 +325,7 @@ public class PhotoCroupActivity extends AppCompatActivity implements UCropFragme
                     }
                 });
             }else if(b2){
-                adView.addView( AdHelper.createBannerAdView(PhotoCroupActivity.this, new com.google.android.gms.ads.AdListener() {
+                adView.addView( AdHelper.createBannerAd(PhotoCroupActivity.this, new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errCode) {
                         loadAd(false,false);
@@ -354,7 +354,7 @@ public class PhotoCroupActivity extends AppCompatActivity implements UCropFragme
 
 
         if (AdHelper.interstitialAd.isAdLoaded()) {
-            AdHelper.showFacebookInterstitialAd(new InterstitialAdListener() {
+            AdHelper.showInterstitialAd(new InterstitialAdListener() {
                 @Override
                 public void onError(Ad ad, AdError err) {
                     startActivity(new Intent(getApplicationContext(), DashboardActivity.class));
@@ -388,7 +388,7 @@ public class PhotoCroupActivity extends AppCompatActivity implements UCropFragme
                 }
             });
         } else {
-            AdHelper.showInterstitialAd(new com.google.android.gms.ads.AdListener() {
+            AdHelper.showAdmobInterstitial(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClosed() {
                     startActivity(new Intent(getApplicationContext(), DashboardActivity.class));

@@ -38,9 +38,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.c_2;
-import c.b.a.j;
-import c.b.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -55,12 +55,12 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import slideshow.app.main.core.base.ui.adapter.FrameAdapter;
 import slideshow.app.main.core.base.ui.adapter.GalleryAdapter;
 import slideshow.app.main.core.base.ui.adapter.ThemeAdapter;
-import slideshow.video.maker.app.core.common.audio.AudioResource;
+import slideshow.app.main.core.base.ui.theme.AudioResource;
 import slideshow.video.maker.app.core.common.config.SlideshowConfig;
-import slideshow.video.maker.app.core.common.model.AudioTrack;
-import slideshow.video.maker.app.core.common.model.ImageItem;
-import slideshow.video.maker.app.core.common.model.StickerCategory;
-import slideshow.video.maker.app.core.common.model.ThemeEntry;
+import video.maker.effect.photo.editor.data.model.AudioTrack;
+import d.a.a.a.a.b.b.ImageItem;
+import editor.app.main.core.base.ui.model.StickerCategory;
+import editor.app.main.core.base.ui.model.ThemeEntry;
 
 import dravotix.photo.animation.effect.photoeditor.appdata.TextStrickers.ClgSingleFingerView;
 import dravotix.photo.animation.effect.photoeditor.appdata.TextStrickers.StickerItem;
@@ -115,7 +115,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     public String selectedFilePath;
     public int bitmapIndex;
     ArrayList<ImageItem> themeItems;
-    k glideManager;
+    RequestManager glideManager;
     SeekBar seekBar;
     int progress = 0;
     TextView currentTimeText, endTimeText;
@@ -254,9 +254,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     private void initPreview() {
         secondsPerImage = app.getSecondsPerImage();
         inflater = LayoutInflater.from(PreviewActivity.this);
-        glideManager = c_2.a(PreviewActivity.this);
+        glideManager = Glide.with(PreviewActivity.this);
         app = MyApplication.getInstance();
-        themeItems = app.getImageItems();
+        themeItems = app.getSelectedImages();
         // The seek-bar maximum is ticksPerImage ticks per image plus 20% headroom.
         // updateProgressDisplay resets playback once progress reaches this value.
         seekBar.setMax((int) (((double) ((int) SlideshowConfig.ticksPerImage * themeItems.size())) * 1.2d));
@@ -265,7 +265,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // "00:25".
         endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(secondsRemaining / 60), Integer.valueOf(secondsRemaining % 60)}));
         setupRecyclers();
-        glideManager.a(((ImageItem) app.getImageItems().get(0)).path).a(previewImage);
+        glideManager.load(((ImageItem) app.getSelectedImages().get(0)).path).into(previewImage);
         prepareAudio();
     }
 
@@ -275,7 +275,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         list.removeAllViews();
         final LayoutInflater inflater = getLayoutInflater();
         final ArrayList<Bitmap> items = new ArrayList<>();
-        File[] files = new File(LogoAssets.themeRoot(PreviewActivity.this)).listFiles();
+        File[] files = new File(LogoAssets.getThemeDir(PreviewActivity.this)).listFiles();
         BitmapFactory.Options op = new BitmapFactory.Options();
         for (File file : files) {
             // Each theme folder contributes its thumb.png. If that file is missing, decodeFile
@@ -323,13 +323,13 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // A restart is needed when the list shrank, or when any position in the old list now holds
         // a different path. If images were only appended, the old prefix still matches and no
         // restart happens.
-        if (themeItems.size() > app.getImageItems().size()) {
+        if (themeItems.size() > app.getSelectedImages().size()) {
             MyApplication.restartRequested = true;
             Log.e("isNeedRestart", "isNeedRestart size");
             return true;
         }
         for (int i = 0; i < themeItems.size(); i++) {
-            if (!((ImageItem) themeItems.get(i)).path.equals(((ImageItem) app.getImageItems().get(i)).path)) {
+            if (!((ImageItem) themeItems.get(i)).path.equals(((ImageItem) app.getSelectedImages().get(i)).path)) {
                 MyApplication.restartRequested = true;
                 return true;
             }
@@ -338,10 +338,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void extractStickers() {
-        File folder = new File(LogoAssets.stickerRoot(PreviewActivity.this) + "/" + "stiker");
+        File folder = new File(LogoAssets.getStickerDir(PreviewActivity.this) + "/" + "stiker");
         if (!folder.exists()) {
             try {
-                ZipFileExtractor.unzip(getAssets().open("stiker.zip"), LogoAssets.stickerRoot(PreviewActivity.this) + "/" + "stiker");
+                ZipFileExtractor.unzip(getAssets().open("stiker.zip"), LogoAssets.getStickerDir(PreviewActivity.this) + "/" + "stiker");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -349,66 +349,66 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void extractThemes() {
-        File folder = new File(LogoAssets.themeRoot(PreviewActivity.this) + "/" + "theme1");
+        File folder = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme1");
         if (!folder.exists()) {
             try {
-                ZipFileExtractor.unzip(getAssets().open("theme1.zip"), LogoAssets.themeRoot(PreviewActivity.this) + "/" + "theme1");
+                ZipFileExtractor.unzip(getAssets().open("theme1.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme1");
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        File folder2 = new File(LogoAssets.themeRoot(PreviewActivity.this) + "/" + "theme2");
+        File folder2 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme2");
         if (!folder2.exists()) {
             try {
-                ZipFileExtractor.unzip(getAssets().open("theme2.zip"), LogoAssets.themeRoot(PreviewActivity.this) + "/" + "theme2");
+                ZipFileExtractor.unzip(getAssets().open("theme2.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme2");
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
         }
-        File folder3 = new File(LogoAssets.themeRoot(PreviewActivity.this) + "/" + "theme3");
+        File folder3 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme3");
         if (!folder3.exists()) {
             try {
-                ZipFileExtractor.unzip(getAssets().open("theme3.zip"), LogoAssets.themeRoot(PreviewActivity.this) + "/" + "theme3");
+                ZipFileExtractor.unzip(getAssets().open("theme3.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme3");
             } catch (IOException e3) {
                 e3.printStackTrace();
             }
         }
-        File folder4 = new File(LogoAssets.themeRoot(PreviewActivity.this) + "/" + "theme4");
+        File folder4 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme4");
         if (!folder4.exists()) {
             try {
-                ZipFileExtractor.unzip(getAssets().open("theme4.zip"), LogoAssets.themeRoot(PreviewActivity.this) + "/" + "theme4");
+                ZipFileExtractor.unzip(getAssets().open("theme4.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme4");
             } catch (IOException e4) {
                 e4.printStackTrace();
             }
         }
-        File folder5 = new File(LogoAssets.themeRoot(PreviewActivity.this) + "/" + "theme5");
+        File folder5 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme5");
         if (!folder5.exists()) {
             try {
-                ZipFileExtractor.unzip(getAssets().open("theme5.zip"), LogoAssets.themeRoot(PreviewActivity.this) + "/" + "theme5");
+                ZipFileExtractor.unzip(getAssets().open("theme5.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme5");
             } catch (IOException e5) {
                 e5.printStackTrace();
             }
         }
-        File folder6 = new File(LogoAssets.themeRoot(PreviewActivity.this) + "/" + "theme6");
+        File folder6 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme6");
         if (!folder6.exists()) {
             try {
-                ZipFileExtractor.unzip(getAssets().open("theme6.zip"), LogoAssets.themeRoot(PreviewActivity.this) + "/" + "theme6");
+                ZipFileExtractor.unzip(getAssets().open("theme6.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme6");
             } catch (IOException e6) {
                 e6.printStackTrace();
             }
         }
-        File folder7 = new File(LogoAssets.themeRoot(PreviewActivity.this) + "/" + "theme7");
+        File folder7 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme7");
         if (!folder7.exists()) {
             try {
-                ZipFileExtractor.unzip(getAssets().open("theme7.zip"), LogoAssets.themeRoot(PreviewActivity.this) + "/" + "theme7");
+                ZipFileExtractor.unzip(getAssets().open("theme7.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme7");
             } catch (IOException e7) {
                 e7.printStackTrace();
             }
         }
-        File folder8 = new File(LogoAssets.themeRoot(PreviewActivity.this) + "/" + "theme8");
+        File folder8 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme8");
         if (!folder8.exists()) {
             try {
-                ZipFileExtractor.unzip(getAssets().open("theme8.zip"), LogoAssets.themeRoot(PreviewActivity.this) + "/" + "theme8");
+                ZipFileExtractor.unzip(getAssets().open("theme8.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme8");
             } catch (IOException e8) {
                 e8.printStackTrace();
             }
@@ -417,7 +417,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     private void loadStickerCategories() {
         stickerCategories.clear();
-        for (File file : new File(LogoAssets.stickerRoot(PreviewActivity.this)).listFiles()) {
+        for (File file : new File(LogoAssets.getStickerDir(PreviewActivity.this)).listFiles()) {
             stickerCategories.add(new StickerCategory(file.getAbsolutePath() + "/thumb.png", false));
             Log.e("loadStickerCategory: ", file.getAbsolutePath() + "/thumb.png");
         }
@@ -425,14 +425,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     private void loadThemeEntries() {
         themeEntries.clear();
-        File dir = new File(LogoAssets.themeRoot(PreviewActivity.this));
+        File dir = new File(LogoAssets.getThemeDir(PreviewActivity.this));
         if (dir.isDirectory()) {
             for (File entry : dir.listFiles()) {
                 themeEntries.add(new ThemeEntry(entry.getAbsoluteFile().getName(), entry.getAbsoluteFile() + "/thumb.png", String.valueOf(entry.getAbsoluteFile())));
                 for (int j = 0; j < themeEntries.size(); j++) {
                     Log.e("loadThemes name = " + j, themeEntries.get(j).getName());
                     Log.e("loadThemes icon = " + j, themeEntries.get(j).getIconPath());
-                    Log.e("loadThemes zip = " + j, themeEntries.get(j).getZipPath());
+                    Log.e("loadThemes zip = " + j, themeEntries.get(j).getDirPath());
                 }
             }
         }
@@ -527,7 +527,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     // Writes the thumbnail as bitmap_temp.png in the image directory, replacing any earlier file.
     // The quality argument has no effect for PNG.
     private void saveTempBitmap(Bitmap bitmap) {
-        File file = new File(StorageConstants.imageDir, "bitmap_temp.png");
+        File file = new File(StorageConstants.baseDirectory, "bitmap_temp.png");
         try {
             if (file.exists()) {
                 file.delete();
@@ -602,8 +602,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 resetEditTabs();
                 MyApplication.restartRequested = true;
                 app.galleryOpen = true;
-                for (int l = 0; l < app.getImageItems().size(); l++) {
-                    Log.e("spider-before", app.getImageItems().get(l).path);
+                for (int l = 0; l < app.getSelectedImages().size(); l++) {
+                    Log.e("spider-before", app.getSelectedImages().get(l).path);
                 }
                 PreviewActivity.this.startActivityForResult(new Intent(PreviewActivity.this, GalleryActivity.class).putExtra("onActivity", true), 4444);
                 addPhotoIcon.setColorFilter(getResources().getColor(R.color.colorAccent));
@@ -674,7 +674,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 textText.setTextColor(getResources().getColor(R.color.colorAccent));
                 // The text editor opens either when the ad closes or when it fails to load, so the
                 // user reaches it in both cases.
-                AdHelper.show(new AdListener() {
+                AdHelper.showAdmobInterstitial(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         startActivityForResult(new Intent(PreviewActivity.this, TextnewActivity.class), 5555);
@@ -762,7 +762,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 loadStickerCategories();
                 String yourText = data.getStringExtra("result");
                 for (int i = 0; i < stickerCategories.size(); i++) {
-                    if (stickerCategories.get(i).getThumbPath().contains(yourText)) {
+                    if (stickerCategories.get(i).getPath().contains(yourText)) {
                         for (int l = 0; l < stickerCategories.size(); l++) {
                             stickerCategories.get(l).setSelected(false);
                         }
@@ -774,8 +774,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
             } else if (requestCode == 4444) {
-                for (int k = 0; k < app.getImageItems().size(); k++) {
-                    Log.e("spider-after", app.getImageItems().get(k).path);
+                for (int k = 0; k < app.getSelectedImages().size(); k++) {
+                    Log.e("spider-after", app.getSelectedImages().get(k).path);
                 }
                 if (needsRestart()) {
                     PreviewActivity.this.stopService(new Intent(PreviewActivity.this.getApplicationContext(), ImageCreatorService.class));
@@ -786,10 +786,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     // This uses the image count from before the gallery result. themeItems is
                     // replaced on the next line, so this line must run first.
                     int j = (int) (((float) (themeItems.size() - 1)) * secondsPerImage);
-                    themeItems = app.getImageItems();
+                    themeItems = app.getSelectedImages();
                     // After a gallery change the maximum becomes (count - 1) * 30 ticks, with no
                     // headroom. For example, 5 images give 120.
-                    seekBar.setMax((app.getImageItems().size() - 1) * 30);
+                    seekBar.setMax((app.getSelectedImages().size() - 1) * 30);
                     endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(j / 60), Integer.valueOf(j % 60)}));
                     return;
                 }
@@ -807,8 +807,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 // As in the restart branch, the time is taken from the old list before themeItems
                 // is reassigned.
                 int secondsRemaining = (int) (((float) (themeItems.size() - 1)) * secondsPerImage);
-                themeItems = app.getImageItems();
-                seekBar.setMax((app.getImageItems().size() - 1) * 30);
+                themeItems = app.getSelectedImages();
+                seekBar.setMax((app.getSelectedImages().size() - 1) * 30);
                 endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(secondsRemaining / 60), Integer.valueOf(secondsRemaining % 60)}));
             } else if (requestCode != 5555) {
                 switch (requestCode) {
@@ -827,7 +827,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         return;
                     case 101:
                         app.hasAudio = true;
-                        Log.e("onActivityResult: ", app.getAudioTrack().path);
+                        Log.e("onActivityResult: ", app.getSelectedAudio().path);
                         progress = 0;
                         prepareMediaPlayer();
                         resetEditTabs();
@@ -904,7 +904,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     class AudioLoaderThread extends Thread {
         @Override
         public void run() {
-            final AudioResource resource = app.audioResource;
+            final AudioResource resource = app.selectedTheme;
             try {
                 // The raw audio resource is copied to temp.mp3 so MediaPlayer can open it by file
                 // path.
@@ -937,7 +937,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         mediaPlayer.stop();
                     }
                 });
-                app.setAudioTrack(track);
+                app.setSelectedAudio(track);
             } catch (Exception e) {
             }
             // This runs even when the copy failed, so the UI always goes on to prepare the player
@@ -988,7 +988,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     public void loadStickerFolder(String folder) {
         selectedFolder = folder;
         this.stickerPaths.clear();
-        File file = new File(LogoAssets.stickerRoot(this) + "/" + selectedFolder);
+        File file = new File(LogoAssets.getStickerDir(this) + "/" + selectedFolder);
         if (file.isDirectory()) {
             for (File entry : file.listFiles()) {
                 // Any path containing "thumb" is treated as a category icon and left out of the
@@ -1008,7 +1008,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         this.framePaths = new ArrayList<>();
         // The index must be within themeEntries. A theme folder is expected to hold thumb files
         // plus frames named d1.png, d2.png and so on.
-        File file = new File(this.themeEntries.get(index).getZipPath());
+        File file = new File(this.themeEntries.get(index).getDirPath());
         for (File entry : file.listFiles()) {
             if (!entry.getAbsolutePath().contains("thumb")) {
                 this.framePaths.add(entry.getAbsolutePath());
@@ -1036,7 +1036,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             sortedFiles.add(file.getAbsolutePath() + "/d" + i + ".png");
         }
 
-        bt = SlideshowBuilder.create(this).build(overlayImage, sortedFiles, 20);
+        bt = SlideshowBuilder.with(this).build(overlayImage, sortedFiles, 20);
         bt.start();
         // Marks that a theme frame set is active. onDoneClicked then records the frame file
         // pattern for video creation.
@@ -1062,7 +1062,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         loadNativeAd();
         dialog.setCancelable(false);
         processText = (TextView) dialog.findViewById(R.id.iv_textprocess);
-        c_2.a(this).d().a(Integer.valueOf(R.raw.createloader1)).a((ImageView) dialog.findViewById(R.id.ivloader));
+        Glide.with(this).asGif().load(Integer.valueOf(R.raw.createloader1)).into((ImageView) dialog.findViewById(R.id.ivloader));
         if (capturedBitmap != null) {
             thumbnailBitmap = capturedBitmap;
         }
@@ -1071,7 +1071,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void prepareMediaPlayer() {
-        AudioTrack track = app.getAudioTrack();
+        AudioTrack track = app.getSelectedAudio();
         if (track != null) {
             // The player loops so the music keeps playing for as long as the slideshow does.
             mediaPlayer = MediaPlayer.create(this, Uri.parse(track.path));
@@ -1184,11 +1184,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     // Wraps the index into the rendered list so the get below stays in range. With
                     // 100 rendered frames, a progress of 130 shows frame 30.
                     this.progress %= this.app.imagePaths.size();
-                    j<Bitmap> request = this.glideManager.b();
-                    request.a(this.app.imagePaths.get(this.progress));
-                    request.a(((c.b.a.r.f_2) new c.b.a.r.f_2().a(com.bumptech.glide.load.n.j.c)).a(true)).a(new c.b.a.r.j.f_2<Bitmap>() {
+                    RequestBuilder<Bitmap> request = this.glideManager.asBitmap();
+                    request.load(this.app.imagePaths.get(this.progress));
+                    request.apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).skipMemoryCache(true)).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, c.b.a.r.k.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             previewImage.setImageBitmap(bitmap);
                         }
                     });
@@ -1217,11 +1217,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // again 1 s later in restartImageService.
         MyApplication.restarting = true;
         PreviewActivity.this.stopService(new Intent(PreviewActivity.this, ImageCreatorService.class));
-        glideManager = c_2.a(PreviewActivity.this);
-        c_2.b(PreviewActivity.this).b();
-        deleteInBackground(this.app.audioResource.toString());
+        glideManager = Glide.with(PreviewActivity.this);
+        Glide.get(PreviewActivity.this).clearMemory();
+        deleteInBackground(this.app.selectedTheme.toString());
         this.app.imagePaths.clear();
-        this.app.setAudioPath(this.app.audioResource.toString());
+        this.app.applyTheme(this.app.selectedTheme.toString());
         loaderView.setVisibility(View.VISIBLE);
         if (this.mediaPlayer != null) {
             this.mediaPlayer.stop();
@@ -1249,14 +1249,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // Removes any queued tick so the old tick chain does not keep running alongside the reset.
         handler.removeCallbacks(playbackController);
         playbackController.resetPlayback();
-        c_2.b(this).b();
+        Glide.get(this).clearMemory();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                c_2.b(PreviewActivity.this).a();
+                Glide.get(PreviewActivity.this).clearDiskCache();
             }
         }).start();
-        glideManager = c_2.a(this);
+        glideManager = Glide.with(this);
         // Audio and the frame overlay come back 5 s after the restart, giving the service time to
         // render frames first.
         new Handler().postDelayed(new Runnable() {
@@ -1320,7 +1320,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         if (LogoAssets.customFrames) {
             // %d is the frame-number placeholder, matching the d1.png, d2.png names built in
             // selectTheme.
-            LogoAssets.framePattern = this.themeEntries.get(this.selectedTheme).getZipPath() + "/d%d.png";
+            LogoAssets.framePattern = this.themeEntries.get(this.selectedTheme).getDirPath() + "/d%d.png";
             Log.e("spiderloadProgress: ", LogoAssets.framePattern);
         }
         // Pending ticks are removed so the preview stops advancing while the create dialog is

@@ -53,7 +53,7 @@ public class ProgressActivity extends AppCompatActivity {
      * still starts if the write failed.
      */
     private void saveBitmap(Bitmap bitmap) {
-        File file = new File(StorageConstants.tempFolder, "bitmap_temp.png");
+        File file = new File(StorageConstants.baseDirectory, "bitmap_temp.png");
         try {
             if (file.exists()) {
                 file.delete();

@@ -50,10 +50,10 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import slideshow.app.main.core.base.ui.adapter.FrameAdapter;
 import slideshow.app.main.core.base.ui.adapter.GalleryAdapter;
-import video.maker.effect.photo.editor.data.audio.AudioResource;
+import slideshow.app.main.core.base.ui.theme.AudioResource;
 import video.maker.effect.photo.editor.data.model.AudioTrack;
-import video.maker.effect.photo.editor.data.model.StickerCategory;
-import video.maker.effect.photo.editor.data.model.ThemeEntry;
+import editor.app.main.core.base.ui.model.StickerCategory;
+import editor.app.main.core.base.ui.model.ThemeEntry;
 
 import dravotix.photo.animation.effect.photoeditor.appdata.TextStrickers.ClgSingleFingerView;
 import dravotix.photo.animation.effect.photoeditor.appdata.TextStrickers.StickerItem;
@@ -67,6 +67,9 @@ import dravotix.photo.animation.effect.photoeditor.appdata.Utill.StorageConstant
 import dravotix.photo.animation.effect.photoeditor.appdata.Utill.TaskResult;
 import dravotix.photo.animation.effect.photoeditor.appdata.Utill.ZipFileExtractor;
 import dravotix.photo.animation.effect.photoeditor.appdata.music.audio_activity_tab;
+
+import ffmpeg.command.exec.FfmpegCallback;
+import ffmpeg.command.exec.FfmpegExecutor;
 
 import photoslideshowwithmusic.musiceffect.videomaker.musicphotoeffect.photoslideshow.particle.ly.videostatusmaker.photovideomaker.R;
 
@@ -137,7 +140,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
     public int pendingIndex;
     public String pendingPath;
     public String tempPicPath;
-    public SlideshowBuilder.Slideshow themeLoader;
+    public SlideshowBuilder.SlideshowTask themeLoader;
     RelativeLayout effectPreviewLayout;
     LinearLayout overlayButton;
     LinearLayout musicButton;
@@ -309,8 +312,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                         "/thumb" + ".png", String.valueOf(folder.getAbsoluteFile())));
                 for (int i = 0; i < themes.size(); i++) {
                     Log.e("loadThemes name = " + i, themes.get(i).getName());
-                    Log.e("loadThemes icon = " + i, themes.get(i).getIcon());
-                    Log.e("loadThemes zip = " + i, themes.get(i).getPath());
+                    Log.e("loadThemes icon = " + i, themes.get(i).getIconPath());
+                    Log.e("loadThemes zip = " + i, themes.get(i).getDirPath());
                 }
             }
         }
@@ -632,7 +635,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
     }
 
     public void prepareAudio() {
-        if (app.musicSelected) {
+        if (app.hasAudio) {
             previewController.resumePreview();
         } else {
             new AudioCopyThread().start();
@@ -644,7 +647,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         public void run() {
             // The raw resource is copied to a real file because the export reads the audio by file
             // path.
-            AudioResource audioResource = app.defaultAudio;
+            AudioResource audioResource = app.selectedTheme;
             try {
                 StorageConstants.tempDir.mkdirs();
                 File f = new File(StorageConstants.tempDir, "temp.mp3");
@@ -689,8 +692,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         }
     }
 
-    private class ThemeAdapter
-            extends RecyclerView.g_2<Object> {
+    private abstract class ThemeAdapter
+            extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public GalleryAdapter stickerAdapter;
@@ -777,7 +780,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             }
             if (requestCode == 101) {
                 boolean result = data.getBooleanExtra("result", false);
-                app.musicSelected = result;
+                app.hasAudio = result;
                 Log.e("onActivityResult: ", app.getSelectedAudio().path);
                 prepareMediaPlayer();
                 resetTabColors();
@@ -794,8 +797,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                         }
                         stickerCategories.get(position).setSelected(true);
                         loadStickerFiles(actionName);
-                        stickerAdapter.e();
-                        themeAdapter.e();
+                        stickerAdapter.notifyDataSetChanged();
+                        themeAdapter.notifyDataSetChanged();
 
                     }
                 }
@@ -816,7 +819,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 FontHelper.selectedIndex = FontHelper.stickers.size() - 1;
 
                 lastStickerView.setDrawable(new BitmapDrawable(getResources(), TextnewActivity.screenshot));
-                lastStickerView.refresh();
+                lastStickerView.select();
 
 
                 for (int i = 0; i < FontHelper.stickers.size(); i++) {
@@ -824,7 +827,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
 
                     // Every sticker, including the new one, has its selection frame hidden, so
                     // none of the frames end up in the captured bitmap.
-                    FontHelper.stickers.get(i).view.hideFrame();
+                    FontHelper.stickers.get(i).view.deselect();
 
 
                 }
@@ -836,7 +839,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
     private ImageView frameImage;
 
     public void saveTempBitmap(Bitmap bitmap) {
-        File dir = StorageConstants.appDir;
+        File dir = StorageConstants.baseDirectory;
         File fullName = new File(dir, "bitmap_temp" + ".png");
         try {
             if (fullName.exists())
@@ -1032,9 +1035,9 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             FontHelper.stickers.add(new StickerItem(stickerView, FontHelper.stickers.size()));
             FontHelper.selectedIndex = FontHelper.stickers.size() - 1;
             stickerView.setDrawable(new BitmapDrawable(getResources(), frame));
-            stickerView.refresh();
+            stickerView.select();
             for (int i = 0; i < FontHelper.stickers.size(); i++) {
-                FontHelper.stickers.get(i).view.hideFrame();
+                FontHelper.stickers.get(i).view.deselect();
             }
 
         } else if (pendingAction == 4) {
@@ -1051,9 +1054,9 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         new File(app.getSelectedAudio().path);
         // The %d pattern matches the d1.png, d2.png ... names that selectTheme builds the overlay
         // list from.
-        LogoAssets.framePattern = themes.get(selectedTheme).getPath() + "/d%d.png";
+        LogoAssets.framePattern = themes.get(selectedTheme).getDirPath() + "/d%d.png";
         new StringBuilder().append("output==").append(LogoAssets.getOutputDir(this));
-        File lastVideoDirectory = new File(StorageConstants.appDir, "Lastvideos");
+        File lastVideoDirectory = new File(StorageConstants.baseDirectory, "Lastvideos");
         if (!lastVideoDirectory.exists()) {
             lastVideoDirectory.mkdirs();
         }
@@ -1082,26 +1085,26 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
 
     public void exportVideo(String[] args, final String output) {
         System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + output);
-        if (e.a.a.i.a(SelectEffectActivity.this).a()) {
+        if (FfmpegExecutor.getInstance(SelectEffectActivity.this).isSupported()) {
             try {
 
-                e.a.a.i.a(SelectEffectActivity.this).a(args, new e.a.a.d_2() {
+                FfmpegExecutor.getInstance(SelectEffectActivity.this).execute(args, new FfmpegCallback() {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         // The watermark pass starts only if onSuccess has already set finished
                         // when this callback arrives. If the first pass failed, no second pass
                         // runs.
                         if (finished) {
                             Log.d("Finish", "Video finished");
                             progressText.setText("Merging....");
-                            File dir = new File(StorageConstants.appDir, "Photo Effect Animation Video Maker");
+                            File dir = new File(StorageConstants.baseDirectory, "Photo Effect Animation Video Maker");
                             if (!dir.exists()) {
                                 dir.mkdirs();
                                 dir.mkdir();
                             }
                             String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                             final String path = new File(dir, "lyrical.status" + timestamp + ".mp4").getAbsolutePath();
-                            File file = new File(StorageConstants.appDir, "bitmap_temp.png");
+                            File file = new File(StorageConstants.baseDirectory, "bitmap_temp.png");
 
                             System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + path);
                             // The second pass scales bitmap_temp.png (the captured preview) to the
@@ -1120,7 +1123,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                     }
 
                     @Override
-                    public void a(String progress) {
+                    public void onProgress(String progress) {
                         Log.e(" FFMPEG onProgress :", progress);
                         Scanner scanner = new Scanner(progress);
                         String videoDuration = scanner.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
@@ -1175,19 +1178,19 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
     }
 
     public void exportOverlayVideo(String[] args, final String output) {
-        if (e.a.a.i.a(SelectEffectActivity.this).a()) {
+        if (FfmpegExecutor.getInstance(SelectEffectActivity.this).isSupported()) {
             try {
 
-                e.a.a.i.a(SelectEffectActivity.this).a(args, new e.a.a.d_2() {
+                FfmpegExecutor.getInstance(SelectEffectActivity.this).execute(args, new FfmpegCallback() {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         if (exportDone) {
 
-                            File dir = new File(StorageConstants.appDir, ".lastvideos");
+                            File dir = new File(StorageConstants.baseDirectory, ".lastvideos");
                             if (dir.exists())
                                 for (File file : dir.listFiles())
                                     file.delete();
-                            AdHelper.showInterstitial(new AdListener() {
+                            AdHelper.showAdmobInterstitial(new AdListener() {
                                 @Override
                                 public void onAdClosed() {
                                     Intent intent = new Intent(SelectEffectActivity.this, VideoViewActivity.class);
@@ -1211,7 +1214,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                     }
 
                     @Override
-                    public void a(String progress) {
+                    public void onProgress(String progress) {
                         Log.e(" FFMPEG_onProgress :", progress);
                         Scanner scanner = new Scanner(progress);
                         String videoDuration = scanner.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
@@ -1269,13 +1272,13 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         loadNativeAd();
         loadingDialog.setCancelable(false);
         progressText = loadingDialog.findViewById(R.id.iv_textprocess);
-        c.b.a.c_2.a(this).d().a(Integer.valueOf(R.raw.createloader1)).a((ImageView) loadingDialog.findViewById(R.id.ivloader));
+        com.bumptech.glide.Glide.with(this).asGif().load(Integer.valueOf(R.raw.createloader1)).into((ImageView) loadingDialog.findViewById(R.id.ivloader));
 
     }
 
     public void joinAudio() {
         audioList = new File(StorageConstants.audioDir, "audio.txt");
-        audioFile = new File(StorageConstants.appDir, "audio.mp3");
+        audioFile = new File(StorageConstants.baseDirectory, "audio.mp3");
         // Both files are deleted first because appendAudioPath appends. Without this, lines from
         // an earlier export would stay in the list.
         audioFile.delete();
@@ -1300,24 +1303,24 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
 
                     Log.e("in_joinAudio1", "10" + "in_joinAudio1");
 
-                    if (e.a.a.i.a(SelectEffectActivity.this).a()) {
+                    if (FfmpegExecutor.getInstance(SelectEffectActivity.this).isSupported()) {
                         try {
-                            e.a.a.i.a(SelectEffectActivity.this).a(new String[]{
+                            FfmpegExecutor.getInstance(SelectEffectActivity.this).execute(new String[]{
                                     "-f", "concat",
                                     "-safe", "0",
                                     "-i", audioList.getAbsolutePath(),
                                     "-c", "copy", "-preset", "ultrafast",
-                                    "-ac", "2", audioFile.getAbsolutePath()}, new e.a.a.d_2() {
+                                    "-ac", "2", audioFile.getAbsolutePath()}, new FfmpegCallback() {
 
                                 @Override
-                                public void a() {
+                                public void onFinish() {
                                     Log.e("=*=*=*=*=*=*", "onFinish: Doneeeee");
 
 
                                 }
 
                                 @Override
-                                public void a(String output) {
+                                public void onProgress(String output) {
                                     Log.e("=*=*=*=*=*=*", output);
                                 }
 
@@ -1359,7 +1362,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         // The previous slideshow is stopped above before a new one is created, so only one
         // slideshow runs at a time.
         themeImagePaths = new ArrayList<String>();
-        File directory = new File(themes.get(position).getPath());
+        File directory = new File(themes.get(position).getDirPath());
         Log.e("========>>>>>>", directory.getAbsolutePath());
         File[] files = directory.listFiles();
 
@@ -1391,7 +1394,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         // Frame files divided by 20, matching the 20 fps used for playback and export. For
         // example, 61 non-thumb files give 3, with integer division.
         frameCount = themeImagePaths.size() / 20;
-        themeLoader = SlideshowBuilder.with(this).create(overlayView, ovelaysFiles, 20);
+        themeLoader = SlideshowBuilder.with(this).build(overlayView, ovelaysFiles, 20);
         themeLoader.start();
     }
 
@@ -1469,10 +1472,10 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             public void onClick(View v) {
 
                 if(lastStickerView!=null){
-                    lastStickerView.hideFrame();
+                    lastStickerView.deselect();
                 }
                 if (stickerView != null) {
-                    stickerView.hideFrame();
+                    stickerView.deselect();
                 }
                 previewController.pausePreview();
                 if (player != null)
@@ -1483,7 +1486,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 finalBitmap = captureViewAsBitmap(bitmapContainer);
 
                 saveTempBitmap(finalBitmap);
-                AdHelper.showInterstitial(new AdListener() {
+                AdHelper.showAdmobInterstitial(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         showAdThenRender();
@@ -1547,11 +1550,11 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 FontHelper.selectedIndex = FontHelper.stickers.size() - 1;
 
                 stickerView.setDrawable(new BitmapDrawable(getResources(), frame));
-                stickerView.refresh();
+                stickerView.select();
 
                 for (int i = 0; i < FontHelper.stickers.size(); i++) {
 
-                    FontHelper.stickers.get(i).view.hideFrame();
+                    FontHelper.stickers.get(i).view.deselect();
                 }
             }
         });

@@ -12,23 +12,23 @@ import dravotix.photo.animation.effect.photoeditor.appdata.Utill.MyApplication;
 import photoslideshowwithmusic.musiceffect.videomaker.musicphotoeffect.photoslideshow.particle.ly.videostatusmaker.photovideomaker.R;
 
 /**
- * Always ends at MainActivity and finishes the splash, whether the interstitial closes, fails, or
+ * Always ends at DashboardActivity and finishes the splash, whether the interstitial closes, fails, or
  * there is no network.
  */
 public class SplashActivity extends AppCompatActivity {
     public void navigateToMain() {
 
         if (AdHelper.isNetworkAvailable()) {
-            AdHelper.showInterstitialAd(new com.google.android.gms.ads.AdListener() {
+            AdHelper.showAdmobInterstitial(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClosed() {
-                    startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                    startActivity(new Intent(SplashActivity.this, DashboardActivity.class));
                     finish();
                 }
 
                 @Override
                 public void onAdFailedToLoad(int errCode) {
-                    startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                    startActivity(new Intent(SplashActivity.this, DashboardActivity.class));
                     finish();
 
                 }
@@ -36,7 +36,7 @@ public class SplashActivity extends AppCompatActivity {
             });
         } else {
 
-            startActivity(new Intent(SplashActivity.this, MainActivity.class));
+            startActivity(new Intent(SplashActivity.this, DashboardActivity.class));
             finish();
         }
 

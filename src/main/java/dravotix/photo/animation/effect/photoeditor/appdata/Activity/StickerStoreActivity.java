@@ -21,7 +21,7 @@ import com.android.volley.toolbox.Volley;
 import dravotix.photo.animation.effect.photoeditor.appdata.Utill.MyApplication;
 import dravotix.photo.animation.effect.photoeditor.appdata.Utill.LogoAssets;
 
-import slideshow.app.main.core.base.ui.model.Sticker;
+import slideshow.app.main.core.base.ui.sticker.StickerItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class StickerStoreActivity extends AppCompatActivity {
     RelativeLayout noDataLayout;
     public StickerDownloadAdapter stickerAdapter;
     RecyclerView recyclerView;
-    public ArrayList<Sticker> stickerList;
+    public ArrayList<StickerItem> stickerList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -98,14 +98,14 @@ public class StickerStoreActivity extends AppCompatActivity {
 
                             // All four fields are required. One missing field in any item throws
                             // and abandons the whole list.
-                            Sticker sticker = new Sticker(
+                            StickerItem sticker = new StickerItem(
                                     jSONObject.getString("title"),
                                     jSONObject.getString("thumbnail"),
                                     jSONObject.getString("assets"),
                                     jSONObject.getInt("assets_size")
                                 );
                             // Only offer stickers that are not downloaded yet
-                            if (!new File(LogoAssets.getStickerFolder(StickerStoreActivity.this) + "/" + jSONObject.getString("title")).isDirectory()) {
+                            if (!new File(LogoAssets.getStickerDir(StickerStoreActivity.this) + "/" + jSONObject.getString("title")).isDirectory()) {
                                 stickerList.add(sticker);
                             }
                         }
@@ -137,7 +137,7 @@ public class StickerStoreActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getParams() {
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("package_name", StickerStoreActivity.this.getPackageName());
                 return hashMap;

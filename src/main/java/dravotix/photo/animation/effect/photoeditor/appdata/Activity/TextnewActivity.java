@@ -379,7 +379,7 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
         Button yesShadowBtn = (Button) findViewById(R.id.yesShadowBtn);
         Button noShadowBtn = (Button) findViewById(R.id.noShadowBtn);
         adContainer = (RelativeLayout) findViewById(R.id.adView);
-        if (AdHelper.shouldShowAds()) {
+        if (AdHelper.isNetworkAvailable()) {
             loadAd(true, false);
         }
     }

@@ -196,7 +196,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
             }
             SlideshowBuilder.SlideshowTask slideshowTask = VideoPreviewActivity.this.slideshowPlayer;
             if (slideshowTask != null) {
-                slideshowTask.pause();
+                slideshowTask.stop();
             }
             this.paused = true;
             // Fades the play icon in over 500 ms. setFillAfter keeps it at full alpha after the
@@ -546,7 +546,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                         // "-loop 1" repeats the sequence, and "shortest=1" ends the output with
                         // the video.
                         LogoAssets.framePattern = videoPreviewActivity3.themeList.get(videoPreviewActivity3.selectedThemeIndex).getDirPath() + "/d%d.png";
-                        File file = new File(StorageConstants.baseDir, "Lastvideos");
+                        File file = new File(StorageConstants.baseDirectory, "Lastvideos");
                         if (!file.exists()) {
                             file.mkdirs();
                         }
@@ -568,7 +568,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 videoPreviewActivity7.saveTempBitmap(videoPreviewActivity7.capturedBitmap);
                 VideoPreviewActivity videoPreviewActivity8 = VideoPreviewActivity.this;
                 LogoAssets.framePattern = videoPreviewActivity8.themeList.get(videoPreviewActivity8.selectedThemeIndex).getDirPath() + "/d%d.png";
-                File file2 = new File(StorageConstants.baseDir, "Lastvideos");
+                File file2 = new File(StorageConstants.baseDirectory, "Lastvideos");
                 if (!file2.exists()) {
                     file2.mkdirs();
                 }
@@ -694,7 +694,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
     public void copyOverlayAsset(Context context) {
         // Written only once. A later change to the asset does not replace an existing file.
-        File file = new File(StorageConstants.baseDir, "overlay.png");
+        File file = new File(StorageConstants.baseDirectory, "overlay.png");
         this.overlayImagePath = file.getAbsolutePath();
         if (!file.exists()) {
             try {
@@ -717,7 +717,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
     public void saveTempBitmap(Bitmap bitmap) {
         // Fixed name. Each export overwrites the previous capture, and the second ffmpeg pass
         // reads this file.
-        File file = new File(StorageConstants.baseDir, "bitmap_temp.png");
+        File file = new File(StorageConstants.baseDirectory, "bitmap_temp.png");
         try {
             if (file.exists()) {
                 file.delete();
@@ -757,7 +757,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                         if (VideoPreviewActivity.this.renderFinished) {
                             VideoPreviewActivity.this.exportProgressText.setText("Merging....");
                             String renderOutputPath = LogoAssets.getRenderOutputPath(VideoPreviewActivity.this);
-                            File file = new File(StorageConstants.baseDir, "bitmap_temp.png");
+                            File file = new File(StorageConstants.baseDirectory, "bitmap_temp.png");
                             // Second pass stamps bitmap_temp.png, scaled to the frame size with
                             // scale2ref, over the merged video. The enable expression keeps the
                             // stamp on from 0 up to videoDurationSeconds and off from there to 210
@@ -834,7 +834,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     @Override
                     public void onFinish() {
                         if (VideoPreviewActivity.this.renderFinished) {
-                            File file = new File(StorageConstants.baseDir, "Lastvideos");
+                            File file = new File(StorageConstants.baseDirectory, "Lastvideos");
                             if (file.exists()) {
                                 // Clears the intermediate merged file from Lastvideos once the
                                 // final output exists. The final output is at renderOutputPath,
@@ -848,8 +848,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                             // The Facebook interstitial is used when it is loaded, and the AdMob
                             // listener is used otherwise. In both cases VideoViewActivity is
                             // opened only from the ad callbacks, never directly.
-                            if (AdHelper.interstitial.isAdLoaded()) {
-                                AdHelper.showInterstitial(new InterstitialAdListener() {
+                            if (AdHelper.interstitialAd.isAdLoaded()) {
+                                AdHelper.showInterstitialAd(new InterstitialAdListener() {
                                     @Override
                                     public void onAdClicked(Ad ad) {
 
@@ -887,7 +887,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                             }
                             else {
 
-                                AdHelper.showInterstitial(new com.google.android.gms.ads.AdListener() {
+                                AdHelper.showAdmobInterstitial(new com.google.android.gms.ads.AdListener() {
                                     @Override
                                     public void onAdClosed() {
                                         Intent intent = new Intent(VideoPreviewActivity.this, VideoViewActivity.class);
@@ -963,7 +963,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
         SlideshowBuilder.SlideshowTask slideshowTask = this.slideshowPlayer;
         if (slideshowTask != null) {
-            slideshowTask.pause();
+            slideshowTask.stop();
         }
         this.selectedThemeIndex = i;
 
@@ -990,7 +990,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         }
         // The number 20 matches the "-framerate 20" used when the same d%d.png frames are overlaid
         // at export, so the preview and the export run at the same pace.
-        this.slideshowPlayer = SlideshowBuilder.from(this).build(this.overlayView, arrayList, 20);
+        this.slideshowPlayer = SlideshowBuilder.with(this).build(this.overlayView, arrayList, 20);
         this.slideshowPlayer.start();
     }
 
@@ -1071,7 +1071,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         this.videoPath = getIntent().getStringExtra("path");
         // Any previous temp output is deleted first, so the first render always writes a fresh
         // Temp_Video.mp4.
-        File file = new File(StorageConstants.baseDir, ".Tempvideos");
+        File file = new File(StorageConstants.baseDirectory, ".Tempvideos");
         if (!file.exists()) {
             file.mkdirs();
         } else if (file.isDirectory()) {
@@ -1090,7 +1090,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
             // background with the scaled video centred on it, then overlay.png drawn at 0:0 on
             // top. The trim "-to" uses videoDurationSeconds, so loadVideoDuration must run before
             // this array is built.
-            String[] strArr = {"-hwaccel", "auto", "-i", str, "-vsync", "2", "-i", this.overlayImagePath, "-ss", "0", "-to", String.valueOf(this.videoDurationSeconds), "-vcodec", "libx264", "-crf", "18", "-b:v", "3500k", "-preset", "ultrafast", "-c:a", "aac", "-b:a", "128k", "-filter_complex", "[0:v]scale='if(gt(iw,ih),-1,400)':'if(gt(iw,ih),400,-1)'[vo]; [vo]crop=400:400,boxblur=30[bg];" + "[vo]scale=w='if(gte(iw,ih),400,-1)':h='if(gte(iw,ih),-1,400)'[vd];" + "[bg][vd]overlay=(main_w/2)-(overlay_w/2):(main_h/2)-(overlay_h/2)" + this.watermarkFilter + this.stickerFilter + "[v]; [v][1:v] overlay=0:0[v]", "-map", "[v]", "-map", "0:a?", "-preset", "ultrafast", "-threads", "4", "-copyts", this.tempVideoPath};
+            String[] strArr = {"-hwaccel", "auto", "-i", str, "-vsync", "2", "-i", this.overlayImagePath, "-ss", "0", "-to", String.valueOf(this.videoDurationSeconds), "-vcodec", "libx264", "-crf", "18", "-b:v", "3500k", "-preset", "ultrafast", "-c:a", "aac", "-b:a", "128k", "-filter_complex", "[0:v]scale='if(gt(iw,ih),-1,400)':'if(gt(iw,ih),400,-1)',split[vo][vo2]; [vo]crop=400:400,boxblur=30[bg];" + "[vo2]scale=w='if(gte(iw,ih),400,-1)':h='if(gte(iw,ih),-1,400)'[vd];" + "[bg][vd]overlay=(main_w/2)-(overlay_w/2):(main_h/2)-(overlay_h/2)" + this.watermarkFilter + this.stickerFilter + "[v]; [v][1:v] overlay=0:0[v]", "-map", "[v]", "-map", "0:a?", "-preset", "ultrafast", "-threads", "4", "-copyts", this.tempVideoPath};
             System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + this.tempVideoPath);
             startVideoRender(strArr);
         }
@@ -1117,7 +1117,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         this.progressText = (TextView) this.progressDialog.findViewById(R.id.progressText);
         LottieAnimationView iv_Loading = (LottieAnimationView) this.progressDialog.findViewById(R.id.iv_Loading);
         iv_Loading.setAnimation("rander_animation.json");
-        iv_Loading.f();
+        iv_Loading.playAnimation();
         this.progressText.setText("0%");
     }
 
@@ -1130,7 +1130,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         this.exportDialog.setCancelable(false);
         final LottieAnimationView iv_Loading = (LottieAnimationView) this.exportDialog.findViewById(R.id.iv_Loading);
         iv_Loading.setAnimation("rander_animation.json");
-        iv_Loading.f();
+        iv_Loading.playAnimation();
         this.exportProgressText = (TextView) this.exportDialog.findViewById(R.id.iv_textprocess);
         this.exportProgressText.setText("0%");
     }
@@ -1350,7 +1350,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     videoPreviewActivity7.saveTempBitmap(videoPreviewActivity7.capturedBitmap);
                     VideoPreviewActivity videoPreviewActivity8 = VideoPreviewActivity.this;
                     LogoAssets.framePattern = videoPreviewActivity8.themeList.get(videoPreviewActivity8.selectedThemeIndex).getDirPath() + "/d%d.png";
-                    File file = new File(StorageConstants.baseDir, "Lastvideos");
+                    File file = new File(StorageConstants.baseDirectory, "Lastvideos");
                     if (!file.exists()) {
                         file.mkdirs();
                     }
@@ -1416,7 +1416,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     videoPreviewActivity7.saveTempBitmap(videoPreviewActivity7.capturedBitmap);
                     VideoPreviewActivity videoPreviewActivity8 = VideoPreviewActivity.this;
                     LogoAssets.framePattern = videoPreviewActivity8.themeList.get(videoPreviewActivity8.selectedThemeIndex).getDirPath() + "/d%d.png";
-                    File file = new File(StorageConstants.baseDir, "Lastvideos");
+                    File file = new File(StorageConstants.baseDirectory, "Lastvideos");
                     if (!file.exists()) {
                         file.mkdirs();
                     }
@@ -1499,15 +1499,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 @Override
                 public void onClick(View view) {
                     String[] split = ((String) VideoPreviewActivity.this.stickerCategories.get(i).getPath()).split("/");
-                    // Index 7 assumes a fixed depth for the sticker directory path, where the
-                    // eighth "/" segment is the category folder name. A path with a different
-                    // depth picks the wrong segment or throws.
-                    Log.e("onClick: ", split[7]);
+                    // The segment before "thumb.png" is the category folder name.
+                    Log.e("onClick: ", split[split.length - 2]);
                     for (int j = 0; j < VideoPreviewActivity.this.stickerCategories.size(); j++) {
                         VideoPreviewActivity.this.stickerCategories.get(j).setSelected(false);
                     }
                     VideoPreviewActivity.this.stickerCategories.get(i).setSelected(true);
-                    VideoPreviewActivity.this.loadStickersFromCategory(split[7]);
+                    VideoPreviewActivity.this.loadStickersFromCategory(split[split.length - 2]);
                     VideoPreviewActivity.this.selectedStickerIndex = i;
                     StickerAdapter.this.notifyDataSetChanged();
                     VideoPreviewActivity.this.stickerListAdapter.notifyDataSetChanged();

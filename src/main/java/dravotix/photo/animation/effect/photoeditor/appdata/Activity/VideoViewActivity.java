@@ -57,7 +57,7 @@ public class VideoViewActivity extends AppCompatActivity implements MyVideoView.
     private void loadAd(boolean isNative, boolean isadmob){
         try {
             if (isNative) {
-                AdHelper.loadNativeAd(this, adContainer, new NativeAdListener() {
+                AdHelper.showNativeAd(this, adContainer, new NativeAdListener() {
                     @Override
                     public void onMediaDownloaded(Ad ad) {
                     }
@@ -80,7 +80,7 @@ public class VideoViewActivity extends AppCompatActivity implements MyVideoView.
                     }
                 });
             } else if (isadmob) {
-                adContainer.addView(AdHelper.createBannerView(this, new com.google.android.gms.ads.AdListener() {
+                adContainer.addView(AdHelper.createBannerAd(this, new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
                         loadAd(false, false);
@@ -275,7 +275,7 @@ public class VideoViewActivity extends AppCompatActivity implements MyVideoView.
                         i.setType("video/*");
                         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         i.putExtra(Intent.EXTRA_STREAM, videoUri);
-                        i.putExtra(Intent.EXTRA_TEXT, "\n" + this.getResources().getString(com.karumi.dexter.R.string.app_name) + ",\n Download Now :  https://play.google.com/store/apps/details?id=" + this.getPackageName() + "\n\n");
+                        i.putExtra(Intent.EXTRA_TEXT, "\n" + this.getResources().getString(R.string.app_name) + ",\n Download Now :  https://play.google.com/store/apps/details?id=" + this.getPackageName() + "\n\n");
                         startActivity(Intent.createChooser(i, "Share Video using"));
 
                     }
@@ -305,7 +305,7 @@ public class VideoViewActivity extends AppCompatActivity implements MyVideoView.
             public void onClick(View v) {
                 // Both a closed ad and a failed ad lead to the same navigation, so the user
                 // reaches the creation list either way.
-                AdHelper.showInterstitial(new AdListener() {
+                AdHelper.showAdmobInterstitial(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         Intent intent = new Intent(VideoViewActivity.this, CreationActivity.class);
@@ -328,7 +328,7 @@ public class VideoViewActivity extends AppCompatActivity implements MyVideoView.
         // The ad container must be bound before loadAd, because loadAd and its failure path use
         // it.
         adContainer = (RelativeLayout) findViewById(R.id.adView);
-        if (AdHelper.isAdEnabled())
+        if (AdHelper.isNetworkAvailable())
             loadAd(true,false);
     }
 

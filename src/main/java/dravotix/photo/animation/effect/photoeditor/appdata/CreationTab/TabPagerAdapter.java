@@ -2,7 +2,7 @@ package dravotix.photo.animation.effect.photoeditor.appdata.CreationTab;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Pager adapter backed by two lists that it keeps by reference; the page count comes from the
  * fragment list alone.
  */
-public class TabPagerAdapter extends l {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<Fragment> fragments = new ArrayList();
     private ArrayList<String> titles = new ArrayList();
 

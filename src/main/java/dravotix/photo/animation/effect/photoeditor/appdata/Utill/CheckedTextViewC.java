@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 /**
  * Renders every text with the bundled Josefin Sans asset, whatever typeface or style is requested.
  */
-public class CheckedTextViewC extends androidx.appcompat.widget.h_2 {
+public class CheckedTextViewC extends androidx.appcompat.widget.AppCompatCheckedTextView {
     public CheckedTextViewC(Context context) {
         super(context);
     }

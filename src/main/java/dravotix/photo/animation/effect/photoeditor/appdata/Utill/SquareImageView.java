@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 /**
  * Image view that is always square, sized by its smaller measured side.
  */
-public class SquareImageView extends androidx.appcompat.widget.o {
+public class SquareImageView extends androidx.appcompat.widget.AppCompatImageView {
     public SquareImageView(Context context) {
         super(context);
     }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view that applies the Josefin Sans asset font as soon as it is constructed.
  */
-public class TextViewCustom extends z {
+public class TextViewCustom extends AppCompatTextView {
     public TextViewCustom(Context context) {
         super(context);
         applyFont();

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Applies the same asset font and style as TextViewCustom.
  */
-public class TextViewCustomLight extends z {
+public class TextViewCustomLight extends AppCompatTextView {
     public TextViewCustomLight(Context context) {
         super(context);
         applyFont();

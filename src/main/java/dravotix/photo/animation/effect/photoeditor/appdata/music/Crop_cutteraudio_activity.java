@@ -40,7 +40,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-import audio.toolkit.core.engine.media.data.model.AudioTrack;
+import video.maker.effect.photo.editor.data.model.AudioTrack;
 import audio.toolkit.core.engine.media.data.sound.AudioFile;
 
 import dravotix.photo.animation.effect.photoeditor.appdata.Utill.AdHelper;
@@ -1257,7 +1257,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
             // Lets musicPlayer handle back first if it is set. An IllegalStateException is logged,
             // and normal back handling runs either way.
             if (this.musicPlayer != null)
-                this.musicPlayer.goBack();
+                this.musicPlayer.navigateBack();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

@@ -260,11 +260,11 @@ public class FileSelectFragment extends Fragment {
             holder.nameText.setText(item.getName());
             if (item.isDirectory()) {
                 try {
-                    c.b.a.c_2.e(this.context).a(Integer.valueOf(R.drawable.floder)).a(holder.iconView);
+                    com.bumptech.glide.Glide.with(this.context).load(Integer.valueOf(R.drawable.floder)).into(holder.iconView);
                 } catch (Exception e) {
                 }
             } else if (item.isFile()) {
-                c.b.a.c_2.e(this.context).a(Integer.valueOf(R.drawable.ic_sb_play_circle)).a(holder.iconView);
+                com.bumptech.glide.Glide.with(this.context).load(Integer.valueOf(R.drawable.ic_sb_play_circle)).into(holder.iconView);
             }
             holder.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.Ad;
@@ -62,12 +62,12 @@ public class audio_activity_tab extends AppCompatActivity implements MusicFragme
     }
 
     @Override
-    public void onWaveformTouchEnd() {
+    public void onScrollEnd() {
 
     }
 
     @Override
-    public void onWaveformDraw() {
+    public void onWaveformLayout() {
 
     }
 
@@ -107,7 +107,7 @@ public class audio_activity_tab extends AppCompatActivity implements MusicFragme
     private void loadAds(boolean fb, boolean admob) {
         try {
             if (fb) {
-                AdHelper.loadNativeAd(this, adContainer, new NativeAdListener() {
+                AdHelper.showNativeAd(this, adContainer, new NativeAdListener() {
                     @Override
                     public void onMediaDownloaded(Ad ad) {
                     }
@@ -130,7 +130,7 @@ public class audio_activity_tab extends AppCompatActivity implements MusicFragme
                     }
                 });
             } else if (admob) {
-                adContainer.addView(AdHelper.createBannerView(this, new AdListener() {
+                adContainer.addView(AdHelper.createBannerAd(this, new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         loadAds(false, false);
@@ -204,17 +204,17 @@ public class audio_activity_tab extends AppCompatActivity implements MusicFragme
 
 
     @Override
-    public void onWaveformTouchStart(float v) {
+    public void onScrollStart(float v) {
 
     }
 
     @Override
-    public void onWaveformTouchMove(float v) {
+    public void onScrollMove(float v) {
 
     }
 
     @Override
-    public void onWaveformFling(float v) {
+    public void onFling(float v) {
 
     }
 
@@ -270,30 +270,30 @@ public class audio_activity_tab extends AppCompatActivity implements MusicFragme
         musicNameText = findViewById(R.id.lltxtmusicname);
         rightPointerText = findViewById(R.id.right_pointer_music);
 
-        TabLayout.Tab musicTab = tabs.b();
-        musicTab.b("Music");
-        tabs.a(musicTab);
-        TabLayout.Tab fileTab = tabs.b();
-        fileTab.b("File Manager");
-        tabs.a(fileTab);
+        TabLayout.Tab musicTab = tabs.newTab();
+        musicTab.setText("Music");
+        tabs.addTab(musicTab);
+        TabLayout.Tab fileTab = tabs.newTab();
+        fileTab.setText("File Manager");
+        tabs.addTab(fileTab);
         final TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), tabs.getTabCount());
         viewPager.setAdapter(adapter);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabs));
-        tabs.a(new TabLayout.d_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
         });
         // Must run after the tabs are added, since it styles only the tab views that exist at that
@@ -311,7 +311,7 @@ public class audio_activity_tab extends AppCompatActivity implements MusicFragme
                     final String name = selectedPath.substring(selectedPath.lastIndexOf("/") + 1);
                     // The cropper opens whether the interstitial closes or fails to load, so a
                     // missing ad never blocks the flow.
-                    AdHelper.showInterstitial(new AdListener() {
+                    AdHelper.showAdmobInterstitial(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             Intent intent = new Intent(new Intent(audio_activity_tab.this, Crop_cutteraudio_activity.class));
@@ -333,12 +333,12 @@ public class audio_activity_tab extends AppCompatActivity implements MusicFragme
         });
 
         adContainer = findViewById(R.id.adView);
-        if (AdHelper.shouldShowAds()) {
+        if (AdHelper.isNetworkAvailable()) {
             loadAds(true, false);
         }
     }
 
-    public class TabPagerAdapter extends n {
+    public class TabPagerAdapter extends FragmentStatePagerAdapter {
         int pageCount;
 
         public TabPagerAdapter(FragmentManager fm, int pageCount) {
@@ -351,7 +351,7 @@ public class audio_activity_tab extends AppCompatActivity implements MusicFragme
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             // The loading spinner is hidden as soon as the pager asks for any page.
             progressBar.setVisibility(View.GONE);
             switch (position) {
@@ -365,7 +365,7 @@ public class audio_activity_tab extends AppCompatActivity implements MusicFragme
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pageCount;
         }
     }

@@ -19,8 +19,8 @@ import dravotix.photo.animation.effect.photoeditor.appdata.Utill.AdHelper;
 import dravotix.photo.animation.effect.photoeditor.appdata.Utill.StorageConstants;
 import dravotix.photo.animation.effect.photoeditor.appdata.Utill.LogoAssets;
 
-import e.a.a.d_2;
-import e.a.a.i;
+import ffmpeg.command.exec.FfmpegCallback;
+import ffmpeg.command.exec.FfmpegExecutor;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -69,15 +69,15 @@ public class CreateVideoService extends IntentService {
         while (!ImageCreatorService.isImageComplete) {
         }
         Log.e("createVideo", "video create start");
-        File file = new File(StorageConstants.appFolder, "new_temp");
+        File file = new File(StorageConstants.baseDirectory, "new_temp");
         // Frame numbering starts at 1 to match img%d, which ffmpeg reads starting from 0 or 1.
         int i = 1;
         if (!file.exists()) {
             file.mkdirs();
             file.mkdir();
         }
-        new File(this.app.getMusicData().path);
-        File imagelistFile = StorageConstants.getImageDirectory(this.app.imageFolderName.toString());
+        new File(this.app.getSelectedAudio().path);
+        File imagelistFile = StorageConstants.getImageDirectory(this.app.selectedTheme.toString());
         this.imageDirs = imagelistFile.listFiles();
         // The folders are sorted by name so the frame order follows the order of the images.
         Arrays.sort(this.imageDirs, new Comparator<File>() {
@@ -115,7 +115,7 @@ public class CreateVideoService extends IntentService {
         DecimalFormat decimalFormat2 = new DecimalFormat("##.##");
         Log.e("createVideo: ", "fraqmerate=" + length + "\n s=" + decimalFormat2.format((double) length) + "\ntotoalsecond=" + String.valueOf(this.totalDuration).split("\\.")[0]);
         File file5 = new File(file, "img%d.jpg");
-        File file6 = new File(StorageConstants.appFolder, ".lastvideos");
+        File file6 = new File(StorageConstants.baseDirectory, ".lastvideos");
         if (!file6.exists()) {
             file6.mkdir();
         }
@@ -127,7 +127,7 @@ public class CreateVideoService extends IntentService {
         // Input 0 is the frame sequence, input 1 is the looped overlay image scaled to 800x800 and
         // drawn at 0,0, and input 2 supplies the audio. "-t" cuts the output at totalDuration,
         // because the audio track may be longer.
-        renderVideo(new String[]{"-framerate", decimalFormat3.format((double) length), "-i", file5.getAbsolutePath(), "-loop", "1", "-framerate", "6", "-i", LogoAssets.frameOverlayPath, "-i", this.audioFile.getAbsolutePath(), "-filter_complex", "[1:v] scale=800:800 [logo1]; [0:v][logo1] overlay=0:0", "-y", "-map", "2:a", "-t", String.valueOf(this.totalDuration), "-preset", "ultrafast", this.videoPath}, file, file.listFiles().length, new File(StorageConstants.appFolder, "bitmap_temp.png"));
+        renderVideo(new String[]{"-framerate", decimalFormat3.format((double) length), "-i", file5.getAbsolutePath(), "-loop", "1", "-framerate", "6", "-i", LogoAssets.framePattern, "-i", this.audioFile.getAbsolutePath(), "-filter_complex", "[1:v] scale=800:800 [logo1]; [0:v][logo1] overlay=0:0", "-y", "-map", "2:a", "-t", String.valueOf(this.totalDuration), "-preset", "ultrafast", this.videoPath}, file, file.listFiles().length, new File(StorageConstants.baseDirectory, "bitmap_temp.png"));
         try {
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(this.videoPath))));
         } catch (Exception e) {
@@ -137,10 +137,10 @@ public class CreateVideoService extends IntentService {
     }
 
     public static void appendToAudioList(String str) {
-        if (!StorageConstants.audioFolder.exists()) {
-            StorageConstants.audioFolder.mkdirs();
+        if (!StorageConstants.audioDir.exists()) {
+            StorageConstants.audioDir.mkdirs();
         }
-        File audioListTxtFile = new File(StorageConstants.audioFolder, "audio.txt");
+        File audioListTxtFile = new File(StorageConstants.audioDir, "audio.txt");
         if (!audioListTxtFile.exists()) {
             try {
                 audioListTxtFile.createNewFile();
@@ -162,8 +162,8 @@ public class CreateVideoService extends IntentService {
 
     private void joinAudio() {
         int count = 0;
-        this.audioListFile = new File(StorageConstants.audioFolder, "audio.txt");
-        this.audioFile = new File(StorageConstants.appFolder, "audio.mp3");
+        this.audioListFile = new File(StorageConstants.audioDir, "audio.txt");
+        this.audioFile = new File(StorageConstants.baseDirectory, "audio.mp3");
         // Both files are deleted first, because appendToAudioList opens audio.txt in append mode
         // and would otherwise keep entries from an earlier video.
         this.audioFile.delete();
@@ -171,38 +171,38 @@ public class CreateVideoService extends IntentService {
         Log.e("in_joinAudio", String.valueOf(this.totalDuration) + "_in_joinAudio");
         // Repeat the track in the concat list until it covers the whole video
         while (true) {
-            appendToAudioList(String.format("file '%s'", new Object[]{this.app.getMusicData().path}));
+            appendToAudioList(String.format("file '%s'", new Object[]{this.app.getSelectedAudio().path}));
             StringBuilder sb = new StringBuilder();
             sb.append(count);
             sb.append(" is D  ");
             sb.append(this.totalDuration * 1000.0f);
             sb.append("___");
             long j = (long) count;
-            sb.append(this.app.getMusicData().duration * j);
+            sb.append(this.app.getSelectedAudio().duration * j);
             Log.e("audio", sb.toString());
             // Both sides are in milliseconds. totalDuration is in seconds, so it is scaled by 1000
             // to match duration.
-            if (this.totalDuration * 1000.0f <= ((float) (this.app.getMusicData().duration * j))) {
+            if (this.totalDuration * 1000.0f <= ((float) (this.app.getSelectedAudio().duration * j))) {
                 Log.e("in_joinAudio1", String.valueOf(this.totalDuration) + "in_joinAudio1");
-                if (i.a(this).a()) {
+                if (FfmpegExecutor.getInstance(this).isSupported()) {
                     try {
                         // This is ffmpeg's concat demuxer. "-safe 0" allows absolute paths in the
                         // list, and "-c copy" joins the tracks without re-encoding.
                         String[] strArr = {"-f", "concat", "-safe", "0", "-i", this.audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", this.audioFile.getAbsolutePath()};
                         Log.e("----a1", "joinAudio: " + Arrays.toString(strArr));
-                        i.a(this).a(strArr, new d_2() {
+                        FfmpegExecutor.getInstance(this).execute(strArr, new FfmpegCallback() {
 
                             public void onStart() {
                             }
 
-                            public void a() {
+                            public void onFinish() {
                                 Log.e("=*=*=*=*=*=*", "onFinish: Doneeeee");
                             }
 
                             public void onSuccess(String str) {
                             }
 
-                            public void a(String str) {
+                            public void onProgress(String str) {
                                 Log.e("=*=*=*=*=*=*", str);
                             }
 
@@ -256,10 +256,10 @@ public class CreateVideoService extends IntentService {
     }
 
     public void exportVideo(String[] strArr, File file) {
-        if (i.a(this).a()) {
+        if (FfmpegExecutor.getInstance(this).isSupported()) {
             try {
-                i.a(this).a(strArr, new d_2() {
-                    public void a(String str) {
+                FfmpegExecutor.getInstance(this).execute(strArr, new FfmpegCallback() {
+                    public void onProgress(String str) {
                         // These callbacks touch PreviewActivity's static views directly, so
                         // PreviewActivity must still hold them while the commands run.
                         PreviewActivity.processText.setText("Exporting Video (" + CreateVideoService.this.parseProgress(str) + "%)...");
@@ -273,13 +273,13 @@ public class CreateVideoService extends IntentService {
                         Log.e("tag", "Started command : ffmpeg " + strArr);
                     }
 
-                    public void a() {
+                    public void onFinish() {
                         // Once the export finishes, the intermediate files in .lastvideos are
                         // cleared, leaving only the exported file.
-                        CreateVideoService.this.app.videoImages.clear();
+                        CreateVideoService.this.app.imagePaths.clear();
                         // The player opens both when the ad is closed and when it fails to load,
                         // so the user reaches the video either way.
-                        AdHelper.showInterstitialAd(new AdListener() {
+                        AdHelper.showAdmobInterstitial(new AdListener() {
                             public void onAdClosed() {
                                 Intent intent = new Intent(CreateVideoService.this.getApplicationContext(), VideoViewActivity.class);
                                 intent.putExtra("filepath", CreateVideoService.this.outputFile.getAbsolutePath());
@@ -303,7 +303,7 @@ public class CreateVideoService extends IntentService {
                         if (file.exists()) {
                             file.delete();
                         }
-                        File file = new File(StorageConstants.appFolder, ".lastvideos");
+                        File file = new File(StorageConstants.baseDirectory, ".lastvideos");
                         if (file.exists()) {
                             for (File file2 : file.listFiles()) {
                                 file2.delete();
@@ -328,16 +328,16 @@ public class CreateVideoService extends IntentService {
         for (String obj : strArr) {
             Log.e("cmd", obj.toString());
         }
-        if (i.a(this).a()) {
+        if (FfmpegExecutor.getInstance(this).isSupported()) {
             try {
-                // Both ffmpeg runs use the same callback shape: a(String) is progress, a() runs
-                // when the command finishes, and the chain to the next step lives in a().
-                i.a(this).a(strArr, new d_2() {
+                // Both ffmpeg runs use the same callback shape: onProgress(String) is progress,
+                // onFinish() runs when the command finishes, and the chain to the next step lives there.
+                FfmpegExecutor.getInstance(this).execute(strArr, new FfmpegCallback() {
                     public void onStart() {
                         Log.e("tag", "Started command : ffmpeg " + strArr);
                     }
 
-                    public void a(String str) {
+                    public void onProgress(String str) {
                         Log.e("tag", "onProgress" + str);
                         PreviewActivity.processText.setText("Rendering Video (" + CreateVideoService.this.parseProgress(str) + "%)...");
                     }
@@ -346,7 +346,7 @@ public class CreateVideoService extends IntentService {
                         Log.e("tag", "SUCCESS with output : " + str);
                     }
 
-                    public void a() {
+                    public void onFinish() {
                         // The sequential frames in new_temp are removed only after the first
                         // render succeeds, because the ffmpeg command reads them.
                         if (file.exists()) {
@@ -365,17 +365,17 @@ public class CreateVideoService extends IntentService {
                                 e.printStackTrace();
                             }
                         }
-                        File file2 = new File(StorageConstants.appFolder, ".SelectedImage");
+                        File file2 = new File(StorageConstants.baseDirectory, ".SelectedImage");
                         if (file2.exists()) {
                             for (File delete : file2.listFiles()) {
                                 delete.delete();
                             }
                         }
-                        File file3 = new File(StorageConstants.appFolder, "Photo Effect Animation Video Maker");
+                        File file3 = new File(StorageConstants.baseDirectory, "Photo Effect Animation Video Maker");
                         if (!file3.exists()) {
                             file3.mkdir();
                         }
-                        File file4 = new File(StorageConstants.appFolder, "bitmap_temp.png");
+                        File file4 = new File(StorageConstants.baseDirectory, "bitmap_temp.png");
                         CreateVideoService createVideoService = CreateVideoService.this;
                         // The final file goes into the public folder under a new timestamped name,
                         // and exportVideo later opens it.

@@ -9,8 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.c_2;
-import c.b.a.j;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -42,8 +41,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
     }
     @Override
     public void onBindViewHolder(final FrameViewHolder holder, final int position) {
-        holder.a(false);
-        ((j) c_2.a(activity).b().a(this.bitmaps.get(position)).a(110, 110)).a(holder.frameImage);
+        holder.setIsRecyclable(false);
+        Glide.with(activity).asBitmap().load(this.bitmaps.get(position)).override(110, 110).into(holder.frameImage);
 
         // Both branches set the selected flag explicitly. A recycled holder would otherwise keep
         // the highlight of the row it last showed.
@@ -62,11 +61,11 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
                 listener.onFrameSelected(position, bitmaps.get(position));
 
                 int lastSelectedPosition = selectedPosition;
-                selectedPosition = holder.k();
+                selectedPosition = holder.getAdapterPosition();
                 if (lastSelectedPosition != selectedPosition) {
                     // Only the previously selected row is refreshed so it loses its highlight. The
                     // clicked row is marked selected in place rather than rebound.
-                    d(lastSelectedPosition);
+                    notifyItemChanged(lastSelectedPosition);
                     holder.frameImage.setSelected(true);
                 }
 

@@ -65,7 +65,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
         // The path is stored as the tag so onClick can report it. It must be a String, because
         // onClick casts the tag back.
-        holder.a.setTag(imagePaths.get(position));
+        holder.itemView.setTag(imagePaths.get(position));
     }
 
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import slideshow.app.main.core.base.ui.sticker.StickerItem;
 
@@ -228,9 +228,9 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<StickerDownload
         // using it.
         selectedItem = items.get(position);
 
-        c_2.a(activity).a(selectedItem.getThumbnail()).a(holder.image);
+        Glide.with(activity).load(selectedItem.getThumbnail()).into(holder.image);
         holder.nameText.setText(selectedItem.getName());
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectedIndex = position;

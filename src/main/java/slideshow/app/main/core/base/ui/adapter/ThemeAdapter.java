@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import dravotix.photo.animation.effect.photoeditor.appdata.Activity.PreviewActivity;
 import dravotix.photo.animation.effect.photoeditor.appdata.Utill.MyApplication;
@@ -62,7 +62,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
     public void processInBackground(final String tag) {
         new Thread() {
             public void run() {
-                StorageConstants.process(tag);
+                StorageConstants.deletePath(tag);
             }
         }.start();
     }
@@ -75,7 +75,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
     @Override
     public void onBindViewHolder(final ThemeViewHolder holder, final int position) {
         AudioResource theme = themes.get(position);
-        c_2.e(app).a(Integer.valueOf(theme.getThumbnailRes())).a(holder.thumb);
+        Glide.with(app).load(Integer.valueOf(theme.getThumbnailRes())).into(holder.thumb);
         holder.nameText.setText(theme.toString());
         // Themes are enum constants, so identity comparison against the application's current
         // theme is enough.
@@ -85,7 +85,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
                 // Reselecting the current theme does nothing. The steps below run only on a real
                 // change.
                 if (themes.get(position) != app.selectedTheme) {
-                    MyApplication.themeChanged = true;
+                    MyApplication.restarting = true;
                     // The image creator service is stopped first, then the old theme is processed
                     // and the shared image list cleared. After that the new theme is set and
                     // applied.
@@ -94,19 +94,19 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
                     // reassigned yet. Moving the assignment above this line would process the new
                     // theme instead.
                     processInBackground(app.selectedTheme.toString());
-                    app.imageList.clear();
+                    app.imagePaths.clear();
                     app.selectedTheme = themes.get(position);
                     app.applyTheme(app.selectedTheme.toString());
                     // Shows the loading view. 0 is View.VISIBLE.
-                    PreviewActivity.loadingView.setVisibility(0);
+                    PreviewActivity.loaderView.setVisibility(0);
                     // The preview is rebuilt one second later on the thread that created this
                     // Handler.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            activity.refreshPreview();
+                            activity.restartImageService();
                         }
                     }, 1000);
-                    ThemeAdapter.this.e();
+                    ThemeAdapter.this.notifyDataSetChanged();
                 }
             }
         });

@@ -1,0 +1,15 @@
+// Stand-in for the Facebook Audience Network SDK (com.facebook.ads.AdError); there is no ad server here.
+package com.facebook.ads;
+
+public class AdError {
+    /** The error every load reports here: no ad to serve. */
+    public static final AdError NO_FILL = new AdError(1001, "No fill");
+
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+}
