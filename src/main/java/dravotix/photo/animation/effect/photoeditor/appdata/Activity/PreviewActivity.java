@@ -754,8 +754,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         app.galleryOpen = false;
         // -1 is Activity.RESULT_OK. Cancelled results change nothing except clearing galleryOpen
-        // above.
-        if (resultCode == -1) {
+        // above; the gallery (4444) left without a result goes on as an unchanged selection, so
+        // the frame rendering that Add photo stopped through restartRequested starts again.
+        if (resultCode == -1 || requestCode == 4444) {
             // 444 returns a sticker folder name. Every category whose thumb path contains it is
             // selected and its stickers are loaded.
             if (requestCode == 444) {

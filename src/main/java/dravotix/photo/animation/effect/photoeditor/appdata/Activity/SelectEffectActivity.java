@@ -1186,7 +1186,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                     public void onFinish() {
                         if (exportDone) {
 
-                            File dir = new File(StorageConstants.baseDirectory, ".lastvideos");
+                            File dir = new File(StorageConstants.baseDirectory, "Lastvideos");
                             if (dir.exists())
                                 for (File file : dir.listFiles())
                                     file.delete();

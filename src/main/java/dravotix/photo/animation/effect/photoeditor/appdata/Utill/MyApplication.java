@@ -11,6 +11,7 @@ import slideshow.app.main.core.base.ui.theme.AudioResource;
 
 import video.maker.effect.photo.editor.data.model.AudioTrack;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import photoslideshowwithmusic.musiceffect.videomaker.musicphotoeffect.photoslideshow.particle.ly.videostatusmaker.photovideomaker.R;
@@ -55,6 +56,8 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         StorageConstants.init(this);
+        // PhotoCroupActivity's crop is written into this folder; uCrop does not create it.
+        new File(getFilesDir(), getString(R.string.mainFolder)).mkdirs();
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;

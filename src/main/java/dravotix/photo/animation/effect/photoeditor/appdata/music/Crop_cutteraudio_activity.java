@@ -311,6 +311,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
     }
 
     public void onWriteError(CharSequence paramCharSequence1, CharSequence paramCharSequence2, Exception e) {
+        showResultDialog(e, paramCharSequence2);
     }
 
     /**

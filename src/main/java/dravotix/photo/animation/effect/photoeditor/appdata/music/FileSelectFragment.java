@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +38,8 @@ public class FileSelectFragment extends Fragment {
     TextView emptyText;
     ArrayList<PathItem> pathItems;
     String currentPath;
+    // primary storage: "/storage/emulated/0" for the device's first user
+    String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
     OnFileSelectedListener listener;
 
     @SuppressLint("ValidFragment")
@@ -136,7 +139,7 @@ public class FileSelectFragment extends Fragment {
             String absolutePath = new File(path).getAbsolutePath();
             // Replacing the storage prefix with "root" makes the breadcrumb start at "root", e.g.
             // "/storage/emulated/0/Music" becomes "root/Music".
-            absolutePath = absolutePath.replace("/storage/emulated/0", "root");
+            absolutePath = absolutePath.replace(rootPath, "root");
             String[] pp = absolutePath.split("/");
             String ss = "";
             pathItems.clear();
@@ -155,10 +158,10 @@ public class FileSelectFragment extends Fragment {
                             // Mapping "root" back to "/storage/emulated/0/" gives crumb paths like
                             // "//storage/emulated/0//Music"; doubled slashes are tolerated by
                             // File.
-                            PathItem pp1 = new PathItem("" + pp[i], ss.replace("root", "/storage/emulated/0/"));
+                            PathItem pp1 = new PathItem("" + pp[i], ss.replace("root", rootPath + "/"));
                             pathItems.add(pp1);
                             Log.e("name", "" + pp[i]);
-                            Log.e("path", "" + ss.replace("root", "/storage/emulated/0/"));
+                            Log.e("path", "" + ss.replace("root", rootPath + "/"));
                         }
                     }
                 }
@@ -204,9 +207,9 @@ public class FileSelectFragment extends Fragment {
                 // Computed before the root check so a path with no "/" throws here and falls
                 // through to closing the activity.
                 String substring = this.currentPath.substring(0, this.currentPath.lastIndexOf("/"));
-                // Both the plain and the doubled-slash root forms are checked because crumb paths
-                // can carry a leading "//".
-                if (this.currentPath.equalsIgnoreCase("/storage/emulated/0/") || this.currentPath.equalsIgnoreCase("//storage/emulated/0/")) {
+                // File drops doubled and trailing slashes, so the root is found in all its forms:
+                // the start path, a crumb's "//" path and the parent path navigateBack sets.
+                if (new File(this.currentPath).equals(new File(rootPath))) {
                     if (getActivity() != null) {
                         Intent intent = new Intent();
                         intent.putExtra("result", false);
@@ -362,8 +365,8 @@ public class FileSelectFragment extends Fragment {
         this.emptyText = (TextView) inflate.findViewById(R.id.tv_no_data);
         this.emptyText.setVisibility(View.GONE);
         // The browser always starts at primary external storage, and navigateBack treats this
-        // exact string as the top.
-        this.currentPath = "/storage/emulated/0/";
+        // folder as the top.
+        this.currentPath = rootPath + "/";
         loadDirectory(this.currentPath);
         return inflate;
     }
