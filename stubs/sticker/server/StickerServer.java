@@ -14,7 +14,6 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Arrays;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -29,21 +28,13 @@ import java.util.concurrent.Executors;
  * Links use http://127.0.0.1:&lt;port&gt;/. Run: {@code java sticker.server.StickerServer <folder> [port]} (default port 8765).
  */
 public class StickerServer {
-    private final HttpServer server;
-    private final ExecutorService executor;
-
-    private StickerServer(HttpServer server, ExecutorService executor) {
-        this.server = server;
-        this.executor = executor;
-    }
-
     public static void main(String[] args) throws IOException {
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 8765;
         start(new File(args[0]), port);
         System.out.println("Serving sticker packs of " + args[0] + " at http://127.0.0.1:" + port + "/");
     }
 
-    public static StickerServer start(final File folder, int port) throws IOException {
+    public static HttpServer start(final File folder, int port) throws IOException {
         final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         final int boundPort = server.getAddress().getPort();
         server.createContext("/", new HttpHandler() {
@@ -52,7 +43,6 @@ public class StickerServer {
                 try {
                     String path = exchange.getRequestURI().getPath();
                     if ("POST".equals(exchange.getRequestMethod()) && "/Get_Sticker".equals(path)) {
-                        drain(exchange.getRequestBody());
                         byte[] body = listPacks(folder, boundPort).getBytes("UTF-8");
                         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                         exchange.sendResponseHeaders(200, body.length);
@@ -76,22 +66,13 @@ public class StickerServer {
             }
         });
         // Several threads: the app opens a second connection for a file before reading the first
-        ExecutorService executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        return new StickerServer(server, executor);
-    }
-
-    public void stop() {
-        this.server.stop(0);
-        this.executor.shutdownNow();
+        return server;
     }
 
     private static String listPacks(File folder, int port) throws IOException {
         File[] zips = folder.listFiles();
-        if (zips == null) {
-            zips = new File[0];
-        }
         Arrays.sort(zips);
         StringBuilder json = new StringBuilder("{\"flag\":true,\"data\":[");
         String separator = "";
@@ -121,12 +102,6 @@ public class StickerServer {
 
     private static String quote(String text) {
         return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-    }
-
-    private static void drain(InputStream in) throws IOException {
-        byte[] buffer = new byte[8192];
-        while (in.read(buffer) != -1) {
-        }
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {

@@ -2,21 +2,12 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
  * A plain, empty view.
  */
 public class AdChoicesView extends FrameLayout {
-    public AdChoicesView(Context context) {
-        super(context);
-    }
-
-    public AdChoicesView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
     public AdChoicesView(Context context, NativeAdBase nativeAd, boolean expandable) {
         super(context);
     }

@@ -3,13 +3,8 @@ package com.facebook.ads;
 
 public class AdError {
     /** The error every load reports here: no ad to serve. */
-    public static final AdError NO_FILL = new AdError(1001, "No fill");
+    public static final AdError NO_FILL = new AdError();
 
-    private final int errorCode;
-    private final String errorMessage;
-
-    public AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
+    private AdError() {
     }
 }

@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
  * A plain, empty view.
  */
 public class AdIconView extends FrameLayout {
-    public AdIconView(Context context) {
-        super(context);
-    }
-
     public AdIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,7 +19,6 @@ public class InterstitialAd implements Ad {
         this.adListener = adListener;
     }
 
-    @Override
     public void loadAd() {
         final InterstitialAdListener listener = this.adListener;
         if (listener != null) {
@@ -39,9 +38,5 @@ public class InterstitialAd implements Ad {
     /** Returns whether an ad was shown: never. */
     public boolean show() {
         return false;
-    }
-
-    @Override
-    public void destroy() {
     }
 }

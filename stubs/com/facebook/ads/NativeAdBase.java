@@ -19,7 +19,6 @@ public abstract class NativeAdBase implements Ad {
         this.adListener = adListener;
     }
 
-    @Override
     public void loadAd() {
         final NativeAdListener listener = this.adListener;
         if (listener != null) {
@@ -32,7 +31,6 @@ public abstract class NativeAdBase implements Ad {
         }
     }
 
-    @Override
     public void destroy() {
     }
 

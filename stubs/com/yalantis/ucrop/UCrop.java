@@ -65,7 +65,6 @@ public class UCrop {
     public static class Options {
         public static final String EXTRA_COMPRESSION_FORMAT_NAME = "com.yalantis.ucrop.CompressionFormatName";
         public static final String EXTRA_COMPRESSION_QUALITY = "com.yalantis.ucrop.CompressionQuality";
-        public static final String EXTRA_FREE_STYLE_CROP = "com.yalantis.ucrop.FreeStyleCrop";
 
         private final Bundle optionBundle = new Bundle();
 
@@ -77,8 +76,8 @@ public class UCrop {
             this.optionBundle.putInt(EXTRA_COMPRESSION_QUALITY, quality);
         }
 
+        /** The crop here is always the centred area of the requested ratio, never free style. */
         public void setFreeStyleCropEnabled(boolean enabled) {
-            this.optionBundle.putBoolean(EXTRA_FREE_STYLE_CROP, enabled);
         }
     }
 }

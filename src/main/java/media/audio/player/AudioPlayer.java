@@ -45,7 +45,7 @@ public class AudioPlayer {
     }
 
     /** Releases the previous track and prepares this one. */
-    public AudioPlayer init(Context context, Uri uri) throws IOException {
+    public void init(Context context, Uri uri) throws IOException {
         release();
         MediaPlayer mediaPlayer = new MediaPlayer();
         mediaPlayer.setDataSource(context, uri);
@@ -59,7 +59,6 @@ public class AudioPlayer {
             }
         });
         player = mediaPlayer;
-        return this;
     }
 
     public void setPlayView(ImageView view) {
@@ -127,9 +126,7 @@ public class AudioPlayer {
         if (player == null) {
             return;
         }
-        if (player.isPlaying()) {
-            player.pause();
-        }
+        player.pause();
         handler.removeCallbacks(progressUpdater);
         showPlaying(false);
     }

@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * Never holds an ad: loadAd always ends in onAdFailedToLoad (posted to the main looper),
@@ -23,15 +21,7 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        final AdListener listener = this.adListener;
-        if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            });
-        }
+        AdRequest.failLater(this.adListener);
     }
 
     public boolean isLoaded() {

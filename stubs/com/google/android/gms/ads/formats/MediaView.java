@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
  * A plain, empty view where a native ad's media would go.
  */
 public class MediaView extends FrameLayout {
-    public MediaView(Context context) {
-        super(context);
-    }
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -14,10 +14,6 @@ public final class UnifiedNativeAdView extends FrameLayout {
     private View callToActionView;
     private View iconView;
 
-    public UnifiedNativeAdView(Context context) {
-        super(context);
-    }
-
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

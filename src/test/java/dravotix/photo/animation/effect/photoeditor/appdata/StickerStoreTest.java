@@ -47,6 +47,7 @@ import dravotix.photo.animation.effect.photoeditor.appdata.Utill.LogoAssets;
 import dravotix.photo.animation.effect.photoeditor.appdata.Utill.MyApplication;
 import slideshow.app.main.core.base.ui.adapter.StickerDownloadAdapter;
 import slideshow.app.main.core.base.ui.sticker.StickerItem;
+import com.sun.net.httpserver.HttpServer;
 import sticker.server.StickerServer;
 
 import photoslideshowwithmusic.musiceffect.videomaker.musicphotoeffect.photoslideshow.particle.ly.videostatusmaker.photovideomaker.R;
@@ -58,7 +59,7 @@ public class StickerStoreTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     private File packs;
-    private StickerServer server;
+    private HttpServer server;
     private String stickerDir;
     private File downloadDir;
 
@@ -77,7 +78,7 @@ public class StickerStoreTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        server.stop(0);
     }
 
     private static byte[] png(int color) {
@@ -163,7 +164,7 @@ public class StickerStoreTest {
         assertEquals(0, downloadDir.list().length);
 
         // Server gone: the toast and the no-data view.
-        server.stop();
+        server.stop(0);
         StickerStoreActivity offline = open();
         assertEquals("Something Went wrong", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, offline.findViewById(R.id.nodatafound).getVisibility());

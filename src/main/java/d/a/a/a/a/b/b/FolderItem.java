@@ -9,9 +9,6 @@ public class FolderItem {
     private String folderPath;
     private ArrayList<ImageItem> images = new ArrayList<>();
 
-    public FolderItem() {
-    }
-
     public String getFolderPath() {
         return this.folderPath;
     }

@@ -5,11 +5,7 @@ package d.a.a.a.a.b.b;
  */
 public class ImageItem {
     public String path;
-    private boolean selected;
     private int selectionCount;
-
-    public ImageItem() {
-    }
 
     public void setPath(String path) {
         this.path = path;
@@ -19,8 +15,8 @@ public class ImageItem {
         return this.path;
     }
 
+    // The gallery shows picks by selectionCount; nothing reads this flag.
     public void setSelected(boolean selected) {
-        this.selected = selected;
     }
 
     public void setSelectionCount(int selectionCount) {

@@ -55,13 +55,10 @@ public class DashboardActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK || data == null || data.getData() == null) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         String path = getFilePath(data.getData());
-        if (path == null) {
-            return;
-        }
         // Both editors take a plain file path.
         if (requestCode == REQUEST_PICK_IMAGE) {
             startActivity(new Intent(this, PhotoCroupActivity.class).putExtra("imgUri", path));
@@ -70,16 +67,11 @@ public class DashboardActivity extends AppCompatActivity {
         }
     }
 
-    // The file path the media store records for a picked item, or null.
+    // The file path the media store records for a picked item.
     private String getFilePath(Uri uri) {
         Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-        if (cursor == null) {
-            return null;
-        }
-        String path = null;
-        if (cursor.moveToFirst()) {
-            path = cursor.getString(0);
-        }
+        cursor.moveToFirst();
+        String path = cursor.getString(0);
         cursor.close();
         return path;
     }

@@ -29,10 +29,6 @@ public class ClgSingleFingerView extends View {
     private int mode = NONE;
     private float lastX, lastY, startDistance, startAngle, startScale, startRotation;
 
-    public ClgSingleFingerView(Context context) {
-        this(context, null);
-    }
-
     public ClgSingleFingerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

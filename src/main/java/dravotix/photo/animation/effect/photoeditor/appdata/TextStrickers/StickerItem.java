@@ -1,14 +1,13 @@
 package dravotix.photo.animation.effect.photoeditor.appdata.TextStrickers;
 
 /**
- * A sticker placed on an editor screen, with its index in FontHelper.stickers.
+ * A sticker placed on an editor screen. The editors pass its index in FontHelper.stickers; only
+ * the view is read back.
  */
 public class StickerItem {
     public ClgSingleFingerView view;
-    public int index;
 
     public StickerItem(ClgSingleFingerView view, int index) {
         this.view = view;
-        this.index = index;
     }
 }

@@ -1,14 +1,10 @@
 package dravotix.photo.animation.effect.photoeditor.appdata.TextStrickers;
 
 /**
- * The tag set on a sticker view: its index in FontHelper.stickers and its text.
+ * The tag set on a sticker view. The editors pass its index in FontHelper.stickers and its text;
+ * nothing reads them back.
  */
 public class StickerTag {
-    public int index;
-    public String text;
-
     public StickerTag(int index, String text) {
-        this.index = index;
-        this.text = text;
     }
 }

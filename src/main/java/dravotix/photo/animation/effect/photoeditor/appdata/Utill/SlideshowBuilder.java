@@ -42,7 +42,7 @@ public class SlideshowBuilder {
 
         // Starts or resumes at the frame after the last one shown.
         public void start() {
-            if (this.running || this.files.isEmpty()) {
+            if (this.running) {
                 return;
             }
             this.running = true;

@@ -35,14 +35,14 @@ public class StorageConstants {
     }
 
     // Deletes a file, or a folder with everything in it.
-    public static boolean deleteFile(File file) {
+    public static void deleteFile(File file) {
         File[] files = file.listFiles();
         if (files != null) {
             for (File child : files) {
                 deleteFile(child);
             }
         }
-        return file.delete();
+        file.delete();
     }
 
     // Deletes the named theme's rendered frames.

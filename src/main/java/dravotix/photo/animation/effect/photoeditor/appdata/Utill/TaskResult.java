@@ -6,9 +6,6 @@ package dravotix.photo.animation.effect.photoeditor.appdata.Utill;
 public class TaskResult {
     private Exception error;
 
-    public TaskResult() {
-    }
-
     public void setError(Exception error) {
         this.error = error;
     }

@@ -10,10 +10,6 @@ import android.widget.VideoView;
 public class MyVideoView extends VideoView {
     private VideoPlaybackListener playbackListener;
 
-    public MyVideoView(Context context) {
-        super(context);
-    }
-
     public MyVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

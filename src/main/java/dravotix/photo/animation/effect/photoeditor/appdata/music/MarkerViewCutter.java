@@ -1,7 +1,6 @@
 package dravotix.photo.animation.effect.photoeditor.appdata.music;
 
 import android.content.Context;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,6 +20,7 @@ public class MarkerViewCutter extends ImageView {
 
         void onMarkerTouchEnd(MarkerViewCutter marker);
 
+        /** Declared because the cutter screen implements it; nothing calls it. */
         void onMarkerFocus(MarkerViewCutter marker);
 
         /** D-pad left: move the marker back by delta pixels. */
@@ -40,8 +40,6 @@ public class MarkerViewCutter extends ImageView {
     }
 
     private MarkerListener listener;
-    // 0 = start marker, 1 = end marker
-    private int markerId;
 
     public MarkerViewCutter(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -51,8 +49,8 @@ public class MarkerViewCutter extends ImageView {
         this.listener = listener;
     }
 
+    /** The cutter tells its markers apart by identity, so the id is not kept. */
     public void setMarkerId(int markerId) {
-        this.markerId = markerId;
     }
 
     @Override
@@ -70,15 +68,6 @@ public class MarkerViewCutter extends ImageView {
                 break;
         }
         return true;
-    }
-
-    @Override
-    protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
-        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
-        // Focus can come before setListener (the window focuses its first focusable view).
-        if (gainFocus && listener != null) {
-            listener.onMarkerFocus(this);
-        }
     }
 
     @Override

@@ -1,9 +1,6 @@
 package slideshow.photo.video.editor.app.core.adapter;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -19,22 +16,20 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Square cells of the picked images; reorders the list it was given in place.
+ * Square cells of the picked images; reorders the list it was given in place. Cells are dragged
+ * by long press (ArrangeTouchCallback); the arrange screen never makes a touch start a drag, so
+ * neither the DragStartListener nor setEditable(false) has anything to do here.
  */
 public class ArrangeAdapter extends RecyclerView.Adapter<ArrangeAdapter.Holder> {
     private final Context context;
-    private final DragStartListener dragStartListener;
     private final ArrayList<ImageItem> items;
-    private boolean editable;
 
     public ArrangeAdapter(Context context, DragStartListener dragStartListener, ArrayList<ImageItem> items) {
         this.context = context;
-        this.dragStartListener = dragStartListener;
         this.items = items;
     }
 
     public void setEditable(boolean editable) {
-        this.editable = editable;
     }
 
     public ArrayList<ImageItem> getItems() {
@@ -66,19 +61,9 @@ public class ArrangeAdapter extends RecyclerView.Adapter<ArrangeAdapter.Holder> 
         return new Holder(image);
     }
 
-    @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void onBindViewHolder(final Holder holder, int position) {
+    public void onBindViewHolder(Holder holder, int position) {
         Glide.with(this.context).load(new File(this.items.get(position).path)).into(holder.image);
-        holder.itemView.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View view, MotionEvent event) {
-                if (editable && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                    dragStartListener.onDragStart(holder);
-                }
-                return false;
-            }
-        });
     }
 
     public static class Holder extends RecyclerView.ViewHolder {

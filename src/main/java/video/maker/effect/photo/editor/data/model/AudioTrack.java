@@ -6,7 +6,4 @@ package video.maker.effect.photo.editor.data.model;
 public class AudioTrack {
     public String path;
     public int duration;
-
-    public AudioTrack() {
-    }
 }
