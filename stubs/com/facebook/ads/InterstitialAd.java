@@ -2,8 +2,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * Never holds an ad: loadAd always ends in the listener's onError (posted to the main looper),
@@ -20,15 +18,7 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
-        final InterstitialAdListener listener = this.adListener;
-        if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onError(InterstitialAd.this, AdError.NO_FILL);
-                }
-            });
-        }
+        AdError.failLater(this.adListener, this);
     }
 
     public boolean isAdLoaded() {

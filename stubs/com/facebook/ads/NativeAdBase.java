@@ -2,8 +2,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * Common part of the native formats. No ad is ever loaded: loadAd always ends in the listener's
@@ -20,15 +18,7 @@ public abstract class NativeAdBase implements Ad {
     }
 
     public void loadAd() {
-        final NativeAdListener listener = this.adListener;
-        if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onError(NativeAdBase.this, AdError.NO_FILL);
-                }
-            });
-        }
+        AdError.failLater(this.adListener, this);
     }
 
     public void destroy() {
