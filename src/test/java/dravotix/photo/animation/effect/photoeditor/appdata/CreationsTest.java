@@ -125,6 +125,15 @@ public class CreationsTest {
         throw new AssertionError("no menu entry " + title);
     }
 
+    /** The shared Uri reads back, through the app's content resolver, as the saved video. */
+    private static void readsBack(Uri uri, File file) throws Exception {
+        File copy = File.createTempFile("shared", ".mp4");
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            java.nio.file.Files.copy(in, copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.file.Files.readAllBytes(copy.toPath()));
+    }
+
     private VideoViewActivity player(File file) throws Exception {
         VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class,
                 new Intent().putExtra("filepath", file.getAbsolutePath())).setup().get();
@@ -182,6 +191,7 @@ public class CreationsTest {
         assertEquals("content", uri.getScheme());
         assertEquals(PKG + ".fileprovider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith("/third.mp4"));
+        readsBack(uri, kept);
 
         assertEquals("01:05", player.formatTime(65000));
         assertEquals("01:02:05", player.formatTime(3725000));
@@ -243,7 +253,7 @@ public class CreationsTest {
         Intent chooser = shadowOf(creation).getNextStartedActivity();
         Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(PKG + ".provider", uri.getAuthority());
-        assertTrue(file.exists());
+        readsBack(uri, file);
     }
 
     @Test
