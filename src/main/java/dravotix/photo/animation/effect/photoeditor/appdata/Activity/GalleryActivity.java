@@ -248,11 +248,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     }
 
     // Copies source to target in 1024-byte chunks. read returns -1 at end of file, which closes
-    // the output and ends the copy. The input stream is always closed by the finally block.
+    // the output and ends the copy. Both streams are closed even when a read or write fails.
     public static void copyFile(File source, File target) throws IOException {
         FileInputStream inStream = new FileInputStream(source);
-        try {
-            FileOutputStream outStream = new FileOutputStream(target);
+        try (FileOutputStream outStream = new FileOutputStream(target)) {
             byte[] buffer = new byte[1024];
             while (true) {
                 int length = inStream.read(buffer);
@@ -285,9 +284,12 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
                     public void onClick(View view) {
                         try {
-                            // Removing an entry first lowers the selection count on its ImageItem.
-                            // The grid is refreshed only if it is showing that entry's folder.
-                            GalleryActivity.this.folders.get(GalleryActivity.this.selectedItems.get(i).getFolderIndex()).getImages().get(GalleryActivity.this.selectedItems.get(i).getImageIndex()).removeSelection();
+                            // Removing an entry picked in this grid first lowers the selection count
+                            // on its ImageItem; a restored pick (folder -1) counts on none. The grid
+                            // is refreshed only if it is showing that entry's folder.
+                            if (GalleryActivity.this.selectedItems.get(i).getFolderIndex() >= 0) {
+                                GalleryActivity.this.folders.get(GalleryActivity.this.selectedItems.get(i).getFolderIndex()).getImages().get(GalleryActivity.this.selectedItems.get(i).getImageIndex()).removeSelection();
+                            }
                             if (GalleryActivity.this.imageAdapter.getFolderIndex() == GalleryActivity.this.selectedItems.get(i).getFolderIndex()) {
                                 GalleryActivity.this.imageAdapter.notifyDataSetChanged();
                             }
@@ -580,8 +582,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             for (int i = 0; i < this.app.getSelectedImages().size(); i++) {
                 Log.e("onCreate: spider", this.app.getSelectedImages().get(i).path);
 
-                // Restored picks reuse their list position as both the folder and image index.
-                this.selectedItems.add(new SelectedImage(i, i, this.app.getSelectedImages().get(i).path));
+                // Restored picks were counted on no ImageItem of this grid, so they get no folder
+                // or image index (-1).
+                this.selectedItems.add(new SelectedImage(-1, -1, this.app.getSelectedImages().get(i).path));
             }
         }
         this.folderGrid.setHorizontalSpacing(this.spacing);
