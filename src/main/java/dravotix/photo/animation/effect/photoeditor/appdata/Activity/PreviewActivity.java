@@ -444,7 +444,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             // Exceptions end the loop silently, so the list holds whatever was decoded before the
             // failure.
             for (String file : activity.getAssets().list("Border")) {
-                bitmaps.add(BitmapFactory.decodeStream(activity.getAssets().open("Border" + File.separator + file)));
+                try (InputStream stream = activity.getAssets().open("Border" + File.separator + file)) {
+                    bitmaps.add(BitmapFactory.decodeStream(stream));
+                }
             }
         } catch (Exception e) {
         }
@@ -770,8 +772,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         stickerCategories.get(i).setSelected(true);
                         loadStickerFolder(yourText);
                         playbackController.startPlayback();
-                        stickerAdapter.notifyDataSetChanged();
-                        overlayAdapter.notifyDataSetChanged();
+                        // Both lists exist only once built: the sticker grid when the sticker tab
+                        // was opened, and nothing here builds an overlay list.
+                        if (stickerAdapter != null) {
+                            stickerAdapter.notifyDataSetChanged();
+                        }
+                        if (overlayAdapter != null) {
+                            overlayAdapter.notifyDataSetChanged();
+                        }
                     }
                 }
             } else if (requestCode == 4444) {
@@ -784,9 +792,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     // The service restart is delayed 1 s after stopService above. The stop and the
                     // new start are not issued back to back.
                     seekBar.postDelayed(new RestartServiceRunnable(), 1000);
-                    // This uses the image count from before the gallery result. themeItems is
-                    // replaced on the next line, so this line must run first.
-                    int j = (int) (((float) (themeItems.size() - 1)) * secondsPerImage);
+                    // The total time is the new image count times the seconds per image, as in
+                    // initPreview.
+                    int j = (int) (((float) app.getSelectedImages().size()) * secondsPerImage);
                     themeItems = app.getSelectedImages();
                     // After a gallery change the maximum becomes (count - 1) * 30 ticks, with no
                     // headroom. For example, 5 images give 120.
@@ -805,9 +813,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     progress = 0;
                     seekBar.setProgress(0);
                 }
-                // As in the restart branch, the time is taken from the old list before themeItems
-                // is reassigned.
-                int secondsRemaining = (int) (((float) (themeItems.size() - 1)) * secondsPerImage);
+                // As in the restart branch, the time is taken from the new list.
+                int secondsRemaining = (int) (((float) app.getSelectedImages().size()) * secondsPerImage);
                 themeItems = app.getSelectedImages();
                 seekBar.setMax((app.getSelectedImages().size() - 1) * 30);
                 endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(secondsRemaining / 60), Integer.valueOf(secondsRemaining % 60)}));
@@ -914,16 +921,17 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 if (localFile.exists()) {
                     StorageConstants.deleteFile(localFile);
                 }
-                InputStream inputStream = getResources().openRawResource(resource.getResId());
-                FileOutputStream outputStream = new FileOutputStream(localFile);
-                byte[] buf = new byte[1024];
-                while (true) {
-                    int len = inputStream.read(buf);
-                    // read returns -1 at end of stream. Any result of zero or less ends the copy.
-                    if (len <= 0) {
-                        break;
+                try (InputStream inputStream = getResources().openRawResource(resource.getResId());
+                     FileOutputStream outputStream = new FileOutputStream(localFile)) {
+                    byte[] buf = new byte[1024];
+                    while (true) {
+                        int len = inputStream.read(buf);
+                        // read returns -1 at end of stream. Any result of zero or less ends the copy.
+                        if (len <= 0) {
+                            break;
+                        }
+                        outputStream.write(buf, 0, len);
                     }
-                    outputStream.write(buf, 0, len);
                 }
                 MediaPlayer player = new MediaPlayer();
                 player.setDataSource(localFile.getAbsolutePath());
@@ -935,7 +943,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         track.duration = mediaPlayer.getDuration();
-                        mediaPlayer.stop();
+                        mediaPlayer.release();
                     }
                 });
                 app.setSelectedAudio(track);
@@ -1029,11 +1037,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         final int repeatFrames = this.framePaths.size() / 20;
 
-        // frames are played back as d1.png .. d(n-1).png of the theme folder
+        // frames are played back as d1.png .. dn.png of the theme folder
         ArrayList<String> sortedFiles = new ArrayList<>();
-        // Starting at 1 lists n - 1 names for n non-thumb files. For example, 21 frame files give
+        // Starting at 1 lists n names for n non-thumb files. For example, 20 frame files give
         // d1.png to d20.png.
-        for (int i = 1; i < framePaths.size(); i++) {
+        for (int i = 1; i <= framePaths.size(); i++) {
             sortedFiles.add(file.getAbsolutePath() + "/d" + i + ".png");
         }
 
@@ -1074,7 +1082,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     public void prepareMediaPlayer() {
         AudioTrack track = app.getSelectedAudio();
         if (track != null) {
-            // The player loops so the music keeps playing for as long as the slideshow does.
+            // The old player is released before it is replaced. The player loops so the music
+            // keeps playing for as long as the slideshow does.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(this, Uri.parse(track.path));
             mediaPlayer.setLooping(true);
             try {
@@ -1282,6 +1294,16 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         playbackController.pausePlayback();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A queued tick would touch the released player.
+        handler.removeCallbacks(playbackController);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
+
     public void restoreState() {
         // pendingAction 1 replays a theme choice, 2 a frame choice and 3 a sticker choice. It is
         // cleared afterwards so each action runs once.
@@ -1431,7 +1453,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             this.paused = false;
             resumeMusic();
             // The tick period is secondsPerImage * 30 ms. At the default 2.5 s per image this
-            // gives Math.round(75.0) = 75 ms between frames.
+            // gives Math.round(75.0) = 75 ms between frames. A tick already queued is dropped
+            // first, so only one tick chain runs.
+            handler.removeCallbacks(this);
             handler.postDelayed(this, Math.round(secondsPerImage * 30.0f));
             AlphaAnimation fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
             fadeOutAnimation.setDuration(500);
