@@ -72,9 +72,14 @@ public class ProgressActivity extends AppCompatActivity {
 
     /**
      * The file is written synchronously on the calling thread, so it is complete before
-     * startService is called.
+     * startService is called. Without a captured bitmap there is nothing to create, and the screen
+     * closes.
      */
     public void startVideoService() {
+        if (bitmapr == null) {
+            finish();
+            return;
+        }
         saveBitmap(bitmapr);
         startService(new Intent(this, CreateVideoService.class));
     }
@@ -84,7 +89,7 @@ public class ProgressActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView((int) R.layout.activity_progress);
         // When PreviewActivity has no captured bitmap, bitmapr keeps its current value, which is
-        // null on a fresh instance.
+        // null on a fresh instance; startVideoService then closes the screen.
         if (PreviewActivity.capturedBitmap != null) {
             bitmapr = PreviewActivity.capturedBitmap;
         }
@@ -180,6 +185,11 @@ public class ProgressActivity extends AppCompatActivity {
 
                         RelativeLayout adContainer = findViewById(R.id.nativeView);
 
+                        // An ad that arrives after onDestroy is destroyed at once.
+                        if (isDestroyed()) {
+                            unifiedNativeAd.destroy();
+                            return;
+                        }
                         // The previous ad is destroyed before it is replaced, so at most one
                         // UnifiedNativeAd is held.
                         if (nativeAd != null) {
