@@ -6,6 +6,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -128,11 +130,6 @@ public class CreateVideoService extends IntentService {
         // drawn at 0,0, and input 2 supplies the audio. "-t" cuts the output at totalDuration,
         // because the audio track may be longer.
         renderVideo(new String[]{"-framerate", decimalFormat3.format((double) length), "-i", file5.getAbsolutePath(), "-loop", "1", "-framerate", "6", "-i", LogoAssets.framePattern, "-i", this.audioFile.getAbsolutePath(), "-filter_complex", "[1:v] scale=800:800 [logo1]; [0:v][logo1] overlay=0:0", "-y", "-map", "2:a", "-t", String.valueOf(this.totalDuration), "-preset", "ultrafast", this.videoPath}, file, file.listFiles().length, new File(StorageConstants.baseDirectory, "bitmap_temp.png"));
-        try {
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(this.videoPath))));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         this.app.clearAll();
     }
 
@@ -171,7 +168,9 @@ public class CreateVideoService extends IntentService {
         Log.e("in_joinAudio", String.valueOf(this.totalDuration) + "_in_joinAudio");
         // Repeat the track in the concat list until it covers the whole video
         while (true) {
-            appendToAudioList(String.format("file '%s'", new Object[]{this.app.getSelectedAudio().path}));
+            // A quote in the path is written as '\'' (close, escaped quote, reopen), as the concat
+            // list's quoting asks.
+            appendToAudioList(String.format("file '%s'", new Object[]{this.app.getSelectedAudio().path.replace("'", "'\\''")}));
             StringBuilder sb = new StringBuilder();
             sb.append(count);
             sb.append(" is D  ");
@@ -181,8 +180,8 @@ public class CreateVideoService extends IntentService {
             sb.append(this.app.getSelectedAudio().duration * j);
             Log.e("audio", sb.toString());
             // Both sides are in milliseconds. totalDuration is in seconds, so it is scaled by 1000
-            // to match duration.
-            if (this.totalDuration * 1000.0f <= ((float) (this.app.getSelectedAudio().duration * j))) {
+            // to match duration. A track of unknown length (0) is listed once.
+            if (this.app.getSelectedAudio().duration <= 0 || this.totalDuration * 1000.0f <= ((float) (this.app.getSelectedAudio().duration * j))) {
                 Log.e("in_joinAudio1", String.valueOf(this.totalDuration) + "in_joinAudio1");
                 if (FfmpegExecutor.getInstance(this).isSupported()) {
                     try {
@@ -213,7 +212,9 @@ public class CreateVideoService extends IntentService {
                     } catch (Exception unused) {
                     }
                 } else {
-                    Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
+                    // This runs on the service's worker thread, which has no Looper: the toast is
+                    // shown from the main thread.
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show());
                 }
                 return;
             }
@@ -274,8 +275,14 @@ public class CreateVideoService extends IntentService {
                     }
 
                     public void onFinish() {
-                        // Once the export finishes, the intermediate files in .lastvideos are
-                        // cleared, leaving only the exported file.
+                        // Once the export finishes, the exported file is scanned and the
+                        // intermediate files in .lastvideos are cleared, leaving only the exported
+                        // file.
+                        try {
+                            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(CreateVideoService.this.outputFile)));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         CreateVideoService.this.app.imagePaths.clear();
                         // The player opens both when the ad is closed and when it fails to load,
                         // so the user reaches the video either way.
@@ -393,7 +400,8 @@ public class CreateVideoService extends IntentService {
             } catch (Exception unused) {
             }
         } else {
-            Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
+            // Called from createVideo on the worker thread, so the toast goes through the main thread.
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show());
         }
     }
 
