@@ -16,12 +16,15 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -44,13 +48,19 @@ import dravotix.photo.animation.effect.photoeditor.appdata.Activity.ArrangeActiv
 import dravotix.photo.animation.effect.photoeditor.appdata.Activity.DashboardActivity;
 import dravotix.photo.animation.effect.photoeditor.appdata.Activity.GalleryActivity;
 import dravotix.photo.animation.effect.photoeditor.appdata.Activity.PreviewActivity;
+import dravotix.photo.animation.effect.photoeditor.appdata.Activity.ProgressActivity;
 import dravotix.photo.animation.effect.photoeditor.appdata.Activity.VideoViewActivity;
+import dravotix.photo.animation.effect.photoeditor.appdata.Utill.LogoAssets;
 import dravotix.photo.animation.effect.photoeditor.appdata.Utill.MyApplication;
 import dravotix.photo.animation.effect.photoeditor.appdata.Utill.StorageConstants;
 import dravotix.photo.animation.effect.photoeditor.appdata.service.CreateVideoService;
 import dravotix.photo.animation.effect.photoeditor.appdata.service.ImageCreatorService;
 
+import ffmpeg.command.exec.FfmpegExecutor;
+
 import photoslideshowwithmusic.musiceffect.videomaker.musicphotoeffect.photoslideshow.particle.ly.videostatusmaker.photovideomaker.R;
+
+import video.maker.effect.photo.editor.data.model.AudioTrack;
 
 /** The slideshow: pick photos in the gallery, arrange them, preview the rendered frames, create the video. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +105,34 @@ public class SlideshowFlowTest {
             grid.getChildAt(position).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The pictures as the app's picks, as the gallery leaves them. */
+    private MyApplication selectAll() {
+        MyApplication myApp = MyApplication.getInstance();
+        MyApplication.selectedImagePaths.clear();
+        for (File picture : pictures) {
+            ImageItem item = new ImageItem();
+            item.setPath(picture.getAbsolutePath());
+            myApp.addSelectedImage(item);
+            MyApplication.selectedImagePaths.add(picture.getAbsolutePath());
+        }
+        return myApp;
+    }
+
+    /** Runs the service's work on a thread of its own, as IntentService does; returns what it threw. */
+    private static Throwable[] handleOnWorker(CreateVideoService service, Intent intent) {
+        Throwable[] failure = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                service.onHandleIntent(intent);
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        worker.setDaemon(true);
+        worker.start();
+        return failure;
     }
 
     /** Waits for the theme music's length, read by the OnPreparedListener the app sets right after prepare(). */
@@ -204,5 +242,100 @@ public class SlideshowFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         render(null, "Soft");
         assertTrue(myApp.imagePaths.get(89).startsWith(StorageConstants.getImageDirectory("Soft").getAbsolutePath()));
+    }
+
+    @Test
+    public void restoredPickIsRemovedFromTheStrip() throws Exception {
+        selectAll();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, new Intent().putExtra("onActivity", true)).setup().get();
+        GridView grid = gallery.findViewById(R.id.gridview_sub);
+        idleUntil(10000, () -> grid.getAdapter() != null && grid.getChildCount() == COLORS.length);
+        RecyclerView strip = gallery.findViewById(R.id.recyclerView);
+        strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageview).performClick();
+        assertEquals("(2)", ((TextView) gallery.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals(2, MyApplication.selectedImagePaths.size());
+    }
+
+    @Test
+    public void progressScreenWithoutCapturedBitmapCloses() {
+        PreviewActivity.capturedBitmap = null;
+        ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class).setup().get();
+        assertTrue(progress.isFinishing());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void previewRunsOneTickChainTakesStickerPacksAndReleasesItsPlayers() throws Exception {
+        selectAll();
+        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class).setup();
+        PreviewActivity preview = controller.get();
+        render(null, "Classic");
+        awaitMusic();
+        // Playback runs; a theme thumbnail tapped starts it again: one frame a tick (75 ms) all the same
+        ViewGroup effects = preview.findViewById(R.id.effectLayout);
+        effects.getChildAt(1).findViewById(R.id.effectItem).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
+        assertEquals(10, ((SeekBar) preview.findViewById(R.id.sbPlayTime)).getProgress(), 1);
+
+        // A sticker pack chosen in the store is shown in the sticker grid
+        preview.findViewById(R.id.ibAddStrickers).performClick();
+        preview.onActivityResult(444, Activity.RESULT_OK, new Intent().putExtra("result", "stiker"));
+        assertEquals(3, ((RecyclerView) preview.findViewById(R.id.rvselect_strickers)).getAdapter().getItemCount());
+
+        // Back from the music picker the player is made again; leaving the preview releases every one it made
+        preview.findViewById(R.id.ll_ibAddMusic_click).performClick();
+        shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("result", false));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The first player only read the theme music's length
+        assertTrue(players.size() > 2);
+        for (MediaPlayer player : players.subList(1, players.size())) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    @Test
+    public void songWithQuoteInItsNameAndNoKnownLengthBecomesTheVideosMusic() throws Exception {
+        MyApplication myApp = selectAll();
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        render(null, "Classic");
+        awaitMusic();
+        AudioTrack song = new AudioTrack();
+        song.path = TestMedia.ffmpeg(new File(app.getExternalFilesDir("Music"), "Rock'n'roll.mp3"),
+                "-f", "lavfi", "-i", "sine=frequency=440:duration=10").getAbsolutePath();
+        myApp.setSelectedAudio(song);
+
+        preview.findViewById(R.id.iv_next_done).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Intent create = shadowOf(app).getNextStartedService();
+        Throwable[] failure = handleOnWorker(Robolectric.buildService(CreateVideoService.class, create).create().get(), create);
+        Intent[] player = new Intent[1];
+        idleUntil(60000, () -> (player[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNull(failure[0]);
+        assertEquals(3 * 2.5, TestMedia.probe(new File(player[0].getStringExtra("filepath")), "a"), 0.5);
+    }
+
+    @Test
+    public void deviceWithoutFfmpegIsToldSo() throws Exception {
+        Field supported = FfmpegExecutor.class.getDeclaredField("supported");
+        supported.setAccessible(true);
+        supported.set(FfmpegExecutor.getInstance(app), false);
+        try {
+            MyApplication myApp = selectAll();
+            AudioTrack song = new AudioTrack();
+            song.path = new File(StorageConstants.tempDir, "temp.mp3").getAbsolutePath();
+            song.duration = 4075;
+            myApp.setSelectedAudio(song);
+            StorageConstants.getImageDirectory(myApp.selectedTheme.toString()).mkdirs();
+            LogoAssets.framePattern = new File(StorageConstants.tempDir, "d%d.png").getAbsolutePath();
+            ImageCreatorService.isImageComplete = true;
+            Throwable[] failure = handleOnWorker(Robolectric.buildService(CreateVideoService.class).create().get(), new Intent());
+            idleUntil(10000, () -> myApp.getSelectedImages().isEmpty() || failure[0] != null);
+            assertNull(failure[0]);
+            assertEquals("Your Device is not Supported", ShadowToast.getTextOfLatestToast());
+        } finally {
+            supported.set(FfmpegExecutor.getInstance(app), null);
+        }
     }
 }
