@@ -174,7 +174,6 @@ public class AdHelper extends UtilsBase {
                     // The whole container is registered, with icon, media and button as the
                     // clickable views.
                     nativeAd.registerViewForInteraction(viewGroup, mediaView, adIconView, arrayList);
-                    nativeAd.destroy();
                     nativeAdListener.onAdLoaded(ad);
                 } catch (Exception ignored) {
                 }
@@ -336,7 +335,6 @@ public class AdHelper extends UtilsBase {
                     // Only the inflated layout is registered, with title and button clickable and
                     // the icon passed separately.
                     nativeBannerAd.registerViewForInteraction(adLayout, adIconView, arrayList);
-                    nativeBannerAd.destroy();
                     nativeAdListener.onAdLoaded(ad);
                 } catch (Exception ignored) {
                 }
