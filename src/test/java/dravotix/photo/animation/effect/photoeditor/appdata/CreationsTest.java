@@ -48,6 +48,7 @@ import dravotix.photo.animation.effect.photoeditor.appdata.Activity.DashboardAct
 import dravotix.photo.animation.effect.photoeditor.appdata.Activity.VideoViewActivity;
 import dravotix.photo.animation.effect.photoeditor.appdata.CreationTab.My_Creation_Activity;
 import dravotix.photo.animation.effect.photoeditor.appdata.Utill.MyApplication;
+import dravotix.photo.animation.effect.photoeditor.appdata.Utill.SquareRelativeLayout;
 import dravotix.photo.animation.effect.photoeditor.appdata.Utill.StorageConstants;
 
 import photoslideshowwithmusic.musiceffect.videomaker.musicphotoeffect.photoslideshow.particle.ly.videostatusmaker.photovideomaker.R;
@@ -225,6 +226,13 @@ public class CreationsTest {
         assertTrue(newer.exists());
         touch(list, 0, false);
         assertEquals(newer.getAbsolutePath(), started(creations, VideoViewActivity.class).getStringExtra("filepath"));
+        // and so does the next one
+        touch(list, 0, true);
+        creations.findViewById(R.id.btncancel).performClick();
+        idle();
+        assertEquals(View.GONE, delete.getVisibility());
+        touch(list, 0, false);
+        assertEquals(newer.getAbsolutePath(), started(creations, VideoViewActivity.class).getStringExtra("filepath"));
 
         creations.onBackPressed();
         started(creations, DashboardActivity.class);
@@ -251,9 +259,18 @@ public class CreationsTest {
         idle();
         popupItem("Share");
         Intent chooser = shadowOf(creation).getNextStartedActivity();
+        assertEquals("video/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(PKG + ".provider", uri.getAuthority());
         readsBack(uri, file);
+    }
+
+    @Test
+    public void squareLayoutTakesTheSmallerSideWhateverTheMeasureModes() {
+        SquareRelativeLayout square = new SquareRelativeLayout(RuntimeEnvironment.getApplication());
+        square.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        assertEquals(300, square.getMeasuredWidth());
+        assertEquals(300, square.getMeasuredHeight());
     }
 
     @Test

@@ -33,9 +33,11 @@ import dravotix.photo.animation.effect.photoeditor.appdata.Utill.StorageConstant
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Locale;
 
 import photoslideshowwithmusic.musiceffect.videomaker.musicphotoeffect.photoslideshow.particle.ly.videostatusmaker.photovideomaker.R;
 
@@ -91,12 +93,12 @@ public class CreationActivity extends AppCompatActivity {
     }
 
     /**
-     * Round through a "#.##" format, e.g. 1536.789 becomes 1536.79. If parsing the formatted text
-     * fails, 1.0 is returned instead of the input.
+     * Round through a "#.##" format with a decimal point in every locale, e.g. 1536.789 becomes
+     * 1536.79. If parsing the formatted text fails, 1.0 is returned instead of the input.
      */
     public double roundToTwoDecimals(double value) {
         try {
-            return Double.valueOf(new DecimalFormat("#.##").format(value)).doubleValue();
+            return Double.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(value)).doubleValue();
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return 1.0d;
@@ -141,7 +143,7 @@ public class CreationActivity extends AppCompatActivity {
         if (length < 1024.0d) {
             size = String.valueOf(length);
             unit = "Bytes";
-        } else if (length > 1024.0d && length < 1048576.0d) {
+        } else if (length >= 1024.0d && length < 1048576.0d) {
             Double.isNaN(length);
             Double.isNaN(length);
             Double.isNaN(length);
@@ -153,7 +155,7 @@ public class CreationActivity extends AppCompatActivity {
             Double.isNaN(length);
             size = String.valueOf(roundToTwoDecimals(length / 1048576.0d));
             unit = "MB";
-        } else if (!(length <= 1024.0d) && !(length >= 0.0d)) {
+        } else if (length > 1024.0d && length < 1.099511627776E12d) {
             Double.isNaN(length);
             Double.isNaN(length);
             Double.isNaN(length);
@@ -163,7 +165,7 @@ public class CreationActivity extends AppCompatActivity {
             Double.isNaN(length);
             Double.isNaN(length);
             Double.isNaN(length);
-            size = String.valueOf(roundToTwoDecimals(length / 0.0d));
+            size = String.valueOf(roundToTwoDecimals(length / 1.099511627776E12d));
             unit = "TB";
         }
         return size.concat(unit);
@@ -315,7 +317,7 @@ public class CreationActivity extends AppCompatActivity {
                     return true;
                 } else if (itemId == R.id.action_share) {
                     Intent intent = new Intent("android.intent.action.SEND");
-                    intent.setType("image/*");
+                    intent.setType("video/*");
                     intent.putExtra("android.intent.extra.TEXT", "Hi,Check out this awesome App ,available at Google Play store for FREE \nhttp://play.google.com/store/apps/details?id=" + CreationActivity.this.getPackageName());
                     VideoAdapter videoAdapter = VideoAdapter.this;
                     // The file is shared through the FileProvider authority packageName +

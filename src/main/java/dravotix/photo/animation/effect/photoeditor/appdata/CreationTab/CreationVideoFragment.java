@@ -26,9 +26,11 @@ import dravotix.photo.animation.effect.photoeditor.appdata.Utill.StorageConstant
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Locale;
 
 import photoslideshowwithmusic.musiceffect.videomaker.musicphotoeffect.photoslideshow.particle.ly.videostatusmaker.photovideomaker.R;
 
@@ -118,11 +120,11 @@ public class CreationVideoFragment extends Fragment {
 
     /**
      * Cuts the value to at most two decimals, e.g. 1536.789 becomes 1536.79, and returns 1.0 when
-     * parsing fails. Parsing uses the default locale, which may write a decimal comma.
+     * parsing fails. The format always writes a decimal point, whatever the default locale.
      */
     public double roundTwoDecimals(double d) {
         try {
-            return Double.valueOf(new DecimalFormat("#.##").format(d)).doubleValue();
+            return Double.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(d)).doubleValue();
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return 1.0d;
@@ -182,22 +184,21 @@ public class CreationVideoFragment extends Fragment {
         if (!file.isFile()) {
             return "Unknown";
         }
-        // A size of exactly 1024 bytes matches none of the first three ranges.
         double size = (double) file.length();
         if (size < 1024.0d) {
             finalSize = String.valueOf(size);
             unit = "Bytes";
-        } else if (size > 1024.0d && size < 1048576.0d) {
+        } else if (size >= 1024.0d && size < 1048576.0d) {
             finalSize = String.valueOf(roundTwoDecimals(size / 1024.0d));
             unit = "KB";
         } else if (size > 1024.0d && size < 1.073741824E9d) {
             finalSize = String.valueOf(roundTwoDecimals(size / 1048576.0d));
             unit = "MB";
-        } else if (!(size <= 1024.0d) && !(size >= 0.0d)) {
+        } else if (size > 1024.0d && size < 1.099511627776E12d) {
             finalSize = String.valueOf(roundTwoDecimals(size / 1.073741824E9d));
             unit = "GB";
         } else {
-            finalSize = String.valueOf(roundTwoDecimals(size / 0.0d));
+            finalSize = String.valueOf(roundTwoDecimals(size / 1.099511627776E12d));
             unit = "TB";
         }
         return finalSize.concat(unit);
@@ -272,6 +273,7 @@ public class CreationVideoFragment extends Fragment {
                             // old one.
                             CreationVideoFragment.this.selectedVideos = new ArrayList<>();
                             CreationVideoFragment.this.selectionMode = true;
+                            CreationVideoFragment.this.allSelected = false;
                         }
                         CreationVideoFragment.this.toggleSelection(position);
                         CreationVideoFragment.this.deleteButton.setVisibility(0);
@@ -349,6 +351,9 @@ public class CreationVideoFragment extends Fragment {
                 CreationVideoFragment.this.adapter.notifyDataSetChanged();
                 CreationVideoFragment.this.deleteButton.setVisibility(8);
                 CreationVideoFragment.this.cancelButton.setVisibility(8);
+                if (CreationVideoFragment.this.videos.size() == 0) {
+                    CreationVideoFragment.this.emptyView.setVisibility(0);
+                }
             }
         });
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -356,8 +361,8 @@ public class CreationVideoFragment extends Fragment {
             public void onClick(View view) {
                 CreationVideoFragment.this.deleteButton.setVisibility(8);
                 CreationVideoFragment.this.cancelButton.setVisibility(8);
-                // Each press flips allSelected: one press selects every video, the next deselects
-                // all, and both buttons are hidden either way.
+                // A new selection clears allSelected, so a press deselects every video and leaves
+                // selection mode, and both buttons are hidden.
                 if (CreationVideoFragment.this.allSelected) {
                     CreationVideoFragment.this.selectionMode = true;
                     CreationVideoFragment.this.selectedVideos.addAll(CreationVideoFragment.this.videos);

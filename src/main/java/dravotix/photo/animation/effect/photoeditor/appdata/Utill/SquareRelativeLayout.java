@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
- * Relative layout that passes one measure spec for both axes, so it comes out square.
+ * Relative layout that passes one measure spec for both axes, the one of the smaller size, so it
+ * comes out square.
  */
 public class SquareRelativeLayout extends RelativeLayout {
     public SquareRelativeLayout(Context context) {
@@ -22,7 +23,7 @@ public class SquareRelativeLayout extends RelativeLayout {
 
     @Override
     public void onMeasure(int i, int i2) {
-        if (i <= i2) {
+        if (MeasureSpec.getSize(i) <= MeasureSpec.getSize(i2)) {
             super.onMeasure(i, i);
         } else {
             super.onMeasure(i2, i2);
