@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
@@ -172,6 +173,20 @@ public class MusicFlowTest {
     }
 
     @Test
+    public void fileManagerStillSelectsAfterTheScreenIsRecreated() throws Exception {
+        File song = new File(root, "a.mp3");
+        new FileOutputStream(song).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ActivityController<audio_activity_tab> controller = Robolectric.buildActivity(audio_activity_tab.class).setup();
+        ((com.google.android.material.tabs.TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        idle();
+        audio_activity_tab tab = controller.recreate().get();
+        idle();
+        row(fragment(tab, FileSelectFragment.class).getView().findViewById(R.id.mlist), 0).performClick();
+        assertEquals(song.getPath(), text(tab, R.id.lltxtmusicname));
+    }
+
+    @Test
     public void unreadableOrUnsupportedFilesShowAnErrorInTheCutter() throws Exception {
         assertNull(AudioFile.create(new File(root, "a.ogg").getPath(), fraction -> true));
         File noAudio = new File(root, "noise.mp3");
@@ -199,7 +214,8 @@ public class MusicFlowTest {
     /** Opens the cutter on the file and returns the message of the error dialog it shows; OK closes it. */
     private static String cutterError(File file) throws Exception {
         Intent intent = new Intent().putExtra("pos", file.getAbsolutePath()).putExtra("name", file.getName());
-        Crop_cutteraudio_activity cutter = Robolectric.buildActivity(Crop_cutteraudio_activity.class, intent).setup().get();
+        ActivityController<Crop_cutteraudio_activity> controller = Robolectric.buildActivity(Crop_cutteraudio_activity.class, intent).setup();
+        Crop_cutteraudio_activity cutter = controller.get();
         TestMedia.idleUntil(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -208,6 +224,9 @@ public class MusicFlowTest {
         idle();
         assertTrue(cutter.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cutter).getResultCode());
+        // once closed, its time fields stop refreshing
+        controller.destroy();
+        assertFalse(cutter.handler.hasCallbacks(cutter.updateRunnable));
         ShadowAlertDialog.reset();
         return shadowOf(dialog).getMessage().toString();
     }

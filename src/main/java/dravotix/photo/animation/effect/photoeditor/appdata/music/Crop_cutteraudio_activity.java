@@ -236,7 +236,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                 endText.setText(formatOffsetTime(endOffset));
                 lastEndOffset = endOffset;
             }
-            // Reposts itself, so it keeps running for as long as the handler's queue is processed.
+            // Reposts itself until onDestroy removes it.
             handler.postDelayed(updateRunnable, 100L);
         }
     };
@@ -570,7 +570,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                     Exception final_e;
                     // An out-of-space write is reported with its own message and a null exception.
                     // Every other failure carries the exception along.
-                    if (e.getMessage().equals("No space left on device")) {
+                    if ("No space left on device".equals(e.getMessage())) {
                         final_e = null;
                         final_name = getResources().getText(R.string.no_space_error);
                     } else {
@@ -782,12 +782,15 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
     @Override
     public void onDestroy() {
         // Clearing loading makes the decode listener return false, which stops a decode still in
-        // progress. The dialogs are dismissed so they do not outlive the activity's window.
+        // progress. The dialogs are dismissed so they do not outlive the activity's window; the
+        // progress dialog stays set, since a decode still running dismisses it too.
         this.loading = false;
+        if (handler != null) {
+            handler.removeCallbacks(updateRunnable);
+        }
 
         if (progressDialog != null) {
             progressDialog.dismiss();
-            progressDialog = null;
         }
 
 
@@ -871,9 +874,19 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                     player.setDataSource(audioFile.getAbsolutePath());
                     player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     player.prepare();
-                    // mediaPlayer is assigned only after prepare succeeds. Until then it stays
-                    // null, and startPlayback does nothing.
-                    mediaPlayer = player;
+                    // mediaPlayer is assigned only after prepare succeeds, on the main thread.
+                    // Until then it stays null, and startPlayback does nothing. A screen closed
+                    // meanwhile had nothing to release in onDestroy, so the player is released here.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isDestroyed()) {
+                                player.release();
+                            } else {
+                                mediaPlayer = player;
+                            }
+                        }
+                    });
                 } catch (IOException e) {
                     Runnable runnable = new Runnable() {
                         @Override
@@ -983,6 +996,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                 this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 FileInputStream subsetInputStream = new FileInputStream(this.audioFile.getAbsolutePath());
                 this.mediaPlayer.setDataSource(subsetInputStream.getFD(), startByteOffset, endByteOffset - startByteOffset);
+                subsetInputStream.close();
                 this.mediaPlayer.prepare();
                 this.playStartShift = this.playStartPos;
                 System.out.println("Exception trying to play file subset");
@@ -1167,12 +1181,14 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                             }
                         }
                     }
-                    if (delta <= 10) {
+                    if (delta >= -10 && delta <= 10) {
                         this.viewOffset = previousOffset + keepGoing;
+                    } else {
+                        // Without a fling the view eases toward targetOffset by a tenth of the
+                        // remaining distance per step. For example, a distance of 50 px moves 5 px;
+                        // the last 10 px go one pixel per step.
+                        this.viewOffset = previousOffset + delta / 10;
                     }
-                    // Without a fling the view eases toward targetOffset by a tenth of the
-                    // remaining distance per step. For example, a distance of 50 px moves 5 px.
-                    this.viewOffset = previousOffset + delta / 10;
                 }
             }
             this.waveformView.setParameters(this.startPos, this.endOffset, this.viewOffset);

@@ -42,6 +42,11 @@ public class FileSelectFragment extends Fragment {
     String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
     OnFileSelectedListener listener;
 
+    // Used when the system re-creates the fragment (rotation, process restore); the listener is
+    // then the host activity, set in onCreateView.
+    public FileSelectFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public FileSelectFragment(OnFileSelectedListener onFileSelectedListener) {
         this.listener = onFileSelectedListener;
@@ -357,6 +362,9 @@ public class FileSelectFragment extends Fragment {
         // activity and the lists must be set before loadDirectory runs, or the adapters and file
         // list would be null.
         this.activity = getActivity();
+        if (this.listener == null) {
+            this.listener = (OnFileSelectedListener) this.activity;
+        }
         this.files = new ArrayList<>();
         new ArrayList<>();
         this.pathItems = new ArrayList<>();

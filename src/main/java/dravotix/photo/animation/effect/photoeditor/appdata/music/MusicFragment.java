@@ -29,6 +29,11 @@ public class MusicFragment extends Fragment {
     ArrayList<String> names = new ArrayList<>();
     ArrayList<String> paths = new ArrayList<>();
 
+    // Used when the system re-creates the fragment (rotation, process restore); the listener is
+    // then the host activity, set in onCreateView.
+    public MusicFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public MusicFragment(MusicItemListener listener) {
         this.listener = listener;
@@ -37,6 +42,9 @@ public class MusicFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_music, container, false);
+        if (listener == null) {
+            listener = (MusicItemListener) getActivity();
+        }
         names.clear();
         paths.clear();
         Cursor cursor = requireContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,

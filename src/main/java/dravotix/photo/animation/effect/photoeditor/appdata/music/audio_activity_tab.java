@@ -85,8 +85,8 @@ public class audio_activity_tab extends AppCompatActivity implements MusicFragme
         }
         try {
             AudioPlayer player = AudioPlayer.getInstance();
-            // The same singleton is rebound to this activity's views on every selection; failures
-            // are only logged.
+            // The same singleton is rebound to this activity's views on every selection; a track
+            // the player cannot open is not kept as the selection, and the user is told.
             player.init(this, Uri.parse(path));
             player.setPlayView(playIcon);
             player.setPauseView(pauseIcon);
@@ -96,6 +96,8 @@ public class audio_activity_tab extends AppCompatActivity implements MusicFragme
             AudioPlayer.getInstance().play();
         } catch (Exception e) {
             e.printStackTrace();
+            selectedPath = null;
+            Toast.makeText(activity, R.string.read_error, Toast.LENGTH_SHORT).show();
 
         }
     }
