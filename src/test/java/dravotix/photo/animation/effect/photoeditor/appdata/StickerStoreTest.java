@@ -17,11 +17,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
@@ -187,6 +191,32 @@ public class StickerStoreTest {
         adapter.progressDialog.findViewById(R.id.bt_cancel).performClick();
         TestMedia.idleUntil(20000, () -> adapter.downloadActive);
         assertFalse(adapter.progressDialog.isShowing());
+        assertEquals(0, downloadDir.list().length);
+        assertFalse(new File(stickerDir + "big").exists());
+        assertFalse(store.isFinishing());
+
+        // A download cut short: the part is removed, nothing extracted, the store stays.
+        byte[] zip = Files.readAllBytes(new File(packs, "big.zip").toPath());
+        ServerSocket cut = new ServerSocket(0);
+        new Thread(() -> {
+            while (!cut.isClosed()) {
+                try (Socket socket = cut.accept()) {
+                    // the request is read first, so closing sends an end of stream, not a reset
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(zip.length / 2) + "\r\n").getBytes());
+                    out.write(zip, 0, zip.length / 2);
+                } catch (Exception ignored) {
+                }
+            }
+        }).start();
+        StickerItem big = adapter.items.get(0);
+        adapter.items.set(0, new StickerItem("big", big.getThumbnail(), "http://127.0.0.1:" + cut.getLocalPort() + "/big.zip", big.getSize()));
+        download(store, 0, true);
+        TestMedia.idleUntil(20000, () -> !adapter.progressDialog.isShowing());
+        cut.close();
         assertEquals(0, downloadDir.list().length);
         assertFalse(new File(stickerDir + "big").exists());
         assertFalse(store.isFinishing());

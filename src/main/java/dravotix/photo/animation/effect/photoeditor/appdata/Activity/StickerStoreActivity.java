@@ -85,8 +85,8 @@ public class StickerStoreActivity extends AppCompatActivity {
                 try {
                     JSONObject fetchStickersObject = new JSONObject(str);
                     // A false "flag" changes neither the list nor the no-data view. A
-                    // JSONException, from bad JSON or a missing field in any item, is only
-                    // printed, and the views stay as they were.
+                    // JSONException, from bad JSON or a missing field in any item, is handled as
+                    // a failed request: the no-data view and a message.
                     if (fetchStickersObject.getBoolean("flag")) {
 
                         // A new list is built for each response, so a repeated fetch does not add
@@ -123,6 +123,9 @@ public class StickerStoreActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    noDataLayout.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+                    Toast.makeText(StickerStoreActivity.this, "Something Went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

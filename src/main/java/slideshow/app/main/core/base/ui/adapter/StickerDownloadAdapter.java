@@ -41,7 +41,7 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<StickerDownload
 
     public Dialog progressDialog;
     public StickerItem selectedItem;
-    public boolean downloadActive = true;
+    public volatile boolean downloadActive = true;
     public int selectedIndex;
     public TextView progressText;
     public List<StickerItem> items;
@@ -105,6 +105,8 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<StickerDownload
 
         @Override
         protected String doInBackground(String... strings) {
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             try {
                 URL url = new URL(this.url);
                 URLConnection connection = url.openConnection();
@@ -112,8 +114,8 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<StickerDownload
                 connection.getContentLength();
                 // The data is read through a second stream opened from the URL. The connection
                 // above only connects, and its reported length is discarded.
-                InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream outputStream = new FileOutputStream(filePath);
+                inputStream = new BufferedInputStream(url.openStream(), 8192);
+                outputStream = new FileOutputStream(filePath);
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
@@ -130,9 +132,15 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<StickerDownload
                 outputStream.close();
                 inputStream.close();
             } catch (Exception e) {
-                // On any failure the streams are left unclosed, and a partial file may remain at
-                // filePath.
+                // On any failure the streams are closed and the error is returned, so
+                // onPostExecute removes the partial file at filePath instead of extracting it.
                 Log.e("Error: ", e.getMessage());
+                try {
+                    if (outputStream != null) outputStream.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException ignored) {
+                }
+                return e.toString();
             }
             return null;
         }
@@ -153,9 +161,9 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<StickerDownload
 
         @Override
         protected void onPostExecute(String result) {
-            // Extraction happens only if the file exists and the user has not cancelled. A
-            // cancelled download goes to the else branch.
-            if (new File(filePath).exists() && downloadActive) {
+            // Extraction happens only if the download completed, the file exists and the user has
+            // not cancelled. A failed or cancelled download goes to the else branch.
+            if (result == null && new File(filePath).exists() && downloadActive) {
                 String targetDir = LogoAssets.getStickerDir(activity) + items.get(selectedIndex).getName() + File.separator;
                 // The item name becomes a directory under the sticker directory. Names that
                 // resolve outside it, such as one containing "..", are rejected and the download
@@ -176,11 +184,13 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<StickerDownload
                     activity.finish();
                 } catch (Error e) {
                     Log.e("IOEXCEPTION: ", e.toString());
+                    new File(filePath).delete();
+                    dialog.dismiss();
                 }
             } else {
                 if (new File(filePath).exists()) {
-                    // After a cancel the flag is reset so the next download can run, and the
-                    // partial file is removed.
+                    // After a cancel or a failure the flag is reset so the next download can run,
+                    // and the partial file is removed.
                     downloadActive = true;
                     progressText.setText("Downloading Pack...(0%)");
                     progressText.setText("0 %");
