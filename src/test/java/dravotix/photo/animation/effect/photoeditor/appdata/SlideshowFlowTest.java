@@ -186,10 +186,10 @@ public class SlideshowFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Intent create = shadowOf(app).getNextStartedService();
         assertEquals(CreateVideoService.class.getName(), create.getComponent().getClassName());
-        CreateVideoService service = Robolectric.buildService(CreateVideoService.class, create).create().get();
-        service.onHandleIntent(create);
+        Throwable[] failure = handleOnWorker(Robolectric.buildService(CreateVideoService.class, create).create().get(), create);
         Intent[] player = new Intent[1];
         idleUntil(120000, () -> (player[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNull(failure[0]);
         assertEquals(VideoViewActivity.class.getName(), player[0].getComponent().getClassName());
         File video = new File(player[0].getStringExtra("filepath"));
         assertEquals(new File(StorageConstants.baseDirectory, "Photo Effect Animation Video Maker"), video.getParentFile());

@@ -49,6 +49,8 @@ public class CreateVideoService extends IntentService {
     File outputFile;
     private File audioListFile;
     private File audioFile;
+    // Set once joinAudio's command has ended (or could not start), so render reads a whole file.
+    private volatile boolean audioJoined;
     String timeRegex = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
     int progress = 0;
 
@@ -67,8 +69,8 @@ public class CreateVideoService extends IntentService {
         // must repeat.
         this.totalDuration = this.app.getSecondsPerImage() * this.app.getSelectedImages().size();
         joinAudio();
-        // Wait until the image frames have been generated
-        while (!ImageCreatorService.isImageComplete) {
+        // Wait until the image frames have been generated and the audio has been joined
+        while (!ImageCreatorService.isImageComplete || !this.audioJoined) {
         }
         Log.e("createVideo", "video create start");
         File file = new File(StorageConstants.baseDirectory, "new_temp");
@@ -165,6 +167,7 @@ public class CreateVideoService extends IntentService {
         // and would otherwise keep entries from an earlier video.
         this.audioFile.delete();
         this.audioListFile.delete();
+        this.audioJoined = false;
         Log.e("in_joinAudio", String.valueOf(this.totalDuration) + "_in_joinAudio");
         // Repeat the track in the concat list until it covers the whole video
         while (true) {
@@ -196,6 +199,7 @@ public class CreateVideoService extends IntentService {
 
                             public void onFinish() {
                                 Log.e("=*=*=*=*=*=*", "onFinish: Doneeeee");
+                                CreateVideoService.this.audioJoined = true;
                             }
 
                             public void onSuccess(String str) {
@@ -210,8 +214,10 @@ public class CreateVideoService extends IntentService {
                             }
                         });
                     } catch (Exception unused) {
+                        this.audioJoined = true;
                     }
                 } else {
+                    this.audioJoined = true;
                     // This runs on the service's worker thread, which has no Looper: the toast is
                     // shown from the main thread.
                     new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show());
@@ -325,6 +331,8 @@ public class CreateVideoService extends IntentService {
                     }
                 });
             } catch (Exception unused) {
+                // A command that cannot start ends the wait: the dialog is closed.
+                PreviewActivity.dialog.dismiss();
             }
         } else {
             Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
@@ -398,6 +406,8 @@ public class CreateVideoService extends IntentService {
                     }
                 });
             } catch (Exception unused) {
+                // A command that cannot start ends the wait: the dialog is closed on the main thread.
+                new Handler(Looper.getMainLooper()).post(() -> PreviewActivity.dialog.dismiss());
             }
         } else {
             // Called from createVideo on the worker thread, so the toast goes through the main thread.
