@@ -3,6 +3,7 @@ package dravotix.photo.animation.effect.photoeditor.appdata;
 import static dravotix.photo.animation.effect.photoeditor.appdata.TestMedia.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -99,7 +103,9 @@ public class PhotoEffectFlowTest {
         PhotoCroupActivity crop = cropScreen(photo("pick.jpg", 120, 80));
         ImageView shown = (ImageView) crop.getSupportFragmentManager().findFragmentByTag("UCropFragment").getView();
         assertEquals(120, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
-        assertEquals("Crop Photo", ((TextView) crop.findViewById(R.id.toolbar_title)).getText().toString());
+        TextView title = crop.findViewById(R.id.toolbar_title);
+        assertEquals("Crop Photo", title.getText().toString());
+        assertNotEquals(((ColorDrawable) ((Toolbar) crop.findViewById(R.id.toolbar)).getBackground()).getColor(), title.getCurrentTextColor());
 
         shadowOf(crop).clickMenuItem(R.id.menu_crop);
         String cropped = started(crop, SelectEffectActivity.class).getStringExtra("processedImagePath");
