@@ -25,6 +25,9 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import ffmpeg.command.exec.FfmpegCallback;
+import ffmpeg.command.exec.FfmpegExecutor;
+
 /**
  * Test helpers: the device's media store (a content provider over an SQLite table per media type, as the host has none),
  * media files made with Bitmap and Debian's ffmpeg, and waiting on the main looper.
@@ -167,6 +170,39 @@ public final class TestMedia {
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Idles the main looper until the app's ffmpeg commands have run and reported, over the given number of rounds: each round
+     * waits for the commands queued so far, which may queue the next pass from their callbacks.
+     */
+    public static void awaitFfmpeg(int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            final boolean[] done = {false};
+            FfmpegExecutor.getInstance(RuntimeEnvironment.getApplication()).execute(new String[]{"-version"}, new FfmpegCallback() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onProgress(String message) {
+                }
+
+                @Override
+                public void onSuccess(String message) {
+                }
+
+                @Override
+                public void onFailure(String message) {
+                }
+
+                @Override
+                public void onFinish() {
+                    done[0] = true;
+                }
+            });
+            idleUntil(180000, () -> done[0]);
         }
     }
 

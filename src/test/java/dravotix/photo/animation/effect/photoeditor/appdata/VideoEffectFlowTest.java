@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Scanner;
 
@@ -39,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -59,6 +63,7 @@ import photoslideshowwithmusic.musiceffect.videomaker.musicphotoeffect.photoslid
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoEffectFlowTest {
+    private static ActivityController<VideoPreviewActivity> controller;
 
     /** Opens VideoPreviewActivity on a 2 s 96x64 clip with sound and waits until the first pass has opened the editor. */
     private static VideoPreviewActivity openEditor() throws Exception {
@@ -67,8 +72,8 @@ public class VideoEffectFlowTest {
         File clip = TestMedia.ffmpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM"), "clip.mp4"), "-f", "lavfi",
                 "-i", "testsrc=duration=2:size=96x64:rate=10", "-f", "lavfi", "-i", "sine=duration=2", "-shortest", "-pix_fmt", "yuv420p");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        VideoPreviewActivity activity = Robolectric.buildActivity(VideoPreviewActivity.class,
-                new Intent().putExtra("path", clip.getAbsolutePath())).setup().get();
+        controller = Robolectric.buildActivity(VideoPreviewActivity.class, new Intent().putExtra("path", clip.getAbsolutePath())).setup();
+        VideoPreviewActivity activity = controller.get();
         TestMedia.idleUntil(60000, () -> activity.slideshowPlayer != null);
         idle(50);
         return activity;
@@ -206,6 +211,36 @@ public class VideoEffectFlowTest {
         assertEquals(new File(StorageConstants.baseDirectory, "Photo Effect Animation Video Maker"), out.getParentFile());
         assertEquals("400x400 2", videoOf(out));
         assertTrue(new File(StorageConstants.baseDirectory, "bitmap_temp.png").exists());
+    }
+
+    @Test
+    public void failedExportClosesTheDialogAndOpensNoPlayer() throws Exception {
+        VideoPreviewActivity activity = openEditor();
+        activity.findViewById(R.id.iv_next_done).performClick();
+        Dialog export = ShadowDialog.getLatestDialog();
+        // The export pass stamps this picture over the merged video: without it, that pass fails
+        assertTrue(new File(StorageConstants.baseDirectory, "bitmap_temp.png").delete());
+        TestMedia.awaitFfmpeg(2);
+        assertFalse(export.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheEditorStopsItsLoops() throws Exception {
+        openEditor();
+        controller.pause().stop().destroy();
+        // What else the screen posted (scroll bars, animations) ends within seconds
+        idle(3000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void videoThePlayerCannotOpenDoesNotCrash() throws Exception {
+        File broken = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM"), "broken.mp4");
+        Files.write(broken.toPath(), "not a video".getBytes());
+        Robolectric.buildActivity(VideoPreviewActivity.class, new Intent().putExtra("path", broken.getAbsolutePath())).setup();
+        TestMedia.awaitFfmpeg(1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

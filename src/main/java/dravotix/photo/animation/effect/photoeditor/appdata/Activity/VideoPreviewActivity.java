@@ -69,6 +69,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -258,6 +259,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
     private void loadVideoDuration() {
         MediaPlayer create = MediaPlayer.create(this, Uri.parse(this.videoPath));
+        // A video the player cannot open gives no player, and the duration stays 0.
+        if (create == null) {
+            return;
+        }
         // Whole seconds, truncated, so a 2.9 s clip gives 2. This value is the divisor for all
         // progress percentages and also sets the trim length.
         this.videoDurationSeconds = (int) TimeUnit.MILLISECONDS.toSeconds((long) create.getDuration());
@@ -270,7 +275,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
             // A failing asset stops the loop, and the bitmaps decoded before it are still
             // returned. If the list fails, the result is an empty list.
             for (String BItmpAP : activity.getAssets().list("Border")) {
-                bitmaps.add(BitmapFactory.decodeStream(activity.getAssets().open("Border" + File.separator + BItmpAP)));
+                InputStream open = activity.getAssets().open("Border" + File.separator + BItmpAP);
+                bitmaps.add(BitmapFactory.decodeStream(open));
+                open.close();
             }
         } catch (Exception unused) {
         }
@@ -383,6 +390,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     }
                 });
             } catch (Exception unused) {
+                this.progressDialog.dismiss();
             }
         } else {
             Toast.makeText(this, "Your Device is not Supported", 0).show();
@@ -698,7 +706,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         this.overlayImagePath = file.getAbsolutePath();
         if (!file.exists()) {
             try {
-                Bitmap decodeStream = BitmapFactory.decodeStream(context.getAssets().open("overlay.png"));
+                InputStream open = context.getAssets().open("overlay.png");
+                Bitmap decodeStream = BitmapFactory.decodeStream(open);
+                open.close();
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     decodeStream.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
@@ -752,9 +762,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     @Override
                     public void onFinish() {
                         // renderFinished is set only in onSuccess, so a failed overlay pass never
-                        // starts the second stage. The flag is shared with exportVideo, and
-                        // nothing shown clears it once it is set.
+                        // starts the second stage. The flag is shared with exportVideo, so each
+                        // onFinish clears it once read.
                         if (VideoPreviewActivity.this.renderFinished) {
+                            VideoPreviewActivity.this.renderFinished = false;
                             VideoPreviewActivity.this.exportProgressText.setText("Merging....");
                             String renderOutputPath = LogoAssets.getRenderOutputPath(VideoPreviewActivity.this);
                             File file = new File(StorageConstants.baseDirectory, "bitmap_temp.png");
@@ -769,6 +780,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     @Override
                     public void onFailure(String str) {
                         Log.e("FAILED with output : ", str);
+                        VideoPreviewActivity.this.exportDialog.dismiss();
                     }
 
                     @Override
@@ -834,6 +846,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     @Override
                     public void onFinish() {
                         if (VideoPreviewActivity.this.renderFinished) {
+                            VideoPreviewActivity.this.renderFinished = false;
                             File file = new File(StorageConstants.baseDirectory, "Lastvideos");
                             if (file.exists()) {
                                 // Clears the intermediate merged file from Lastvideos once the
@@ -911,19 +924,19 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     @Override
                     public void onFailure(String str) {
                         Log.e("tag", "FAILED with output : " + str);
+                        VideoPreviewActivity.this.exportDialog.dismiss();
                     }
 
                     @Override
                     public void onProgress(String str) {
                         Log.e(" FFMPEG_onProgress :", str);
-                        String findWithinHorizon = new Scanner(str).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                        // This handler has no try/catch, unlike the other two progress handlers, so
+                        // the pattern takes no empty time: an empty or N/A value matches nothing.
+                        String findWithinHorizon = new Scanner(str).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
                         if (findWithinHorizon != null) {
                             String[] split = findWithinHorizon.split(":");
                             float percent = 100.0f;
                             if (VideoPreviewActivity.this.videoDurationSeconds != 0) {
-                                // This handler has no try/catch, unlike the other two progress
-                                // handlers. A time value with fewer than three colon-separated
-                                // parts throws out of onProgress here.
                                 float progress = ((float) ((((Integer.parseInt(split[0]) * 60) * 60) + (Integer.parseInt(split[1]) * 60) + Float.parseFloat(split[2])) / VideoPreviewActivity.this.videoDurationSeconds)) * 100.0f;
                                 if (progress <= 100.0f) {
                                     percent = progress;
@@ -1093,6 +1106,17 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
             String[] strArr = {"-hwaccel", "auto", "-i", str, "-vsync", "2", "-i", this.overlayImagePath, "-ss", "0", "-to", String.valueOf(this.videoDurationSeconds), "-vcodec", "libx264", "-crf", "18", "-b:v", "3500k", "-preset", "ultrafast", "-c:a", "aac", "-b:a", "128k", "-filter_complex", "[0:v]scale='if(gt(iw,ih),-1,400)':'if(gt(iw,ih),400,-1)',split[vo][vo2]; [vo]crop=400:400,boxblur=30[bg];" + "[vo2]scale=w='if(gte(iw,ih),400,-1)':h='if(gte(iw,ih),-1,400)'[vd];" + "[bg][vd]overlay=(main_w/2)-(overlay_w/2):(main_h/2)-(overlay_h/2)" + this.watermarkFilter + this.stickerFilter + "[v]; [v][1:v] overlay=0:0[v]", "-map", "[v]", "-map", "0:a?", "-preset", "ultrafast", "-threads", "4", "-copyts", this.tempVideoPath};
             System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + this.tempVideoPath);
             startVideoRender(strArr);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The play loop, the overlay frames and the ad timer post themselves again until removed.
+        this.uiHandler.removeCallbacks(this.playbackController);
+        this.adTimerHandler.removeCallbacks(this.adTimeoutTask);
+        if (this.slideshowPlayer != null) {
+            this.slideshowPlayer.stop();
         }
     }
 
