@@ -138,6 +138,19 @@ public class PhotoEffectFlowTest {
     }
 
     @Test
+    public void failedStampPassClosesTheLoadingDialog() throws Exception {
+        SelectEffectActivity editor = editor(photo("stamp.jpg", 40, 40).getAbsolutePath());
+        editor.findViewById(R.id.iv_next_done).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        // The second pass stamps this picture over the video: without it, that pass fails
+        assertTrue(new File(StorageConstants.baseDirectory, "bitmap_temp.png").delete());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        TestMedia.awaitFfmpeg(3);
+        assertFalse(loading.isShowing());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
     public void themeThumbnailSwitchesTheOverlayAndTapPausesIt() throws Exception {
         SelectEffectActivity editor = editor(photo("square.jpg", 40, 40).getAbsolutePath());
         File[] themes = new File(LogoAssets.getThemeDir(editor)).listFiles();

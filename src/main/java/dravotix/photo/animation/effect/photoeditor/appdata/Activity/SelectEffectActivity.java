@@ -544,6 +544,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             for (String asset : assets) {
                 InputStream inputStream = activity.getAssets().open("Border" + File.separator + asset);
                 Bitmap image = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 list.add(image);
             }
         } catch (Exception ex) {
@@ -661,6 +662,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
+                in.close();
+                out.close();
 
                 MediaPlayer mp = new MediaPlayer();
                 mp.setDataSource(f.getAbsolutePath());
@@ -674,6 +677,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                     public void onPrepared(MediaPlayer mp) {
                         track.duration = mp.getDuration();
                         mp.stop();
+                        mp.release();
                     }
                 });
 
@@ -1076,7 +1080,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 "-preset", "ultrafast", output};
 
 
-        exportVideo(ffmpegArgs, output);
+        // The export itself starts once joinAudio's concat has written audioFile.
     }
 
     public String buildVideoFileName() {
@@ -1093,8 +1097,9 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                     public void onFinish() {
                         // The watermark pass starts only if onSuccess has already set finished
                         // when this callback arrives. If the first pass failed, no second pass
-                        // runs.
+                        // runs. The flag is cleared once read, for the next export.
                         if (finished) {
+                            finished = false;
                             Log.d("Finish", "Video finished");
                             progressText.setText("Merging....");
                             File dir = new File(StorageConstants.baseDirectory, "Photo Effect Animation Video Maker");
@@ -1126,15 +1131,15 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                     public void onProgress(String progress) {
                         Log.e(" FFMPEG onProgress :", progress);
                         Scanner scanner = new Scanner(progress);
-                        String videoDuration = scanner.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                        String videoDuration = scanner.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
                         if (videoDuration != null) {
                             String timeParts[] = videoDuration.split(":");
                             if (frameCount != 0) {
-                                // Progress is elapsed output seconds over frameCount, times 100,
-                                // capped at 100. For example, "time=00:00:06.00" with frameCount 3
-                                // gives 6 / 3 * 100 = 200, which is clamped to 100. When
+                                // Progress is elapsed output seconds over the 30 s output, times
+                                // 100, capped at 100. For example, "time=00:00:06.00" gives 6 / 30
+                                // * 100 = 20. An empty or N/A time matches nothing above. When
                                 // frameCount is 0, the text is left unchanged.
-                                float percentage = ((Integer.parseInt(timeParts[0]) * 60 * 60 + Integer.parseInt(timeParts[1]) * 60 + Float.parseFloat(timeParts[2])) / frameCount);
+                                float percentage = ((Integer.parseInt(timeParts[0]) * 60 * 60 + Integer.parseInt(timeParts[1]) * 60 + Float.parseFloat(timeParts[2])) / 30);
                                 percentage = percentage * 100;
                                 if (percentage > 100) {
                                     percentage = 100f;
@@ -1171,6 +1176,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 });
 
             } catch (Exception e) {
+                loadingDialog.dismiss();
             }
         } else {
             Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
@@ -1185,6 +1191,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                     @Override
                     public void onFinish() {
                         if (exportDone) {
+                            exportDone = false;
 
                             File dir = new File(StorageConstants.baseDirectory, "Lastvideos");
                             if (dir.exists())
@@ -1217,14 +1224,14 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                     public void onProgress(String progress) {
                         Log.e(" FFMPEG_onProgress :", progress);
                         Scanner scanner = new Scanner(progress);
-                        String videoDuration = scanner.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                        String videoDuration = scanner.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
                         if (videoDuration != null) {
                             String timeParts[] = videoDuration.split(":");
                             if (frameCount != 0) {
                                 // Same percentage as in the first pass: seconds parsed from
-                                // "time=HH:MM:SS.ss", divided by frameCount, times 100, capped at
-                                // 100.
-                                float percentage = ((Integer.parseInt(timeParts[0]) * 60 * 60 + Integer.parseInt(timeParts[1]) * 60 + Float.parseFloat(timeParts[2])) / frameCount);
+                                // "time=HH:MM:SS.ss", divided by the 30 s output, times 100, capped
+                                // at 100.
+                                float percentage = ((Integer.parseInt(timeParts[0]) * 60 * 60 + Integer.parseInt(timeParts[1]) * 60 + Float.parseFloat(timeParts[2])) / 30);
                                 percentage = percentage * 100;
                                 if (percentage > 100) {
                                     percentage = 100f;
@@ -1242,6 +1249,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                     @Override
                     public void onFailure(String output) {
                         Log.e("tag", "FAILED with output : " + output);
+                        loadingDialog.dismiss();
                     }
 
                     @Override
@@ -1258,6 +1266,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
 
             } catch (Exception e) {
                 Log.e("tag", "execFFmpegBinary_overlay: " + e.getMessage());
+                loadingDialog.dismiss();
             }
         } else {
             Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
@@ -1330,16 +1339,19 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
 
                                 @Override
                                 public void onSuccess(String output) {
+                                    exportVideo(ffmpegArgs, exportPath);
                                 }
 
                                 @Override
                                 public void onFailure(String output) {
                                     Log.e("=*=*=*=*=*=*", "onFailure: " + output);
+                                    loadingDialog.dismiss();
                                 }
 
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadingDialog.dismiss();
                         }
 
                     } else {
@@ -1402,7 +1414,11 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         AudioTrack track = app.getSelectedAudio();
         if (track != null) {
             // MediaPlayer.create returns a player that is already prepared. The extra prepare can
-            // throw IllegalStateException, which is caught here.
+            // throw IllegalStateException, which is caught here. The player it replaces is
+            // released first.
+            if (player != null) {
+                player.release();
+            }
             player = MediaPlayer.create(this, Uri.parse(track.path));
             player.setLooping(true);
             try {
@@ -1512,6 +1528,17 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
 
 
         bitmapContainer = (RelativeLayout) findViewById(R.id.ll_bitmapSF);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The preview loop and the overlay frames post themselves again until removed.
+        handler.removeCallbacks(previewController);
+        if (themeLoader != null)
+            themeLoader.stop();
+        if (player != null)
+            player.release();
     }
 
     public RelativeLayout bitmapContainer;
