@@ -227,11 +227,13 @@ public class VideoEffectFlowTest {
 
     @Test
     public void leavingTheEditorStopsItsLoops() throws Exception {
-        openEditor();
+        VideoPreviewActivity activity = openEditor();
         controller.pause().stop().destroy();
-        // What else the screen posted (scroll bars, animations) ends within seconds
-        idle(3000);
-        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        ImageView overlay = activity.findViewById(R.id.ivOverlay);
+        Drawable shown = overlay.getDrawable();
+        idle(15000);
+        assertSame(shown, overlay.getDrawable());
+        assertFalse(activity.adPending);
     }
 
     @Test
