@@ -50,6 +50,7 @@ import dravotix.photo.animation.effect.photoeditor.appdata.Activity.VideoViewAct
 import dravotix.photo.animation.effect.photoeditor.appdata.Utill.LogoAssets;
 import dravotix.photo.animation.effect.photoeditor.appdata.Utill.MyApplication;
 import dravotix.photo.animation.effect.photoeditor.appdata.Utill.StorageConstants;
+import video.maker.effect.photo.editor.data.model.AudioTrack;
 
 import photoslideshowwithmusic.musiceffect.videomaker.musicphotoeffect.photoslideshow.particle.ly.videostatusmaker.photovideomaker.R;
 
@@ -148,6 +149,21 @@ public class PhotoEffectFlowTest {
         TestMedia.awaitFfmpeg(3);
         assertFalse(loading.isShowing());
         assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void songWithQuoteInItsNameBecomesTheVideosMusic() throws Exception {
+        SelectEffectActivity editor = editor(photo("song.jpg", 40, 40).getAbsolutePath());
+        AudioTrack song = new AudioTrack();
+        song.path = TestMedia.ffmpeg(new File(editor.getExternalFilesDir("Music"), "Rock'n'roll.mp3"),
+                "-f", "lavfi", "-i", "sine=frequency=440:duration=10").getAbsolutePath();
+        song.duration = 10000;
+        MyApplication.getInstance().setSelectedAudio(song);
+        editor.findViewById(R.id.iv_next_done).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        TestMedia.awaitFfmpeg(3);
+        File video = new File(started(editor, VideoViewActivity.class).getStringExtra("filepath"));
+        assertTrue(TestMedia.probe(video, "a") > 0);
     }
 
     @Test

@@ -1299,16 +1299,16 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             // repeat the track in the concat list until it covers the required length
             while (true) {
                 // Each pass appends one concat line of the form "file '<path>'" to audio.txt, in
-                // the format the ffmpeg concat demuxer reads.
-                appendAudioPath(String.format("file '%s'", app.getSelectedAudio().path));
+                // the format the ffmpeg concat demuxer reads; a quote in the path is written as '\''.
+                appendAudioPath(String.format("file '%s'", app.getSelectedAudio().path.replace("'", "'\\''")));
 
 
                 Log.e("audio", i + " is" + " D  " + 10000.0f + "___" + app.getSelectedAudio().duration * (long) i);
-                // The check runs after each append while i counts from 0, so the list always gets
-                // at least two entries. With a duration of 4000, lines are appended at i = 0, 1, 2
-                // and 3 (products 0, 4000, 8000, 12000), giving four entries before the concat
-                // runs.
-                if (10000.0f <= app.getSelectedAudio().duration * (long) i) {
+                // The check runs after each append while i counts from 0, so a track of known
+                // length always gets at least two entries. With a duration of 4000, lines are
+                // appended at i = 0, 1, 2 and 3 (products 0, 4000, 8000, 12000), giving four
+                // entries before the concat runs. A track of unknown length (0) is listed once.
+                if (app.getSelectedAudio().duration <= 0 || 10000.0f <= app.getSelectedAudio().duration * (long) i) {
 
                     Log.e("in_joinAudio1", "10" + "in_joinAudio1");
 
