@@ -825,6 +825,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 });
             } catch (Exception e) {
                 Log.e("execFFmpegBinary: ", e.getMessage());
+                this.exportDialog.dismiss();
             }
         } else {
             Toast.makeText(this, "Your Device is not Supported", 0).show();
@@ -961,6 +962,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 });
             } catch (Exception e) {
                 Log.e("tag", "execFFmpegBinary_overlay: " + e.getMessage());
+                this.exportDialog.dismiss();
             }
         } else {
             Toast.makeText(this, "Your Device is not Supported", 0).show();

@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOError;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
@@ -46,12 +47,13 @@ public class ZipFileExtractor {
         }
     }
 
-    // Same as unzip for a zip file; failures are only logged.
+    // Same as unzip for a zip file; a failure is logged and thrown on as an IOError.
     public static void extract(String zipPath, String destDir) {
         try {
             unzip(new FileInputStream(zipPath), destDir);
         } catch (IOException e) {
             Log.e("ZipFileExtractor", "extract " + zipPath + ": " + e);
+            throw new IOError(e);
         }
     }
 }
