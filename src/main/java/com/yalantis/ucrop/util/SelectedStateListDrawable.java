@@ -1,4 +1,4 @@
-package com.yalantis.ucrop.o;
+package com.yalantis.ucrop.util;
 
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -7,16 +7,16 @@ import android.graphics.drawable.StateListDrawable;
 /**
  * Drawable that can be colored using state list
  */
-public class i extends StateListDrawable {
+public class SelectedStateListDrawable extends StateListDrawable {
     /**
      * Tint applied through a SRC_ATOP color filter while the drawable is in the selected state; it
      * is set once in the constructor and never changed.
      */
-    private int b;
+    private int selectionColor;
 
-    public i(Drawable defaultDrawable, int color) {
+    public SelectedStateListDrawable(Drawable defaultDrawable, int color) {
         super();
-        this.b = color;
+        this.selectionColor = color;
         addState(new int[]{android.R.attr.state_selected}, defaultDrawable);
         addState(new int[]{}, defaultDrawable);
     }
@@ -37,7 +37,7 @@ public class i extends StateListDrawable {
         // The tint is applied only when state_selected is among the current states. Any other
         // state set clears the filter, so deselecting restores the untinted drawable.
         if (isSelected) {
-            super.setColorFilter(b, PorterDuff.Mode.SRC_ATOP);
+            super.setColorFilter(selectionColor, PorterDuff.Mode.SRC_ATOP);
         } else {
             super.clearColorFilter();
         }
