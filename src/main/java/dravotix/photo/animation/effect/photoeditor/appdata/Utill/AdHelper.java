@@ -75,8 +75,8 @@ public class AdHelper extends UtilsBase {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                listener.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                listener.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -145,35 +145,34 @@ public class AdHelper extends UtilsBase {
                     // Clears any earlier registration before views are registered again below.
                     nativeAd.unregisterView();
                     LayoutInflater inflater = LayoutInflater.from(context);
-                    ViewGroup container = viewGroup;
                     // Inflated without attaching so the container's layout params apply, then
                     // added explicitly.
-                    View adLayout = inflater.inflate(R.layout.native_ad_unit, container, false);
-                    container.addView(adLayout);
-                    // 0 is VISIBLE; the container may start hidden until an ad arrives.
-                    container.setVisibility(0);
+                    View adLayout = inflater.inflate(R.layout.native_ad_unit, viewGroup, false);
+                    viewGroup.addView(adLayout);
+                    // The container may start hidden until an ad arrives.
+                    viewGroup.setVisibility(View.VISIBLE);
                     ((LinearLayout) adLayout.findViewById(R.id.ad_choices_container)).addView(new AdChoicesView(context, nativeAd, true), 0);
-                    AdIconView adIconView = (AdIconView) adLayout.findViewById(R.id.native_ad_icon);
-                    TextView textView = (TextView) adLayout.findViewById(R.id.native_ad_title);
-                    TextView textView2 = (TextView) adLayout.findViewById(R.id.native_ad_body);
-                    MediaView mediaView = (MediaView) adLayout.findViewById(R.id.native_ad_media);
-                    TextView textView3 = (TextView) adLayout.findViewById(R.id.native_ad_sponsored_label);
-                    TextView textView4 = (TextView) adLayout.findViewById(R.id.native_ad_social_context);
-                    Button button = (Button) adLayout.findViewById(R.id.native_ad_call_to_action);
-                    textView4.setText(nativeAd.getAdSocialContext());
+                    AdIconView adIconView = adLayout.findViewById(R.id.native_ad_icon);
+                    TextView titleView = adLayout.findViewById(R.id.native_ad_title);
+                    TextView bodyView = adLayout.findViewById(R.id.native_ad_body);
+                    MediaView mediaView = adLayout.findViewById(R.id.native_ad_media);
+                    TextView sponsoredLabelView = adLayout.findViewById(R.id.native_ad_sponsored_label);
+                    TextView socialContextView = adLayout.findViewById(R.id.native_ad_social_context);
+                    Button button = adLayout.findViewById(R.id.native_ad_call_to_action);
+                    socialContextView.setText(nativeAd.getAdSocialContext());
                     button.setText(nativeAd.getAdCallToAction());
-                    // 4 is INVISIBLE, keeping the button's space when there is no call to action.
-                    button.setVisibility(nativeAd.hasCallToAction() ? 0 : 4);
-                    textView.setText(nativeAd.getAdvertiserName());
-                    textView2.setText(nativeAd.getAdBodyText());
-                    textView3.setText(nativeAd.getSponsoredTranslation());
-                    List<View> arrayList = new ArrayList<>();
-                    arrayList.add(adIconView);
-                    arrayList.add(mediaView);
-                    arrayList.add(button);
+                    // INVISIBLE keeps the button's space when there is no call to action.
+                    button.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                    titleView.setText(nativeAd.getAdvertiserName());
+                    bodyView.setText(nativeAd.getAdBodyText());
+                    sponsoredLabelView.setText(nativeAd.getSponsoredTranslation());
+                    List<View> clickableViews = new ArrayList<>();
+                    clickableViews.add(adIconView);
+                    clickableViews.add(mediaView);
+                    clickableViews.add(button);
                     // The whole container is registered, with icon, media and button as the
                     // clickable views.
-                    nativeAd.registerViewForInteraction(viewGroup, mediaView, adIconView, arrayList);
+                    nativeAd.registerViewForInteraction(viewGroup, mediaView, adIconView, clickableViews);
                     nativeAdListener.onAdLoaded(ad);
                 } catch (Exception ignored) {
                 }
@@ -243,9 +242,9 @@ public class AdHelper extends UtilsBase {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     AdHelper.admobInterstitialAd.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, bundle).build());
-                    adListener.onAdFailedToLoad(i);
+                    adListener.onAdFailedToLoad(errorCode);
                 }
 
                 @Override
@@ -273,7 +272,7 @@ public class AdHelper extends UtilsBase {
      */
     public static boolean isNetworkAvailable() {
         NetworkInfo activeNetworkInfo;
-        ConnectivityManager connectivityManager = (ConnectivityManager) MyApplication.getInstance().getApplicationContext().getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) MyApplication.getInstance().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null || (activeNetworkInfo = connectivityManager.getActiveNetworkInfo()) == null || !activeNetworkInfo.isAvailable() || !activeNetworkInfo.isConnected()) {
             return false;
         }
@@ -317,24 +316,24 @@ public class AdHelper extends UtilsBase {
                     nativeBannerAd.unregisterView();
                     View adLayout = LayoutInflater.from(context).inflate(R.layout.native_banner_ad_unit, viewGroup, false);
                     viewGroup.addView(adLayout);
-                    viewGroup.setVisibility(0);
+                    viewGroup.setVisibility(View.VISIBLE);
                     ((RelativeLayout) adLayout.findViewById(R.id.ad_choices_container)).addView(new AdChoicesView(context, nativeBannerAd, true), 0);
-                    TextView textView = (TextView) adLayout.findViewById(R.id.native_ad_title);
-                    TextView textView2 = (TextView) adLayout.findViewById(R.id.native_ad_social_context);
-                    TextView textView3 = (TextView) adLayout.findViewById(R.id.native_ad_sponsored_label);
-                    AdIconView adIconView = (AdIconView) adLayout.findViewById(R.id.native_icon_view);
-                    Button button = (Button) adLayout.findViewById(R.id.native_ad_call_to_action);
+                    TextView titleView = adLayout.findViewById(R.id.native_ad_title);
+                    TextView socialContextView = adLayout.findViewById(R.id.native_ad_social_context);
+                    TextView sponsoredLabelView = adLayout.findViewById(R.id.native_ad_sponsored_label);
+                    AdIconView adIconView = adLayout.findViewById(R.id.native_icon_view);
+                    Button button = adLayout.findViewById(R.id.native_ad_call_to_action);
                     button.setText(nativeBannerAd.getAdCallToAction());
-                    button.setVisibility(nativeBannerAd.hasCallToAction() ? 0 : 4);
-                    textView.setText(nativeBannerAd.getAdvertiserName());
-                    textView2.setText(nativeBannerAd.getAdSocialContext());
-                    textView3.setText(nativeBannerAd.getSponsoredTranslation());
-                    List<View> arrayList = new ArrayList<>();
-                    arrayList.add(textView);
-                    arrayList.add(button);
+                    button.setVisibility(nativeBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                    titleView.setText(nativeBannerAd.getAdvertiserName());
+                    socialContextView.setText(nativeBannerAd.getAdSocialContext());
+                    sponsoredLabelView.setText(nativeBannerAd.getSponsoredTranslation());
+                    List<View> clickableViews = new ArrayList<>();
+                    clickableViews.add(titleView);
+                    clickableViews.add(button);
                     // Only the inflated layout is registered, with title and button clickable and
                     // the icon passed separately.
-                    nativeBannerAd.registerViewForInteraction(adLayout, adIconView, arrayList);
+                    nativeBannerAd.registerViewForInteraction(adLayout, adIconView, clickableViews);
                     nativeAdListener.onAdLoaded(ad);
                 } catch (Exception ignored) {
                 }

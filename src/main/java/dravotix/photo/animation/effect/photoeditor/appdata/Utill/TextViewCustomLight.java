@@ -20,15 +20,15 @@ public class TextViewCustomLight extends AppCompatTextView {
         applyFont();
     }
 
-    public TextViewCustomLight(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public TextViewCustomLight(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         applyFont();
     }
 
     /**
-     * Every constructor calls this after super, so style 1 replaces any typeface set from XML.
+     * Every constructor calls this after super, so this bold typeface replaces any typeface set from XML.
      */
     public void applyFont() {
-        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "font/JosefinSans-Regular.ttf"), 1);
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "font/JosefinSans-Regular.ttf"), Typeface.BOLD);
     }
 }
