@@ -3,7 +3,6 @@ package dravotix.photo.animation.effect.photoeditor.appdata.Activity;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -17,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -96,11 +96,11 @@ public class PhotoCroupActivity extends AppCompatActivity implements UCropFragme
      * one set of options.
      */
     public void setupFragment(UCrop cropProcess) {
-        Intent intent = cropProcess.getIntent((Context) this);
+        Intent intent = cropProcess.getIntent(this);
         this.cropFragment=  cropProcess.getFragment(intent.getExtras());
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-        beginTransaction.replace(R.id.fragment_container, (Fragment) this.cropFragment, "UCropFragment");
+        beginTransaction.replace(R.id.fragment_container, this.cropFragment, "UCropFragment");
         beginTransaction.commit();
         readExtras(intent.getExtras());
     }
@@ -111,10 +111,10 @@ public class PhotoCroupActivity extends AppCompatActivity implements UCropFragme
     @Override
     public void onCropFinish(UCropFragment.UCropResult result) {
         int resultCode = result.mResultCode;
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Log.e("PhotoCroupActivity", "handleCropError:---1 ");
             handleCropResult(result.mResultData);
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             Log.e("PhotoCroupActivity", "handleCropError:----2 ");
             handleCropError(result.mResultData);
         }
@@ -131,18 +131,18 @@ public class PhotoCroupActivity extends AppCompatActivity implements UCropFragme
         if (resultCode == Activity.RESULT_OK && requestCode == 69) {
             handleCropResult(data);
         }
-        if (resultCode == 96) {
+        if (resultCode == UCrop.RESULT_ERROR) {
             handleCropError(data);
         }
     }
 
-    @TargetApi(21)
-    private void setStatusBarColor(@ColorInt int i) {
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private void setStatusBarColor(@ColorInt int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             if (window != null) {
-                window.addFlags(Integer.MIN_VALUE);
-                window.setStatusBarColor(i);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                window.setStatusBarColor(color);
             }
         }
     }
@@ -173,14 +173,14 @@ public class PhotoCroupActivity extends AppCompatActivity implements UCropFragme
      * underneath it. A null output shows a toast instead.
      */
     private void handleCropResult(Intent result) {
-        Uri razor = UCrop.getOutput(result);
-        if (razor != null) {
-            Intent selectedEffect = new Intent(this, (Class<?>) SelectEffectActivity.class);
-            selectedEffect.putExtra("processedImagePath", razor.getPath());
-            startActivity(selectedEffect);
+        Uri outputUri = UCrop.getOutput(result);
+        if (outputUri != null) {
+            Intent effectIntent = new Intent(this, SelectEffectActivity.class);
+            effectIntent.putExtra("processedImagePath", outputUri.getPath());
+            startActivity(effectIntent);
             return;
         }
-        Toast.makeText(this, "toast_cannot_retrieve_cropped_image", 0).show();
+        Toast.makeText(this, "toast_cannot_retrieve_cropped_image", Toast.LENGTH_SHORT).show();
     }
 
     @SuppressLint({"WrongConstant"})
@@ -189,9 +189,9 @@ public class PhotoCroupActivity extends AppCompatActivity implements UCropFragme
         Throwable error = UCrop.getError(result);
         if (error != null) {
             Log.e("PhotoCroupActivity", "handleCropError: ", error);
-            toast = Toast.makeText(this, error.getMessage(), 1);
+            toast = Toast.makeText(this, error.getMessage(), Toast.LENGTH_LONG);
         } else {
-            toast = Toast.makeText(this, "toast_unexpected_error", 0);
+            toast = Toast.makeText(this, "toast_unexpected_error", Toast.LENGTH_SHORT);
         }
         toast.show();
     }
@@ -248,7 +248,7 @@ public class PhotoCroupActivity extends AppCompatActivity implements UCropFragme
                 menuItemLoaderIcon.setColorFilter(this.toolbarWidgetColor, PorterDuff.Mode.SRC_ATOP);
                 menuItemLoader.setIcon(menuItemLoaderIcon);
             } catch (IllegalStateException e) {
-                Log.i(PhotoCroupActivity.class.getName(), String.format("%s - %s", new Object[]{e.getMessage(), getString(R.string.ucrop_mutate_exception_hint)}));
+                Log.i(PhotoCroupActivity.class.getName(), String.format("%s - %s", e.getMessage(), getString(R.string.ucrop_mutate_exception_hint)));
             }
             ((Animatable) menuItemLoader.getIcon()).start();
         }
@@ -273,25 +273,25 @@ public class PhotoCroupActivity extends AppCompatActivity implements UCropFragme
 
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_crop) {
-            Fragment fragmentByTag = this.cropFragment;
+            Fragment fragment = this.cropFragment;
             // The crop only runs while the fragment is attached. A tap before the transaction
             // commits or after removal does nothing here.
-            if (fragmentByTag != null && fragmentByTag.isAdded()) {
+            if (fragment != null && fragment.isAdded()) {
                 this.cropFragment.cropAndSaveImage();
             }
-        } else if (item.getItemId() == 16908332) {
+        } else if (item.getItemId() == android.R.id.home) {
             handleBackNavigation();
         }
         return super.onOptionsItemSelected(item);
     }
     /**
-     * This is a fallback chain. b=true tries the native banner, and its error retries with b2=true
-     * for the banner view. That banner's failure calls loadAd(false,false), which does nothing. An
-     * exception thrown during setup hides the ad container.
+     * This is a fallback chain. showNativeBanner=true tries the native banner, and its error retries
+     * with showBanner=true for the banner view. That banner's failure calls loadAd(false,false),
+     * which does nothing. An exception thrown during setup hides the ad container.
      */
-    private void loadAd(boolean b,boolean b2) {
+    private void loadAd(boolean showNativeBanner,boolean showBanner) {
         try {
-            if(b)
+            if(showNativeBanner)
             {
                 AdHelper.showNativeBannerAd(PhotoCroupActivity.this, adView, new NativeAdListener() {
                     @Override
@@ -324,7 +324,7 @@ public class PhotoCroupActivity extends AppCompatActivity implements UCropFragme
 
                     }
                 });
-            }else if(b2){
+            }else if(showBanner){
                 adView.addView( AdHelper.createBannerAd(PhotoCroupActivity.this, new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errCode) {

@@ -42,7 +42,7 @@ import photoslideshowwithmusic.musiceffect.videomaker.musicphotoeffect.photoslid
  * Apart from that, this screen only shows ads.
  */
 public class ProgressActivity extends AppCompatActivity {
-    Bitmap bitmapr;
+    Bitmap capturedBitmap;
      RelativeLayout adView;
 
     private UnifiedNativeAd nativeAd;
@@ -65,8 +65,8 @@ public class ProgressActivity extends AppCompatActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
 
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -76,22 +76,22 @@ public class ProgressActivity extends AppCompatActivity {
      * closes.
      */
     public void startVideoService() {
-        if (bitmapr == null) {
+        if (capturedBitmap == null) {
             finish();
             return;
         }
-        saveBitmap(bitmapr);
+        saveBitmap(capturedBitmap);
         startService(new Intent(this, CreateVideoService.class));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_progress);
-        // When PreviewActivity has no captured bitmap, bitmapr keeps its current value, which is
-        // null on a fresh instance; startVideoService then closes the screen.
+        setContentView(R.layout.activity_progress);
+        // When PreviewActivity has no captured bitmap, capturedBitmap keeps its current value,
+        // which is null on a fresh instance; startVideoService then closes the screen.
         if (PreviewActivity.capturedBitmap != null) {
-            bitmapr = PreviewActivity.capturedBitmap;
+            capturedBitmap = PreviewActivity.capturedBitmap;
         }
         TextView processText = (TextView) findViewById(R.id.iv_textprocess);
 
@@ -101,7 +101,7 @@ public class ProgressActivity extends AppCompatActivity {
         // toast is shown.
         if (AdHelper.isNetworkAvailable()) {
             adView.setVisibility(View.VISIBLE);
-            loadAd2(true, false);
+            loadAd(true, false);
         } else {
          Toast.makeText(this, "Please Connect to Internet...!", Toast.LENGTH_SHORT).show();
         }
@@ -126,12 +126,13 @@ public class ProgressActivity extends AppCompatActivity {
     }
 
     /**
-     * b=true tries the Facebook native ad, and its error calls back with before=true to request an
-     * AdMob native ad instead. An exception during setup hides the container.
+     * showFacebookAd=true tries the Facebook native ad, and its error calls back with
+     * showAdmobAd=true to request an AdMob native ad instead. An exception during setup hides the
+     * container.
      */
-    private void loadAd2(boolean b, boolean before) {
+    private void loadAd(boolean showFacebookAd, boolean showAdmobAd) {
         try {
-            if (b) {
+            if (showFacebookAd) {
                 AdHelper.showNativeAd(ProgressActivity.this, adView, new NativeAdListener() {
                     @Override
                     public void onMediaDownloaded(Ad ad) {
@@ -140,7 +141,7 @@ public class ProgressActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        loadAd2(false, true);
+                        loadAd(false, true);
                     }
 
                     @Override
@@ -158,7 +159,7 @@ public class ProgressActivity extends AppCompatActivity {
 
                     }
                 });
-            } else if (before) {
+            } else if (showAdmobAd) {
                 requestNativeAd();
 
             }

@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Button;
@@ -414,13 +415,13 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                     nativeAd.destroy();
                 }
                 nativeAd = unifiedNativeAd;
-                RelativeLayout frameLayout = loadingDialog.findViewById(R.id.nativeView);
-                frameLayout.setVisibility(View.VISIBLE);
+                RelativeLayout adContainer = loadingDialog.findViewById(R.id.nativeView);
+                adContainer.setVisibility(View.VISIBLE);
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.nativeads_admob, null);
                 populateAdView(unifiedNativeAd, adView);
-                frameLayout.removeAllViews();
-                frameLayout.addView(adView);
+                adContainer.removeAllViews();
+                adContainer.addView(adView);
 
             }
         });
@@ -445,8 +446,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
 
         if (imgFile.exists()) {
 
-            Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-            return myBitmap;
+            return BitmapFactory.decodeFile(imgFile.getAbsolutePath());
         }
         return null;
     }
@@ -766,8 +766,8 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
     public void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled results are ignored.
-        if (resultCode == -1) {
+        // Cancelled results are ignored.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 100) {
                 loadThemes();
                 // A cancelled or empty result never reaches here. A result without the "result"
@@ -859,12 +859,12 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         }
     }
 
-    private String themeName;
+    private String stickerFolderName;
 
-    public void loadStickerFiles(String imagePath) {
-        themeName = imagePath;
+    public void loadStickerFiles(String folderName) {
+        stickerFolderName = folderName;
         stickerPaths.clear();
-        File directory = new File(LogoAssets.getStickerDir(this) + "/" + themeName);
+        File directory = new File(LogoAssets.getStickerDir(this) + "/" + stickerFolderName);
         if (directory.isDirectory()) {
             for (File file : directory.listFiles()) {
                 if(!file.getAbsolutePath().contains("thumb")) {
@@ -941,7 +941,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                 stickerLayout.setVisibility(View.VISIBLE);
                 stickerAdapter = new GalleryAdapter(stickerPaths, SelectEffectActivity.this);
                 stickerRecycler.setAdapter(stickerAdapter);
-                setupThemeAdapter();
+                setupStickerAdapter();
             }
         });
         textButton.setOnClickListener(new View.OnClickListener() {
@@ -1115,7 +1115,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                             // The second pass scales bitmap_temp.png (the captured preview) to the
                             // size of the first output. It overlays it 1 px from the left and
                             // bottom edges and re-encodes with x264 at CRF 24.
-                            String[] ffmpegArgs = new String[]{
+                            String[] watermarkArgs = new String[]{
                                     "-i", output,                                        // Input
                                     "-filter_complex", "movie=" + file.getAbsolutePath() + "[watermark];[watermark][0]" +
                                     "scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];" + "[v][logo] overlay=" +
@@ -1123,7 +1123,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                                     "-c:v", "libx264", "-crf", "24",                // Video codec and settings
                                     "-preset", "ultrafast", path        // Output
                             };
-                            exportOverlayVideo(ffmpegArgs, path);
+                            exportOverlayVideo(watermarkArgs, path);
                         }
                     }
 
@@ -1275,7 +1275,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
 
     public void createLoadingDialog() {
         loadingDialog = new Dialog(this, R.style.MyDialog1);
-        loadingDialog.requestWindowFeature(1);
+        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.setContentView(R.layout.dialog_create_single_view);
 
         loadNativeAd();
@@ -1395,18 +1395,18 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
             }
         });
         
-        ArrayList<String> ovelaysFiles = new ArrayList<String>();
+        ArrayList<String> overlayFiles = new ArrayList<String>();
         // The list starts at 1 and stops one short of the file count. So n non-thumb files yield
         // d1.png through d(n-1).png.
         for (int i = 1; i < themeImagePaths.size(); i++) {
 
-            ovelaysFiles.add((directory.getAbsolutePath() + "/d" + i + ".png"));
+            overlayFiles.add((directory.getAbsolutePath() + "/d" + i + ".png"));
         }
 
         // Frame files divided by 20, matching the 20 fps used for playback and export. For
         // example, 61 non-thumb files give 3, with integer division.
         frameCount = themeImagePaths.size() / 20;
-        themeLoader = SlideshowBuilder.with(this).build(overlayView, ovelaysFiles, 20);
+        themeLoader = SlideshowBuilder.with(this).build(overlayView, overlayFiles, 20);
         themeLoader.start();
     }
 
@@ -1559,13 +1559,13 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
         }
     }
 
-    public void setupThemeAdapter() {
+    public void setupStickerAdapter() {
 
         stickerAdapter.setOnItemClickListener(new GalleryAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View v, String position) {
-                pendingPath = position;
-                File imgFile = new File(position);
+            public void onItemClick(View v, String path) {
+                pendingPath = path;
+                File imgFile = new File(path);
                 Bitmap frame = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                 previewController.restartPreview();
                 FrameLayout childView = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, stickerContainer);
