@@ -82,13 +82,13 @@ public class CreationActivity extends AppCompatActivity {
             } else if (loadBanner) {
                 this.adContainer.addView(AdHelper.createBannerAd(this, new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         CreationActivity.this.loadAd(false, false);
                     }
                 }));
             }
         } catch (Exception e) {
-            this.adContainer.setVisibility(8);
+            this.adContainer.setVisibility(View.GONE);
         }
     }
 
@@ -102,8 +102,8 @@ public class CreationActivity extends AppCompatActivity {
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return 1.0d;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return 1.0d;
         }
     }
@@ -112,21 +112,21 @@ public class CreationActivity extends AppCompatActivity {
      * Returns null for a non-directory. Sorting is by last-modified time, newest first, on API 19
      * and up; below that every pair compares equal.
      */
-    public File[] listFilesSortedByDate(File file) {
-        if (!file.isDirectory()) {
+    public File[] listFilesSortedByDate(File directory) {
+        if (!directory.isDirectory()) {
             return null;
         }
-        File[] listFiles = file.listFiles();
-        Arrays.sort(listFiles, new Comparator<File>() {
+        File[] files = directory.listFiles();
+        Arrays.sort(files, new Comparator<File>() {
             @Override
-            public int compare(File file, File file2) {
-                if (Build.VERSION.SDK_INT >= 19) {
-                    return Long.compare(file2.lastModified(), file.lastModified());
+            public int compare(File first, File second) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    return Long.compare(second.lastModified(), first.lastModified());
                 }
                 return 0;
             }
         });
-        return listFiles;
+        return files;
     }
 
     /**
@@ -144,27 +144,15 @@ public class CreationActivity extends AppCompatActivity {
             size = String.valueOf(length);
             unit = "Bytes";
         } else if (length >= 1024.0d && length < 1048576.0d) {
-            Double.isNaN(length);
-            Double.isNaN(length);
-            Double.isNaN(length);
             size = String.valueOf(roundToTwoDecimals(length / 1024.0d));
             unit = "KB";
         } else if (length > 1024.0d && length < 1.073741824E9d) {
-            Double.isNaN(length);
-            Double.isNaN(length);
-            Double.isNaN(length);
             size = String.valueOf(roundToTwoDecimals(length / 1048576.0d));
             unit = "MB";
         } else if (length > 1024.0d && length < 1.099511627776E12d) {
-            Double.isNaN(length);
-            Double.isNaN(length);
-            Double.isNaN(length);
             size = String.valueOf(roundToTwoDecimals(length / 1.073741824E9d));
             unit = "GB";
         } else {
-            Double.isNaN(length);
-            Double.isNaN(length);
-            Double.isNaN(length);
             size = String.valueOf(roundToTwoDecimals(length / 1.099511627776E12d));
             unit = "TB";
         }
@@ -175,21 +163,21 @@ public class CreationActivity extends AppCompatActivity {
     public void loadVideos() {
         // Videos are read from this fixed subfolder of the base directory. A missing or unreadable
         // folder shows the empty view.
-        File file = new File(StorageConstants.baseDirectory, "Photo Effect Animation Video Maker");
-        if (file.listFiles() != null) {
-            this.noDataView.setVisibility(8);
-            File[] listFilesSortedByDate = listFilesSortedByDate(file);
+        File videoDir = new File(StorageConstants.baseDirectory, "Photo Effect Animation Video Maker");
+        if (videoDir.listFiles() != null) {
+            this.noDataView.setVisibility(View.GONE);
+            File[] sortedFiles = listFilesSortedByDate(videoDir);
             this.videos = new ArrayList<>();
-            if (listFilesSortedByDate != null) {
+            if (sortedFiles != null) {
                 int i = 0;
                 // i advances only on success, so an exception for one file retries the same index.
-                while (i < listFilesSortedByDate.length) {
+                while (i < sortedFiles.length) {
                     try {
                         VideoItem videoItem = new VideoItem();
-                        videoItem.name = listFilesSortedByDate[i].getName();
-                        videoItem.path = listFilesSortedByDate[i].getAbsolutePath();
+                        videoItem.name = sortedFiles[i].getName();
+                        videoItem.path = sortedFiles[i].getAbsolutePath();
                         // The size string is computed but not stored on the item.
-                        formatFileSize(listFilesSortedByDate[i]);
+                        formatFileSize(sortedFiles[i]);
                         this.videos.add(videoItem);
                         i++;
                     } catch (Exception e) {
@@ -197,21 +185,21 @@ public class CreationActivity extends AppCompatActivity {
                     }
                 }
             } else {
-                this.noDataView.setVisibility(0);
+                this.noDataView.setVisibility(View.VISIBLE);
             }
             // The adapter and layout manager are set only when at least one file was found;
             // otherwise the empty view shows.
             if (this.videos.size() != 0) {
-                this.noDataView.setVisibility(8);
+                this.noDataView.setVisibility(View.GONE);
                 this.adapter = new VideoAdapter(this, this.videos);
                 this.recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
                 this.recyclerView.setAdapter(this.adapter);
                 return;
             }
-            this.noDataView.setVisibility(0);
+            this.noDataView.setVisibility(View.VISIBLE);
             return;
         }
-        this.noDataView.setVisibility(0);
+        this.noDataView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -220,13 +208,13 @@ public class CreationActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_creation);
-        this.recyclerView = (RecyclerView) findViewById(R.id.gridview);
-        this.backButton = (ImageView) findViewById(R.id.btnBack);
-        this.noDataView = (LinearLayout) findViewById(R.id.tv_no_data);
-        this.noDataView.setVisibility(8);
+        this.recyclerView = findViewById(R.id.gridview);
+        this.backButton = findViewById(R.id.btnBack);
+        this.noDataView = findViewById(R.id.tv_no_data);
+        this.noDataView.setVisibility(View.GONE);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -235,7 +223,7 @@ public class CreationActivity extends AppCompatActivity {
         });
         // Videos load before the ad container is looked up, so the list does not wait on ads.
         loadVideos();
-        this.adContainer = (RelativeLayout) findViewById(R.id.adView);
+        this.adContainer = findViewById(R.id.adView);
         if (AdHelper.isNetworkAvailable()) {
             loadAd(true, false);
         }
@@ -263,9 +251,9 @@ public class CreationActivity extends AppCompatActivity {
         // Enclosing activity, read by ItemClickListener and PlaybackAdListener.
         final CreationActivity activity = CreationActivity.this;
 
-        public VideoAdapter(Context context, ArrayList<VideoItem> arrayList) {
+        public VideoAdapter(Context context, ArrayList<VideoItem> videos) {
             this.context = context;
-            this.videos = arrayList;
+            this.videos = videos;
         }
 
         public void showPopupMenu(ImageView imageView) {
@@ -288,19 +276,17 @@ public class CreationActivity extends AppCompatActivity {
                     builder.setMessage("Are you sure you want to delete?");
                     builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // Delete uses selectedPath, set only when the overflow button is
                             // tapped. The list entry is removed only if the file existed.
                             File file = new File(VideoAdapter.this.selectedPath);
                             if (file.exists()) {
                                 file.delete();
                                 VideoAdapter.this.videos.remove(VideoAdapter.this.selectedIndex);
-                                VideoAdapter videoAdapter = VideoAdapter.this;
                                 // Notifies the removal, then the range change, so later positions
                                 // rebind with their new indices.
-                                videoAdapter.notifyItemRemoved(videoAdapter.selectedIndex);
-                                VideoAdapter videoAdapter2 = VideoAdapter.this;
-                                videoAdapter2.notifyItemRangeChanged(videoAdapter2.selectedIndex, videoAdapter2.videos.size());
+                                VideoAdapter.this.notifyItemRemoved(VideoAdapter.this.selectedIndex);
+                                VideoAdapter.this.notifyItemRangeChanged(VideoAdapter.this.selectedIndex, VideoAdapter.this.videos.size());
                                 // A media scan is broadcast for the deleted file's URI.
                                 VideoAdapter.this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
                             }
@@ -309,7 +295,7 @@ public class CreationActivity extends AppCompatActivity {
                     });
                     builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     });
@@ -319,10 +305,9 @@ public class CreationActivity extends AppCompatActivity {
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("video/*");
                     intent.putExtra("android.intent.extra.TEXT", "Hi,Check out this awesome App ,available at Google Play store for FREE \nhttp://play.google.com/store/apps/details?id=" + CreationActivity.this.getPackageName());
-                    VideoAdapter videoAdapter = VideoAdapter.this;
                     // The file is shared through the FileProvider authority packageName +
                     // ".provider", which must match the manifest.
-                    intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(videoAdapter.context, CreationActivity.this.getPackageName() + ".provider", new File(videoAdapter.videos.get(videoAdapter.selectedIndex).path)));
+                    intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(VideoAdapter.this.context, CreationActivity.this.getPackageName() + ".provider", new File(VideoAdapter.this.videos.get(VideoAdapter.this.selectedIndex).path)));
                     VideoAdapter.this.context.startActivity(Intent.createChooser(intent, "Share Image using"));
                     return true;
                 }
@@ -336,38 +321,37 @@ public class CreationActivity extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new VideoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adepter_video_creation, viewGroup, false));
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adepter_video_creation, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
-            VideoItem adapter = this.videos.get(i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+            VideoItem video = this.videos.get(position);
             VideoViewHolder holder = (VideoViewHolder) viewHolder;
-            com.bumptech.glide.Glide.with(this.context).load(adapter.path).into(holder.thumbnail);
-            holder.fileName.setText(adapter.name);
+            com.bumptech.glide.Glide.with(this.context).load(video.path).into(holder.thumbnail);
+            holder.fileName.setText(video.name);
             // The position is captured at bind time, so it can go stale after a delete until the
             // item rebinds.
-            holder.thumbnail.setOnClickListener(new ItemClickListener(this, i));
+            holder.thumbnail.setOnClickListener(new ItemClickListener(this, position));
             holder.overflowButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
                     VideoAdapter.this.showPopupMenu(holder.overflowButton);
-                    VideoAdapter videoAdapter = VideoAdapter.this;
                     // Selection is stored after the popup is shown but before any menu item can be
                     // tapped.
-                    videoAdapter.selectedIndex = i;
-                    videoAdapter.selectedPath = adapter.path;
+                    VideoAdapter.this.selectedIndex = position;
+                    VideoAdapter.this.selectedPath = video.path;
                 }
             });
         }
 
         @Override
-        public int getItemViewType(int i) {
+        public int getItemViewType(int position) {
             // Null entries get view type 0, but onCreateViewHolder builds the same holder for
             // every type.
-            return this.videos.get(i) == null ? 0 : 1;
+            return this.videos.get(position) == null ? 0 : 1;
         }
 
         public class VideoViewHolder extends RecyclerView.ViewHolder {
@@ -379,9 +363,9 @@ public class CreationActivity extends AppCompatActivity {
 
             public VideoViewHolder(View view) {
                 super(view);
-                this.thumbnail = (ImageView) view.findViewById(R.id.squreimageview);
-                this.overflowButton = (ImageView) view.findViewById(R.id.overflow);
-                this.fileName = (TextView) view.findViewById(R.id.tv_filename);
+                this.thumbnail = view.findViewById(R.id.squreimageview);
+                this.overflowButton = view.findViewById(R.id.overflow);
+                this.fileName = view.findViewById(R.id.tv_filename);
             }
         }
     }

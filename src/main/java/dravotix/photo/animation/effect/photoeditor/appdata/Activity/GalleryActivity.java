@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,20 +81,20 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         // The folder list is rebuilt from scratch on every load, so a re-delivered cursor never
         // duplicates folders.
         this.folders = new ArrayList<>();
-        int file_index = cursor.getColumnIndexOrThrow("_data");
+        int dataIndex = cursor.getColumnIndexOrThrow("_data");
         this.folderFound = false;
-        int folder_album_index = 0;
+        int folderIndex = 0;
         // Group the images by their parent folder
         while (cursor.moveToNext()) {
             try {
-                String filePath = cursor.getString(file_index);
+                String filePath = cursor.getString(dataIndex);
                 File folder = new File(cursor.getString(cursor.getColumnIndexOrThrow("_data"))).getParentFile();
                 // Linear search by absolute parent path. The flag is reset on every miss, so it
                 // only ends true when a folder matched and the loop broke on it.
                 for (int index = 0; index < this.folders.size(); index++) {
                     if (this.folders.get(index).getFolderPath().equals(folder.getAbsolutePath())) {
                         this.folderFound = true;
-                        folder_album_index = index;
+                        folderIndex = index;
                         break;
                     }
                     this.folderFound = false;
@@ -104,24 +103,24 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 // keeps the newest-first order inside the folder.
                 if (this.folderFound.booleanValue()) {
                     ArrayList<ImageItem> images = new ArrayList<>();
-                    ImageItem imag = new ImageItem();
-                    imag.setPath(filePath);
-                    imag.setSelected(false);
-                    imag.setSelectionCount(0);
-                    images.addAll(this.folders.get(folder_album_index).getImages());
-                    images.add(imag);
-                    this.folders.get(folder_album_index).setImages(images);
+                    ImageItem image = new ImageItem();
+                    image.setPath(filePath);
+                    image.setSelected(false);
+                    image.setSelectionCount(0);
+                    images.addAll(this.folders.get(folderIndex).getImages());
+                    images.add(image);
+                    this.folders.get(folderIndex).setImages(images);
                 } else {
-                    ArrayList<ImageItem> images2 = new ArrayList<>();
-                    ImageItem imag2 = new ImageItem();
-                    imag2.setPath(filePath);
-                    imag2.setSelected(false);
-                    imag2.setSelectionCount(0);
-                    images2.add(imag2);
-                    FolderItem folder2 = new FolderItem();
-                    folder2.setFolderPath(folder.getAbsolutePath());
-                    folder2.setImages(images2);
-                    this.folders.add(folder2);
+                    ArrayList<ImageItem> images = new ArrayList<>();
+                    ImageItem image = new ImageItem();
+                    image.setPath(filePath);
+                    image.setSelected(false);
+                    image.setSelectionCount(0);
+                    images.add(image);
+                    FolderItem folderItem = new FolderItem();
+                    folderItem.setFolderPath(folder.getAbsolutePath());
+                    folderItem.setImages(images);
+                    this.folders.add(folderItem);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -135,14 +134,13 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         this.folderGrid.setAdapter(this.folderAdapter);
         try {
             // The image grid opens on folder 0, the folder holding the most recent image. If
-            // building or attaching this adapter throws, the grid is hidden (8 is View.GONE, 0 is
-            // View.VISIBLE).
+            // building or attaching this adapter throws, the grid is hidden.
             this.imageAdapter = new ImageAdapter(0);
             this.subGridView.setAdapter(this.imageAdapter);
-            this.subGridView.setVisibility(0);
+            this.subGridView.setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
-            this.subGridView.setVisibility(8);
+            this.subGridView.setVisibility(View.GONE);
             e.printStackTrace();
         }
     }
@@ -163,21 +161,21 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         private LayoutInflater inflater;
 
         @Override // android.widget.Adapter
-        public Object getItem(int i) {
-            return GalleryActivity.this.folders.get(this.folderIndex).getImages().get(i);
+        public Object getItem(int position) {
+            return GalleryActivity.this.folders.get(this.folderIndex).getImages().get(position);
         }
 
         @Override // android.widget.Adapter
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
 
         public int getFolderIndex() {
             return this.folderIndex;
         }
 
-        ImageAdapter(int paramInt) {
-            this.folderIndex = paramInt;
+        ImageAdapter(int folderIndex) {
+            this.folderIndex = folderIndex;
             this.inflater = LayoutInflater.from(GalleryActivity.this);
         }
 
@@ -196,9 +194,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             if (convertView == null) {
                 convertView = this.inflater.inflate(R.layout.adepter_image, parent, false);
                 imageHolder = new ImageHolder();
-                imageHolder.imageView = (ImageView) convertView.findViewById(R.id.imageview);
-                imageHolder.selectedView = (ImageView) convertView.findViewById(R.id.lv_selected);
-                imageHolder.countView = (TextView) convertView.findViewById(R.id.tv_count);
+                imageHolder.imageView = convertView.findViewById(R.id.imageview);
+                imageHolder.selectedView = convertView.findViewById(R.id.lv_selected);
+                imageHolder.countView = convertView.findViewById(R.id.tv_count);
                 convertView.setTag(imageHolder);
             } else {
                 imageHolder = (ImageHolder) convertView.getTag();
@@ -211,10 +209,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 // A count of zero hides the badge. Otherwise the badge shows how many times this
                 // image has been picked.
                 if (GalleryActivity.this.folders.get(this.folderIndex).getImages().get(position).getSelectionCount() == 0) {
-                    imageHolder.selectedView.setVisibility(8);
+                    imageHolder.selectedView.setVisibility(View.GONE);
                 } else {
                     imageHolder.countView.setText(GalleryActivity.this.folders.get(this.folderIndex).getImages().get(position).getSelectionCount() + "");
-                    imageHolder.selectedView.setVisibility(0);
+                    imageHolder.selectedView.setVisibility(View.VISIBLE);
                 }
                 // Every tap adds another selection, even for an image already selected, so one
                 // image can appear several times in the strip.
@@ -230,7 +228,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                             // removes from both lists at the same position.
                             MyApplication.selectedImagePaths.add(GalleryActivity.this.folders.get(ImageAdapter.this.folderIndex).getImages().get(position).getPath());
                             GalleryActivity.this.countText.setText("(" + GalleryActivity.this.selectedItems.size() + ")");
-                            imageHolder.selectedView.setVisibility(0);
+                            imageHolder.selectedView.setVisibility(View.VISIBLE);
                             imageHolder.countView.setText(GalleryActivity.this.folders.get(ImageAdapter.this.folderIndex).getImages().get(position).getSelectionCount() + "");
                             GalleryActivity.this.selectedAdapter.notifyDataSetChanged();
                             // Scrolls the strip toward the newest entry.
@@ -271,34 +269,32 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     public class SelectedAdapter extends RecyclerView.Adapter<SelectedAdapter.SelectedHolder> {
 
         @Override
-        public SelectedHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new SelectedHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adepter_image_recycle, viewGroup, false));
+        public SelectedHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new SelectedHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adepter_image_recycle, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(SelectedHolder SelectedHolder, final int i) {
+        public void onBindViewHolder(SelectedHolder holder, final int position) {
             try {
-                Glide.with(GalleryActivity.this.getApplicationContext()).load(GalleryActivity.this.selectedItems.get(i).getPath()).into(SelectedHolder.imageView);
-                final SelectedHolder SelectedHolder2 = SelectedHolder;
-                SelectedHolder2.imageView.setOnClickListener(new View.OnClickListener() {
+                Glide.with(GalleryActivity.this.getApplicationContext()).load(GalleryActivity.this.selectedItems.get(position).getPath()).into(holder.imageView);
+                holder.imageView.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View view) {
                         try {
                             // Removing an entry picked in this grid first lowers the selection count
                             // on its ImageItem; a restored pick (folder -1) counts on none. The grid
                             // is refreshed only if it is showing that entry's folder.
-                            if (GalleryActivity.this.selectedItems.get(i).getFolderIndex() >= 0) {
-                                GalleryActivity.this.folders.get(GalleryActivity.this.selectedItems.get(i).getFolderIndex()).getImages().get(GalleryActivity.this.selectedItems.get(i).getImageIndex()).removeSelection();
+                            if (GalleryActivity.this.selectedItems.get(position).getFolderIndex() >= 0) {
+                                GalleryActivity.this.folders.get(GalleryActivity.this.selectedItems.get(position).getFolderIndex()).getImages().get(GalleryActivity.this.selectedItems.get(position).getImageIndex()).removeSelection();
                             }
-                            if (GalleryActivity.this.imageAdapter.getFolderIndex() == GalleryActivity.this.selectedItems.get(i).getFolderIndex()) {
+                            if (GalleryActivity.this.imageAdapter.getFolderIndex() == GalleryActivity.this.selectedItems.get(position).getFolderIndex()) {
                                 GalleryActivity.this.imageAdapter.notifyDataSetChanged();
                             }
                             // Removes from both parallel lists at the same position, then updates
                             // the "(n)" counter.
-                            GalleryActivity.this.selectedItems.remove(i);
-                            MyApplication.selectedImagePaths.remove(i);
-                            GalleryActivity galleryActivity = GalleryActivity.this;
-                            galleryActivity.countText.setText("(" + galleryActivity.selectedItems.size() + ")");
+                            GalleryActivity.this.selectedItems.remove(position);
+                            MyApplication.selectedImagePaths.remove(position);
+                            GalleryActivity.this.countText.setText("(" + GalleryActivity.this.selectedItems.size() + ")");
                             SelectedAdapter.this.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -321,7 +317,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
             SelectedHolder(View view) {
                 super(view);
-                this.imageView = (ImageView) view.findViewById(R.id.imageview);
+                this.imageView = view.findViewById(R.id.imageview);
             }
         }
     }
@@ -340,12 +336,11 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     class FolderAdapter extends BaseAdapter {
         LayoutInflater inflater;
 
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
 
         FolderAdapter() {
-            new SparseBooleanArray();
             this.inflater = LayoutInflater.from(GalleryActivity.this.getApplicationContext());
         }
 
@@ -353,59 +348,58 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             return GalleryActivity.this.folders.size();
         }
 
-        public Object getItem(int i) {
-            return Integer.valueOf(i);
+        public Object getItem(int position) {
+            return Integer.valueOf(position);
         }
 
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             final FolderHolder holder;
-            if (view == null) {
-                view = this.inflater.inflate(R.layout.adepter_folder, viewGroup, false);
+            if (convertView == null) {
+                convertView = this.inflater.inflate(R.layout.adepter_folder, parent, false);
                 holder = new FolderHolder();
-                holder.coverView = (ImageView) view.findViewById(R.id.imageview);
-                holder.hoverView = (ImageView) view.findViewById(R.id.imageviewHover);
-                holder.nameView = (TextView) view.findViewById(R.id.tv_foldername);
-                holder.countView = (TextView) view.findViewById(R.id.tv_count);
-                view.setTag(holder);
+                holder.coverView = convertView.findViewById(R.id.imageview);
+                holder.hoverView = convertView.findViewById(R.id.imageviewHover);
+                holder.nameView = convertView.findViewById(R.id.tv_foldername);
+                holder.countView = convertView.findViewById(R.id.tv_count);
+                convertView.setTag(holder);
             } else {
-                holder = (FolderHolder) view.getTag();
+                holder = (FolderHolder) convertView.getTag();
             }
             // The cover is the folder's first image, which is its newest. Every folder built by
             // onLoadFinished holds at least one image.
-            Glide.with(GalleryActivity.this.getApplicationContext()).load(GalleryActivity.this.folders.get(i).getImages().get(0).getPath()).into(holder.coverView);
-            if (i == GalleryActivity.this.selectedFolder) {
-                holder.hoverView.setVisibility(0);
+            Glide.with(GalleryActivity.this.getApplicationContext()).load(GalleryActivity.this.folders.get(position).getImages().get(0).getPath()).into(holder.coverView);
+            if (position == GalleryActivity.this.selectedFolder) {
+                holder.hoverView.setVisibility(View.VISIBLE);
 
             } else {
-                holder.hoverView.setVisibility(8);
+                holder.hoverView.setVisibility(View.GONE);
 
             }
-            Log.e("getView", GalleryActivity.this.folders.get(i).getImages().get(0).getPath());
+            Log.e("getView", GalleryActivity.this.folders.get(position).getImages().get(0).getPath());
             try {
-                final File folder = new File(GalleryActivity.this.folders.get(i).getFolderPath());
+                final File folder = new File(GalleryActivity.this.folders.get(position).getFolderPath());
                 holder.nameView.setText(folder.getName());
-                holder.countView.setText(GalleryActivity.this.folders.get(i).getImages().size() + "");
-                final FolderHolder folderHolder = holder;
-                view.setOnClickListener(new View.OnClickListener() {
+                holder.countView.setText(GalleryActivity.this.folders.get(position).getImages().size() + "");
+                convertView.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
                         try {
                             // The tapped folder becomes the selected one. notifyDataSetChanged
                             // below redraws the other tiles so they drop their highlight.
-                            GalleryActivity.this.selectedFolder = i;
+                            GalleryActivity.this.selectedFolder = position;
                             // Builds a new adapter bound to the tapped folder and puts it on the
                             // image grid.
-                            GalleryActivity.this.imageAdapter = new ImageAdapter(i);
-                            if (i == GalleryActivity.this.selectedFolder) {
-                                folderHolder.hoverView.setVisibility(0);
+                            GalleryActivity.this.imageAdapter = new ImageAdapter(position);
+                            if (position == GalleryActivity.this.selectedFolder) {
+                                holder.hoverView.setVisibility(View.VISIBLE);
 
                             } else {
-                                folderHolder.hoverView.setVisibility(8);
+                                holder.hoverView.setVisibility(View.GONE);
 
                             }
                             GalleryActivity.this.titleText.setText(folder.getName());
                             GalleryActivity.this.subGridView.setAdapter(GalleryActivity.this.imageAdapter);
-                            GalleryActivity.this.subGridView.setVisibility(0);
+                            GalleryActivity.this.subGridView.setVisibility(View.VISIBLE);
                             FolderAdapter.this.notifyDataSetChanged();
 
                         } catch (Exception e) {
@@ -416,7 +410,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return view;
+            return convertView;
         }
     }
 
@@ -429,9 +423,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
     // Asks the media scanner to index the given paths. The completion callback is intentionally
     // empty.
-    public void scanMediaFiles(String[] filename) {
+    public void scanMediaFiles(String[] paths) {
         MediaScannerConnection.scanFile(this,
-                filename, null,
+                paths, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
@@ -459,7 +453,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             }
             clearDirectory(outputFolder);
             ArrayList<String> filenames = new ArrayList<>();
-            for (int i = 0, j = 0; i < selectedItems.size(); i++, j = j) {
+            for (int i = 0, j = 0; i < selectedItems.size(); i++) {
                 File sourceFile = new File(selectedItems.get(j).getPath());
                 // Copies are renamed by pick order with two digits, for example pick 0 becomes
                 // img00.jpg and pick 12 becomes img12.jpg. The 50-image cap keeps every name at
@@ -517,7 +511,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             }else {
                 AdHelper.showAdmobInterstitial(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         startActivity(new Intent(getApplicationContext(), ArrangeActivity.class));
                     }
 
@@ -539,7 +533,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     public void onBackPressed() {
         // From the folder view, back leaves the screen. When the screen was not opened from
         // another activity, the shared selection is dropped first.
-        if (this.folderGrid.getVisibility() == 0) {
+        if (this.folderGrid.getVisibility() == View.VISIBLE) {
             if (!this.fromActivity) {
                 MyApplication.selectedImagePaths.clear();
                 this.app.getSelectedImages().clear();
@@ -551,7 +545,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         try {
             this.titleText.setText("Gallery");
 
-            this.folderGrid.setVisibility(0);
+            this.folderGrid.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -574,9 +568,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         // "onActivity" switches the next button between the new-project path (confirmSelection)
         // and the return-a-result path.
         this.fromActivity = getIntent().getBooleanExtra("onActivity", false);
-        this.folderGrid = (GridView) findViewById(R.id.gridview);
-        this.subGridView = (GridView) findViewById(R.id.gridview_sub);
-        this.selectedRecycler = (RecyclerView) findViewById(R.id.recyclerView);
+        this.folderGrid = findViewById(R.id.gridview);
+        this.subGridView = findViewById(R.id.gridview_sub);
+        this.selectedRecycler = findViewById(R.id.recyclerView);
         this.selectedItems = new ArrayList<>();
         if (this.app.getSelectedImages() != null) {
             for (int i = 0; i < this.app.getSelectedImages().size(); i++) {
@@ -591,16 +585,14 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         this.subGridView.setHorizontalSpacing(this.spacing);
         this.folderGrid.setVerticalSpacing(this.spacing);
         this.subGridView.setVerticalSpacing(this.spacing);
-        this.countText = (TextView) findViewById(R.id.tv_count);
-        TextView textView = this.countText;
-        textView.setText("(" + this.selectedItems.size() + ")");
-        this.titleText = (TextView) findViewById(R.id.tv_title);
-        this.backButton = (ImageView) findViewById(R.id.iv_back);
-        this.nextButton = (TextView) findViewById(R.id.iv_next);
+        this.countText = findViewById(R.id.tv_count);
+        this.countText.setText("(" + this.selectedItems.size() + ")");
+        this.titleText = findViewById(R.id.tv_title);
+        this.backButton = findViewById(R.id.iv_back);
+        this.nextButton = findViewById(R.id.iv_next);
         // Starts the MediaStore query. Results arrive in onLoadFinished.
         getLoaderManager().initLoader(0, null, this);
-        // 0 is the horizontal orientation.
-        this.selectedRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.selectedRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.selectedAdapter = new SelectedAdapter();
         this.selectedRecycler.setAdapter(this.selectedAdapter);
         this.titleText.setText("Gallery");
@@ -623,6 +615,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 } else if (GalleryActivity.this.selectedItems.size() < 2) {
                     Toast.makeText(GalleryActivity.this, "Please Add atl east 2 Images", Toast.LENGTH_SHORT).show();
                 } else if (GalleryActivity.this.selectedItems.size() <= 50) {
+                    // Clears the app's list from the end backwards, so each removal leaves the
+                    // lower indices unchanged.
                     for (int i = GalleryActivity.this.app.getSelectedImages().size() - 1; i >= 0; i--) {
                         GalleryActivity.this.app.removeSelectedImage(i);
                     }
@@ -638,7 +632,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     }
                     // Copies from selectedImagePaths in order, naming the files img00.jpg,
                     // img01.jpg and so on, like confirmSelection.
-                    for (int i = 0, j = 0; i < MyApplication.selectedImagePaths.size(); i++, j = j) {
+                    for (int i = 0, j = 0; i < MyApplication.selectedImagePaths.size(); i++) {
                         File sourceFile = new File(MyApplication.selectedImagePaths.get(j));
                         Log.e("spideronClick: ", "sorcefile" + MyApplication.selectedImagePaths.get(j));
                         File outputFile = new File(outputFolder, String.format("img%02d.jpg", i));
@@ -647,8 +641,6 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                         ImageItem imageItem = new ImageItem();
                         imageItem.setPath(outputFile.getAbsolutePath());
                         GalleryActivity.this.app.addSelectedImage(imageItem);
-                        // Rebuilds the app's list from the end backwards, so each removal leaves
-                        // the lower indices unchanged.
                         Log.e("spideronClick: ", "" + GalleryActivity.this.app.getSelectedImages().size());
                         try {
                             GalleryActivity.copyFile(sourceFile, outputFile);
@@ -658,9 +650,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                         j++;
                     }
                     GalleryActivity.this.scanMediaFiles(filenames.toArray(new String[filenames.size()]));
-                    // -1 is RESULT_OK. The caller gets its own intent back and reads the new list
-                    // from the app.
-                    GalleryActivity.this.setResult(-1, GalleryActivity.this.getIntent());
+                    // The caller gets its own intent back and reads the new list from the app.
+                    GalleryActivity.this.setResult(RESULT_OK, GalleryActivity.this.getIntent());
                     GalleryActivity.this.finish();
                 } else {
                     Toast.makeText(GalleryActivity.this, "Max 50 Images", Toast.LENGTH_SHORT).show();
@@ -669,7 +660,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         });
 
 
-        adContainer = (RelativeLayout) findViewById(R.id.adView);
+        adContainer = findViewById(R.id.adView);
         if (AdHelper.isNetworkAvailable()) {
             loadAds(true, false);
         }
@@ -678,7 +669,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
 
     @Override
-    public Loader<Cursor> onCreateLoader(int paramInt, Bundle paramBundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Every external image, with all columns, newest first. onLoadFinished depends on this
         // order.
         return new CursorLoader(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "date_added DESC");

@@ -81,15 +81,15 @@ public class CreationVideoFragment extends Fragment {
 
             public VideoViewHolder(View itemView) {
                 super(itemView);
-                RelativeLayout listItem = (RelativeLayout) itemView.findViewById(R.id.ll_listitem);
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.squreimageview);
-                this.fileName = (TextView) itemView.findViewById(R.id.tv_filename);
+                RelativeLayout listItem = itemView.findViewById(R.id.ll_listitem);
+                this.thumbnail = itemView.findViewById(R.id.squreimageview);
+                this.fileName = itemView.findViewById(R.id.tv_filename);
             }
         }
 
-        public VideoGridAdapter(Context context2, ArrayList<VideoItem> videos2) {
-            this.context = context2;
-            this.videos = videos2;
+        public VideoGridAdapter(Context context, ArrayList<VideoItem> videos) {
+            this.context = context;
+            this.videos = videos;
         }
 
         @Override
@@ -122,14 +122,14 @@ public class CreationVideoFragment extends Fragment {
      * Cuts the value to at most two decimals, e.g. 1536.789 becomes 1536.79, and returns 1.0 when
      * parsing fails. The format always writes a decimal point, whatever the default locale.
      */
-    public double roundTwoDecimals(double d) {
+    public double roundTwoDecimals(double value) {
         try {
-            return Double.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(d)).doubleValue();
+            return Double.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(value)).doubleValue();
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return 1.0d;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return 1.0d;
         }
     }
@@ -143,8 +143,8 @@ public class CreationVideoFragment extends Fragment {
             this.selectedVideos.remove(this.videos.get(position));
             if (this.selectedVideos.size() == 0) {
                 this.selectionMode = false;
-                this.deleteButton.setVisibility(8);
-                this.cancelButton.setVisibility(8);
+                this.deleteButton.setVisibility(View.GONE);
+                this.cancelButton.setVisibility(View.GONE);
             }
         } else {
             this.selectedVideos.add(this.videos.get(position));
@@ -159,19 +159,19 @@ public class CreationVideoFragment extends Fragment {
         if (!folder.isDirectory()) {
             return null;
         }
-        File[] cFiles = folder.listFiles();
+        File[] files = folder.listFiles();
         // On API levels below 19 every pair compares as equal, so the listing keeps its original
         // order.
-        Arrays.sort(cFiles, new Comparator<File>() {
+        Arrays.sort(files, new Comparator<File>() {
             @Override
             public int compare(File o1, File o2) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     return Long.compare(o2.lastModified(), o1.lastModified());
                 }
                 return 0;
             }
         });
-        return cFiles;
+        return files;
     }
 
     /**
@@ -184,7 +184,7 @@ public class CreationVideoFragment extends Fragment {
         if (!file.isFile()) {
             return "Unknown";
         }
-        double size = (double) file.length();
+        double size = file.length();
         if (size < 1024.0d) {
             finalSize = String.valueOf(size);
             unit = "Bytes";
@@ -209,33 +209,33 @@ public class CreationVideoFragment extends Fragment {
      * be listed or holds no files.
      */
     public void loadVideos() {
-        File videodir = new File(StorageConstants.baseDirectory, "Photo Effect Animation Video Maker");
-        if (videodir.listFiles() != null) {
-            this.emptyView.setVisibility(8);
-            File[] cFiles = listFilesSortedByDate(videodir);
+        File videoDir = new File(StorageConstants.baseDirectory, "Photo Effect Animation Video Maker");
+        if (videoDir.listFiles() != null) {
+            this.emptyView.setVisibility(View.GONE);
+            File[] sortedFiles = listFilesSortedByDate(videoDir);
             this.videos = new ArrayList<>();
-            if (cFiles != null) {
+            if (sortedFiles != null) {
                 int i = 0;
                 // The index only advances after a successful add, so an entry that keeps throwing
                 // repeats this loop.
-                while (i < cFiles.length) {
+                while (i < sortedFiles.length) {
                     try {
-                        VideoItem vItem = new VideoItem();
-                        vItem.name = cFiles[i].getName();
-                        vItem.path = cFiles[i].getAbsolutePath();
+                        VideoItem videoItem = new VideoItem();
+                        videoItem.name = sortedFiles[i].getName();
+                        videoItem.path = sortedFiles[i].getAbsolutePath();
                         // The result is discarded; only the file check and length read take place.
-                        formatFileSize(cFiles[i]);
-                        this.videos.add(vItem);
+                        formatFileSize(sortedFiles[i]);
+                        this.videos.add(videoItem);
                         i++;
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             } else {
-                this.emptyView.setVisibility(0);
+                this.emptyView.setVisibility(View.VISIBLE);
             }
             if (this.videos.size() != 0) {
-                this.emptyView.setVisibility(8);
+                this.emptyView.setVisibility(View.GONE);
                 this.adapter = new VideoGridAdapter(getContext(), this.videos);
                 this.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
                 this.recyclerView.setAdapter(this.adapter);
@@ -248,8 +248,8 @@ public class CreationVideoFragment extends Fragment {
                         if (CreationVideoFragment.this.selectedVideos.size() == 0) {
                             CreationVideoFragment.this.longPressed = false;
                             CreationVideoFragment.this.selectionMode = false;
-                            CreationVideoFragment.this.deleteButton.setVisibility(8);
-                            CreationVideoFragment.this.cancelButton.setVisibility(8);
+                            CreationVideoFragment.this.deleteButton.setVisibility(View.GONE);
+                            CreationVideoFragment.this.cancelButton.setVisibility(View.GONE);
                         }
                         if (CreationVideoFragment.this.selectionMode) {
                             CreationVideoFragment.this.toggleSelection(position);
@@ -276,15 +276,15 @@ public class CreationVideoFragment extends Fragment {
                             CreationVideoFragment.this.allSelected = false;
                         }
                         CreationVideoFragment.this.toggleSelection(position);
-                        CreationVideoFragment.this.deleteButton.setVisibility(0);
-                        CreationVideoFragment.this.cancelButton.setVisibility(0);
+                        CreationVideoFragment.this.deleteButton.setVisibility(View.VISIBLE);
+                        CreationVideoFragment.this.cancelButton.setVisibility(View.VISIBLE);
                     }
                 }));
             } else {
-                this.emptyView.setVisibility(0);
+                this.emptyView.setVisibility(View.VISIBLE);
             }
         } else {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -317,23 +317,23 @@ public class CreationVideoFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_multiple_image_video, container, false);
-        this.recyclerView = (RecyclerView) v.findViewById(R.id.gridview);
-        ImageView btn_back = (ImageView) v.findViewById(R.id.btnBack);
-        this.deleteButton = (ImageView) v.findViewById(R.id.btndelete);
-        this.cancelButton = (ImageView) v.findViewById(R.id.btncancel);
-        this.emptyView = (LinearLayout) v.findViewById(R.id.tv_no_data);
+        View rootView = inflater.inflate(R.layout.fragment_multiple_image_video, container, false);
+        this.recyclerView = rootView.findViewById(R.id.gridview);
+        ImageView backButton = rootView.findViewById(R.id.btnBack);
+        this.deleteButton = rootView.findViewById(R.id.btndelete);
+        this.cancelButton = rootView.findViewById(R.id.btncancel);
+        this.emptyView = rootView.findViewById(R.id.tv_no_data);
         // Everything starts hidden, and loadVideos decides whether to show the empty view.
-        this.emptyView.setVisibility(8);
-        this.deleteButton.setVisibility(8);
-        this.cancelButton.setVisibility(8);
+        this.emptyView.setVisibility(View.GONE);
+        this.deleteButton.setVisibility(View.GONE);
+        this.cancelButton.setVisibility(View.GONE);
         // The buttons and empty view are found before this call because loadVideos uses them.
         loadVideos();
         this.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (CreationVideoFragment.this.selectedVideos.size() == 0) {
-                    Toast.makeText(CreationVideoFragment.this.getContext(), "Please Select Video", 0).show();
+                    Toast.makeText(CreationVideoFragment.this.getContext(), "Please Select Video", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Each file is removed from disk if it still exists and then dropped from the
@@ -349,18 +349,18 @@ public class CreationVideoFragment extends Fragment {
                 // until the next long press replaces it.
                 CreationVideoFragment.this.selectionMode = false;
                 CreationVideoFragment.this.adapter.notifyDataSetChanged();
-                CreationVideoFragment.this.deleteButton.setVisibility(8);
-                CreationVideoFragment.this.cancelButton.setVisibility(8);
+                CreationVideoFragment.this.deleteButton.setVisibility(View.GONE);
+                CreationVideoFragment.this.cancelButton.setVisibility(View.GONE);
                 if (CreationVideoFragment.this.videos.size() == 0) {
-                    CreationVideoFragment.this.emptyView.setVisibility(0);
+                    CreationVideoFragment.this.emptyView.setVisibility(View.VISIBLE);
                 }
             }
         });
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CreationVideoFragment.this.deleteButton.setVisibility(8);
-                CreationVideoFragment.this.cancelButton.setVisibility(8);
+                CreationVideoFragment.this.deleteButton.setVisibility(View.GONE);
+                CreationVideoFragment.this.cancelButton.setVisibility(View.GONE);
                 // A new selection clears allSelected, so a press deselects every video and leaves
                 // selection mode, and both buttons are hidden.
                 if (CreationVideoFragment.this.allSelected) {
@@ -379,6 +379,6 @@ public class CreationVideoFragment extends Fragment {
                 }
             }
         });
-        return v;
+        return rootView;
     }
 }

@@ -14,10 +14,10 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<Fragment> fragments = new ArrayList();
     private ArrayList<String> titles = new ArrayList();
 
-    public TabPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments2, ArrayList<String> titles2) {
+    public TabPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments, ArrayList<String> titles) {
         super(fm);
-        this.fragments = fragments2;
-        this.titles = titles2;
+        this.fragments = fragments;
+        this.titles = titles;
     }
 
     @Override
