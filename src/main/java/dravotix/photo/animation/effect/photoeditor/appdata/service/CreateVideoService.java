@@ -59,8 +59,8 @@ public class CreateVideoService extends IntentService {
     }
 
 
-    public CreateVideoService(String str) {
-        super(str);
+    public CreateVideoService(String name) {
+        super(name);
     }
 
 
@@ -73,69 +73,69 @@ public class CreateVideoService extends IntentService {
         while (!ImageCreatorService.isImageComplete || !this.audioJoined) {
         }
         Log.e("createVideo", "video create start");
-        File file = new File(StorageConstants.baseDirectory, "new_temp");
+        File framesDir = new File(StorageConstants.baseDirectory, "new_temp");
         // Frame numbering starts at 1 to match img%d, which ffmpeg reads starting from 0 or 1.
-        int i = 1;
-        if (!file.exists()) {
-            file.mkdirs();
-            file.mkdir();
+        int frameNumber = 1;
+        if (!framesDir.exists()) {
+            framesDir.mkdirs();
+            framesDir.mkdir();
         }
         new File(this.app.getSelectedAudio().path);
-        File imagelistFile = StorageConstants.getImageDirectory(this.app.selectedTheme.toString());
-        this.imageDirs = imagelistFile.listFiles();
+        File themeDir = StorageConstants.getImageDirectory(this.app.selectedTheme.toString());
+        this.imageDirs = themeDir.listFiles();
         // The folders are sorted by name so the frame order follows the order of the images.
         Arrays.sort(this.imageDirs, new Comparator<File>() {
-            public int compare(File file, File file2) {
-                return file.getName().compareTo(file2.getName());
+            public int compare(File first, File second) {
+                return first.getName().compareTo(second.getName());
             }
         });
         // Move all frames into one folder with sequential names for ffmpeg
-        for (File file3 : this.imageDirs) {
-            Log.e("createVideo: ", "spider" + file3.getAbsolutePath());
-            File[] listFiles = file3.listFiles();
-            Arrays.sort(listFiles, new Comparator<File>() {
-                public int compare(File file, File file2) {
-                    return file.getName().compareTo(file2.getName());
+        for (File imageDir : this.imageDirs) {
+            Log.e("createVideo: ", "spider" + imageDir.getAbsolutePath());
+            File[] frames = imageDir.listFiles();
+            Arrays.sort(frames, new Comparator<File>() {
+                public int compare(File first, File second) {
+                    return first.getName().compareTo(second.getName());
                 }
             });
-            for (File file4 : listFiles) {
-                Log.e("==>>", file4.getAbsolutePath() + "");
+            for (File frame : frames) {
+                Log.e("==>>", frame.getAbsolutePath() + "");
                 // The counter runs across every folder, giving one gapless img1..imgN sequence
                 // that matches the "img%d.jpg" input pattern. Moving a frame with renameTo empties
                 // its source folder, which lets the folder be deleted later.
-                file4.renameTo(new File(file, "img" + i + ".jpg"));
-                i++;
+                frame.renameTo(new File(framesDir, "img" + frameNumber + ".jpg"));
+                frameNumber++;
             }
         }
-        Log.e("spidercreateVideo: ", "length=" + file.listFiles().length + "\nsecond=" + this.app.getSecondsPerImage() + "\ngetSelectedImages=" + this.app.getSelectedImages().size() + "\n");
-        double imageCount = file.listFiles().length;
+        Log.e("spidercreateVideo: ", "length=" + framesDir.listFiles().length + "\nsecond=" + this.app.getSecondsPerImage() + "\ngetSelectedImages=" + this.app.getSelectedImages().size() + "\n");
+        double frameCount = framesDir.listFiles().length;
         double totalSeconds = this.app.getSecondsPerImage() * this.app.getSelectedImages().size();
         // The input frame rate spreads every generated frame over the whole video length. For
         // example 60 frames over 3 images at 4 seconds each (12 s) gives 5 fps, formatted "##.##"
         // for ffmpeg.
-        float length = (float) (imageCount / totalSeconds);
+        float frameRate = (float) (frameCount / totalSeconds);
         DecimalFormat decimalFormat = new DecimalFormat("##.##");
-        decimalFormat.format((double) length);
-        DecimalFormat decimalFormat2 = new DecimalFormat("##.##");
-        Log.e("createVideo: ", "fraqmerate=" + length + "\n s=" + decimalFormat2.format((double) length) + "\ntotoalsecond=" + String.valueOf(this.totalDuration).split("\\.")[0]);
-        File file5 = new File(file, "img%d.jpg");
-        File file6 = new File(StorageConstants.baseDirectory, ".lastvideos");
-        if (!file6.exists()) {
-            file6.mkdir();
+        decimalFormat.format(frameRate);
+        DecimalFormat logFormat = new DecimalFormat("##.##");
+        Log.e("createVideo: ", "fraqmerate=" + frameRate + "\n s=" + logFormat.format(frameRate) + "\ntotoalsecond=" + String.valueOf(this.totalDuration).split("\\.")[0]);
+        File frameInput = new File(framesDir, "img%d.jpg");
+        File lastVideosDir = new File(StorageConstants.baseDirectory, ".lastvideos");
+        if (!lastVideosDir.exists()) {
+            lastVideosDir.mkdir();
         }
-        File targetVideoFile = new File(file6, buildVideoFileName());
+        File targetVideoFile = new File(lastVideosDir, buildVideoFileName());
         this.videoPath = targetVideoFile.getAbsolutePath();
         Log.e("createVideo: ", this.videoPath);
         System.gc();
-        DecimalFormat decimalFormat3 = new DecimalFormat("##.##");
+        DecimalFormat frameRateFormat = new DecimalFormat("##.##");
         // Input 0 is the frame sequence, input 1 is the looped overlay image scaled to 800x800 and
         // drawn at 0,0, and input 2 supplies the audio. "-t" cuts the output at totalDuration,
         // because the audio track may be longer.
-        renderVideo(new String[]{"-framerate", decimalFormat3.format((double) length), "-i", file5.getAbsolutePath(), "-loop", "1", "-framerate", "6", "-i", LogoAssets.framePattern, "-i", this.audioFile.getAbsolutePath(), "-filter_complex", "[1:v] scale=800:800 [logo1]; [0:v][logo1] overlay=0:0", "-y", "-map", "2:a", "-t", String.valueOf(this.totalDuration), "-preset", "ultrafast", this.videoPath}, file, file.listFiles().length, new File(StorageConstants.baseDirectory, "bitmap_temp.png"));
+        renderVideo(new String[]{"-framerate", frameRateFormat.format(frameRate), "-i", frameInput.getAbsolutePath(), "-loop", "1", "-framerate", "6", "-i", LogoAssets.framePattern, "-i", this.audioFile.getAbsolutePath(), "-filter_complex", "[1:v] scale=800:800 [logo1]; [0:v][logo1] overlay=0:0", "-y", "-map", "2:a", "-t", String.valueOf(this.totalDuration), "-preset", "ultrafast", this.videoPath}, framesDir, framesDir.listFiles().length, new File(StorageConstants.baseDirectory, "bitmap_temp.png"));
         this.app.clearAll();
     }
 
-    public static void appendToAudioList(String str) {
+    public static void appendToAudioList(String line) {
         if (!StorageConstants.audioDir.exists()) {
             StorageConstants.audioDir.mkdirs();
         }
@@ -150,11 +150,11 @@ public class CreateVideoService extends IntentService {
         try {
             // The file is opened in append mode, so every call adds one concat entry line.
             BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(audioListTxtFile, true));
-            bufferedWriter.append(str);
+            bufferedWriter.append(line);
             bufferedWriter.newLine();
             bufferedWriter.close();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -173,26 +173,26 @@ public class CreateVideoService extends IntentService {
         while (true) {
             // A quote in the path is written as '\'' (close, escaped quote, reopen), as the concat
             // list's quoting asks.
-            appendToAudioList(String.format("file '%s'", new Object[]{this.app.getSelectedAudio().path.replace("'", "'\\''")}));
+            appendToAudioList(String.format("file '%s'", this.app.getSelectedAudio().path.replace("'", "'\\''")));
             StringBuilder sb = new StringBuilder();
             sb.append(count);
             sb.append(" is D  ");
             sb.append(this.totalDuration * 1000.0f);
             sb.append("___");
-            long j = (long) count;
-            sb.append(this.app.getSelectedAudio().duration * j);
+            long repeatCount = count;
+            sb.append(this.app.getSelectedAudio().duration * repeatCount);
             Log.e("audio", sb.toString());
             // Both sides are in milliseconds. totalDuration is in seconds, so it is scaled by 1000
             // to match duration. A track of unknown length (0) is listed once.
-            if (this.app.getSelectedAudio().duration <= 0 || this.totalDuration * 1000.0f <= ((float) (this.app.getSelectedAudio().duration * j))) {
+            if (this.app.getSelectedAudio().duration <= 0 || this.totalDuration * 1000.0f <= this.app.getSelectedAudio().duration * repeatCount) {
                 Log.e("in_joinAudio1", String.valueOf(this.totalDuration) + "in_joinAudio1");
                 if (FfmpegExecutor.getInstance(this).isSupported()) {
                     try {
                         // This is ffmpeg's concat demuxer. "-safe 0" allows absolute paths in the
                         // list, and "-c copy" joins the tracks without re-encoding.
-                        String[] strArr = {"-f", "concat", "-safe", "0", "-i", this.audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", this.audioFile.getAbsolutePath()};
-                        Log.e("----a1", "joinAudio: " + Arrays.toString(strArr));
-                        FfmpegExecutor.getInstance(this).execute(strArr, new FfmpegCallback() {
+                        String[] command = {"-f", "concat", "-safe", "0", "-i", this.audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", this.audioFile.getAbsolutePath()};
+                        Log.e("----a1", "joinAudio: " + Arrays.toString(command));
+                        FfmpegExecutor.getInstance(this).execute(command, new FfmpegCallback() {
 
                             public void onStart() {
                             }
@@ -202,18 +202,18 @@ public class CreateVideoService extends IntentService {
                                 CreateVideoService.this.audioJoined = true;
                             }
 
-                            public void onSuccess(String str) {
+                            public void onSuccess(String message) {
                             }
 
-                            public void onProgress(String str) {
-                                Log.e("=*=*=*=*=*=*", str);
+                            public void onProgress(String message) {
+                                Log.e("=*=*=*=*=*=*", message);
                             }
 
-                            public void onFailure(String str) {
-                                Log.e("=*=*=*=*=*=*", "onFailure: " + str);
+                            public void onFailure(String message) {
+                                Log.e("=*=*=*=*=*=*", "onFailure: " + message);
                             }
                         });
-                    } catch (Exception unused) {
+                    } catch (Exception e) {
                         this.audioJoined = true;
                     }
                 } else {
@@ -228,32 +228,32 @@ public class CreateVideoService extends IntentService {
         }
     }
 
-    public int parseProgress(String str) {
-        Matcher matcher = Pattern.compile(this.timeRegex).matcher(str);
+    public int parseProgress(String line) {
+        Matcher matcher = Pattern.compile(this.timeRegex).matcher(line);
         // Lines with no "time=" keep the last reported percentage, so the dialog text never drops
         // back to zero between progress lines.
-        if (TextUtils.isEmpty(str) || !str.contains("time=")) {
-            Log.e("time", "not contain time " + str);
+        if (TextUtils.isEmpty(line) || !line.contains("time=")) {
+            Log.e("time", "not contain time " + line);
             return this.progress;
         }
-        int i = 0;
-        // Only the last match in the line counts, because each pass overwrites i.
+        int percent = 0;
+        // Only the last match in the line counts, because each pass overwrites percent.
         while (matcher.find()) {
             String group = matcher.group();
-            String substring = group.substring(group.lastIndexOf(61) + 1);
-            String[] split = substring.split(":");
-            Log.e("time", "totalSecond:" + substring);
+            String timestamp = group.substring(group.lastIndexOf('=') + 1);
+            String[] parts = timestamp.split(":");
+            Log.e("time", "totalSecond:" + timestamp);
             // Converts an "HH:MM:SS.cc" stamp to seconds. For example "00:01:02.50" gives 0*3600 +
             // 1*60 + 2.5 = 62.5, so with totalDuration 125 the progress is 50.
-            float floatValue = (Float.valueOf(split[0]).floatValue() * 3600.0f) + (Float.valueOf(split[1]).floatValue() * 60.0f) + Float.valueOf(split[2]).floatValue();
-            Log.e("time", "totalSecond:" + floatValue);
+            float seconds = (Float.valueOf(parts[0]).floatValue() * 3600.0f) + (Float.valueOf(parts[1]).floatValue() * 60.0f) + Float.valueOf(parts[2]).floatValue();
+            Log.e("time", "totalSecond:" + seconds);
             // The percentage is measured against totalDuration, so it can go past 100 if ffmpeg
             // reports a time beyond it. It is truncated toward zero.
-            i = (int) ((100.0f * floatValue) / this.totalDuration);
-            Log.e("progress_val", "progress:" + i);
+            percent = (int) ((100.0f * seconds) / this.totalDuration);
+            Log.e("progress_val", "progress:" + percent);
         }
-        this.progress = i;
-        return i;
+        this.progress = percent;
+        return percent;
     }
 
     public String buildVideoFileName() {
@@ -262,22 +262,22 @@ public class CreateVideoService extends IntentService {
         return "MusicEffectVideoMaker" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".mp4";
     }
 
-    public void exportVideo(String[] strArr, File file) {
+    public void exportVideo(String[] command, File outputDir) {
         if (FfmpegExecutor.getInstance(this).isSupported()) {
             try {
-                FfmpegExecutor.getInstance(this).execute(strArr, new FfmpegCallback() {
-                    public void onProgress(String str) {
+                FfmpegExecutor.getInstance(this).execute(command, new FfmpegCallback() {
+                    public void onProgress(String message) {
                         // These callbacks touch PreviewActivity's static views directly, so
                         // PreviewActivity must still hold them while the commands run.
-                        PreviewActivity.processText.setText("Exporting Video (" + CreateVideoService.this.parseProgress(str) + "%)...");
+                        PreviewActivity.processText.setText("Exporting Video (" + CreateVideoService.this.parseProgress(message) + "%)...");
                     }
 
-                    public void onFailure(String str) {
-                        Log.e("tag", "FAILED with output : " + str);
+                    public void onFailure(String message) {
+                        Log.e("tag", "FAILED with output : " + message);
                     }
 
                     public void onStart() {
-                        Log.e("tag", "Started command : ffmpeg " + strArr);
+                        Log.e("tag", "Started command : ffmpeg " + command);
                     }
 
                     public void onFinish() {
@@ -297,40 +297,40 @@ public class CreateVideoService extends IntentService {
                                 Intent intent = new Intent(CreateVideoService.this.getApplicationContext(), VideoViewActivity.class);
                                 intent.putExtra("filepath", CreateVideoService.this.outputFile.getAbsolutePath());
                                 intent.putExtra("backpressed", false);
-                                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required because
-                                // the activity is started from a service context.
-                                intent.setFlags(268435456);
+                                // FLAG_ACTIVITY_NEW_TASK is required because the activity is
+                                // started from a service context.
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 CreateVideoService.this.startActivity(intent);
                             }
 
-                            public void onAdFailedToLoad(int i) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 Intent intent = new Intent(CreateVideoService.this.getApplicationContext(), VideoViewActivity.class);
                                 intent.putExtra("filepath", CreateVideoService.this.outputFile.getAbsolutePath());
                                 intent.putExtra("backpressed", false);
-                                intent.setFlags(268435456);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 CreateVideoService.this.startActivity(intent);
                             }
                         });
                         PreviewActivity.dialog.dismiss();
-                        // Here file is the output folder passed in by renderVideo.
-                        if (file.exists()) {
-                            file.delete();
+                        // outputDir is the output folder passed in by renderVideo.
+                        if (outputDir.exists()) {
+                            outputDir.delete();
                         }
-                        File file = new File(StorageConstants.baseDirectory, ".lastvideos");
-                        if (file.exists()) {
-                            for (File file2 : file.listFiles()) {
-                                file2.delete();
+                        File lastVideosDir = new File(StorageConstants.baseDirectory, ".lastvideos");
+                        if (lastVideosDir.exists()) {
+                            for (File lastVideo : lastVideosDir.listFiles()) {
+                                lastVideo.delete();
                             }
                         }
                         CreateVideoService.this.stopSelf();
                         Log.e("onFinish: ", "onFinish");
                     }
 
-                    public void onSuccess(String str) {
-                        Log.e("tag", "SUCCESS with output : " + str);
+                    public void onSuccess(String message) {
+                        Log.e("tag", "SUCCESS with output : " + message);
                     }
                 });
-            } catch (Exception unused) {
+            } catch (Exception e) {
                 // A command that cannot start ends the wait: the dialog is closed.
                 PreviewActivity.dialog.dismiss();
             }
@@ -339,34 +339,34 @@ public class CreateVideoService extends IntentService {
         }
     }
 
-    public void renderVideo(String[] strArr, final File file, final int frameCount, final File file2) {
-        for (String obj : strArr) {
-            Log.e("cmd", obj.toString());
+    public void renderVideo(String[] command, final File framesDir, final int frameCount, final File watermarkFile) {
+        for (String arg : command) {
+            Log.e("cmd", arg);
         }
         if (FfmpegExecutor.getInstance(this).isSupported()) {
             try {
                 // Both ffmpeg runs use the same callback shape: onProgress(String) is progress,
                 // onFinish() runs when the command finishes, and the chain to the next step lives there.
-                FfmpegExecutor.getInstance(this).execute(strArr, new FfmpegCallback() {
+                FfmpegExecutor.getInstance(this).execute(command, new FfmpegCallback() {
                     public void onStart() {
-                        Log.e("tag", "Started command : ffmpeg " + strArr);
+                        Log.e("tag", "Started command : ffmpeg " + command);
                     }
 
-                    public void onProgress(String str) {
-                        Log.e("tag", "onProgress" + str);
-                        PreviewActivity.processText.setText("Rendering Video (" + CreateVideoService.this.parseProgress(str) + "%)...");
+                    public void onProgress(String message) {
+                        Log.e("tag", "onProgress" + message);
+                        PreviewActivity.processText.setText("Rendering Video (" + CreateVideoService.this.parseProgress(message) + "%)...");
                     }
 
-                    public void onSuccess(String str) {
-                        Log.e("tag", "SUCCESS with output : " + str);
+                    public void onSuccess(String message) {
+                        Log.e("tag", "SUCCESS with output : " + message);
                     }
 
                     public void onFinish() {
                         // The sequential frames in new_temp are removed only after the first
                         // render succeeds, because the ffmpeg command reads them.
-                        if (file.exists()) {
-                            for (File file : file.listFiles()) {
-                                file.delete();
+                        if (framesDir.exists()) {
+                            for (File frame : framesDir.listFiles()) {
+                                frame.delete();
                             }
                         }
                         int i = 0;
@@ -380,32 +380,30 @@ public class CreateVideoService extends IntentService {
                                 e.printStackTrace();
                             }
                         }
-                        File file2 = new File(StorageConstants.baseDirectory, ".SelectedImage");
-                        if (file2.exists()) {
-                            for (File delete : file2.listFiles()) {
-                                delete.delete();
+                        File selectedImageDir = new File(StorageConstants.baseDirectory, ".SelectedImage");
+                        if (selectedImageDir.exists()) {
+                            for (File image : selectedImageDir.listFiles()) {
+                                image.delete();
                             }
                         }
-                        File file3 = new File(StorageConstants.baseDirectory, "Photo Effect Animation Video Maker");
-                        if (!file3.exists()) {
-                            file3.mkdir();
+                        File videoDir = new File(StorageConstants.baseDirectory, "Photo Effect Animation Video Maker");
+                        if (!videoDir.exists()) {
+                            videoDir.mkdir();
                         }
-                        File file4 = new File(StorageConstants.baseDirectory, "bitmap_temp.png");
-                        CreateVideoService createVideoService = CreateVideoService.this;
+                        File watermark = new File(StorageConstants.baseDirectory, "bitmap_temp.png");
                         // The final file goes into the public folder under a new timestamped name,
                         // and exportVideo later opens it.
-                        createVideoService.outputFile = new File(file3, createVideoService.buildVideoFileName());
-                        CreateVideoService createVideoService2 = CreateVideoService.this;
+                        CreateVideoService.this.outputFile = new File(videoDir, CreateVideoService.this.buildVideoFileName());
                         // The watermark is scaled to the video's size and pinned bottom-left at a
                         // 1-pixel inset. It is disabled for t between totalDuration and 210 s.
-                        createVideoService2.exportVideo(new String[]{"-i", createVideoService2.videoPath, "-filter_complex", "movie=" + file4.getAbsolutePath() + "[watermark];[watermark][0]scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];[v][logo] overlay=1:main_h-overlay_h-1:enable=not(between'(t," + CreateVideoService.this.totalDuration + ",210)') ", "-c:v", "libx264", "-crf", "24", "-preset", "ultrafast", CreateVideoService.this.outputFile.getAbsolutePath()}, file3);
+                        CreateVideoService.this.exportVideo(new String[]{"-i", CreateVideoService.this.videoPath, "-filter_complex", "movie=" + watermark.getAbsolutePath() + "[watermark];[watermark][0]scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];[v][logo] overlay=1:main_h-overlay_h-1:enable=not(between'(t," + CreateVideoService.this.totalDuration + ",210)') ", "-c:v", "libx264", "-crf", "24", "-preset", "ultrafast", CreateVideoService.this.outputFile.getAbsolutePath()}, videoDir);
                     }
 
-                    public void onFailure(String str) {
-                        Log.e("tag", "FAILED with output : " + str);
+                    public void onFailure(String message) {
+                        Log.e("tag", "FAILED with output : " + message);
                     }
                 });
-            } catch (Exception unused) {
+            } catch (Exception e) {
                 // A command that cannot start ends the wait: the dialog is closed on the main thread.
                 new Handler(Looper.getMainLooper()).post(() -> PreviewActivity.dialog.dismiss());
             }
@@ -427,8 +425,8 @@ public class CreateVideoService extends IntentService {
         Log.e("spider: ", "service called");
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         this.notificationBuilder = new Notification.Builder(this);
-        Notification.Builder contentText = this.notificationBuilder.setContentTitle("Creating Video").setContentText("Making in progress");
-        contentText.setSmallIcon(R.drawable.icon);
+        Notification.Builder builder = this.notificationBuilder.setContentTitle("Creating Video").setContentText("Making in progress");
+        builder.setSmallIcon(R.drawable.icon);
         createVideo();
     }
 }

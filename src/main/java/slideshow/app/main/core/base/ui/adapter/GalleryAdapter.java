@@ -41,8 +41,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         // the view tag, not by position.
         itemView.setOnClickListener(this);
 
-        GalleryViewHolder viewHolder = new GalleryViewHolder(itemView);
-        return viewHolder;
+        return new GalleryViewHolder(itemView);
     }
 
     public static class GalleryViewHolder extends RecyclerView.ViewHolder {
@@ -60,8 +59,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
         // The file is decoded at full size on the calling thread for every bind. If decoding fails
         // the bitmap is null and the image is left empty.
-        Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-        holder.image.setImageBitmap(myBitmap);
+        Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+        holder.image.setImageBitmap(bitmap);
 
         // The path is stored as the tag so onClick can report it. It must be a String, because
         // onClick casts the tag back.
@@ -83,7 +82,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, String str);
+        void onItemClick(View view, String path);
     }
 
 }

@@ -63,8 +63,7 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<StickerDownload
     public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(R.layout.download_sticker, parent, false);
-        StickerViewHolder viewHolder = new StickerViewHolder(itemView);
-        return viewHolder;
+        return new StickerViewHolder(itemView);
     }
 
     /**
@@ -220,7 +219,7 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<StickerDownload
         this.progressDialog.setCancelable(false);
         ((TextView) progressDialog.findViewById(R.id.tv_effect_name)).setText(items.get(selectedIndex).getName());
 
-        progressText = (TextView) this.progressDialog.findViewById(R.id.download_progress);
+        progressText = this.progressDialog.findViewById(R.id.download_progress);
         this.progressDialog.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -97,8 +97,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
                     app.imagePaths.clear();
                     app.selectedTheme = themes.get(position);
                     app.applyTheme(app.selectedTheme.toString());
-                    // Shows the loading view. 0 is View.VISIBLE.
-                    PreviewActivity.loaderView.setVisibility(0);
+                    // Shows the loading view.
+                    PreviewActivity.loaderView.setVisibility(View.VISIBLE);
                     // The preview is rebuilt one second later on the thread that created this
                     // Handler.
                     new Handler().postDelayed(new Runnable() {
