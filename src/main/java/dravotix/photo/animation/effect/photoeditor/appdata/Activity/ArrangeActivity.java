@@ -1,7 +1,6 @@
 package dravotix.photo.animation.effect.photoeditor.appdata.Activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -76,7 +75,7 @@ public class ArrangeActivity extends AppCompatActivity implements DragStartListe
             } else if (loadBanner) {
                 this.adContainer.addView(AdHelper.createBannerAd(this, new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         ArrangeActivity.this.loadAd(false, false);
                     }
                 }));
@@ -84,13 +83,13 @@ public class ArrangeActivity extends AppCompatActivity implements DragStartListe
         } catch (Exception e) {
             // Any exception while setting up ads hides the container so an empty ad area is not
             // left on screen.
-            this.adContainer.setVisibility(8);
+            this.adContainer.setVisibility(View.GONE);
         }
     }
 
     private void setupRecyclerView() {
         // Three-column vertical grid, not reversed.
-        this.recyclerView.setLayoutManager(new GridLayoutManager(this, 3, 1, false));
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter wraps the list held by the application object, so reorders through the touch
         // helper act on that shared selection.
@@ -110,15 +109,13 @@ public class ArrangeActivity extends AppCompatActivity implements DragStartListe
         AdHelper.showAdmobInterstitial(new AdListener() {
             @Override
             public void onAdClosed() {
-                Activity mainActivity = ArrangeActivity.this;
-                mainActivity.startActivity(new Intent(mainActivity, PreviewActivity.class));
+                ArrangeActivity.this.startActivity(new Intent(ArrangeActivity.this, PreviewActivity.class));
                 ArrangeActivity.this.finish();
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Activity mainActivity = ArrangeActivity.this;
-                mainActivity.startActivity(new Intent(mainActivity, PreviewActivity.class));
+            public void onAdFailedToLoad(int errorCode) {
+                ArrangeActivity.this.startActivity(new Intent(ArrangeActivity.this, PreviewActivity.class));
                 ArrangeActivity.this.finish();
             }
         });
@@ -148,8 +145,8 @@ public class ArrangeActivity extends AppCompatActivity implements DragStartListe
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_arrange);
         com.bumptech.glide.Glide.get(this).clearMemory();
         // This call runs on a new thread, so it must not touch views.
@@ -167,13 +164,13 @@ public class ArrangeActivity extends AppCompatActivity implements DragStartListe
         });
         this.okButton = (ImageView) findViewById(R.id.imgOk);
         this.progressBar = (ProgressBar) findViewById(R.id.ProgressBarsaveData);
-        this.okButton.setVisibility(0);
-        this.progressBar.setVisibility(8);
+        this.okButton.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.GONE);
         // The button is swapped for the progress bar to stop repeated taps while the ad and
         // navigation run.
         this.okButton.setOnClickListener(view -> {
-            this.okButton.setVisibility(8);
-            this.progressBar.setVisibility(0);
+            this.okButton.setVisibility(View.GONE);
+            this.progressBar.setVisibility(View.VISIBLE);
             proceedAfterSave();
         });
         this.app = MyApplication.getInstance();
@@ -193,7 +190,7 @@ public class ArrangeActivity extends AppCompatActivity implements DragStartListe
         super.onResume();
         // Restores the OK button when returning from an ad or later screen, since the click
         // handler hid it.
-        this.okButton.setVisibility(0);
-        this.progressBar.setVisibility(8);
+        this.okButton.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.GONE);
     }
 }

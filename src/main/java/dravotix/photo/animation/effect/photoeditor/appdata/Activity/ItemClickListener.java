@@ -12,9 +12,9 @@ class ItemClickListener implements View.OnClickListener {
 
     final int position;
 
-    ItemClickListener(CreationActivity.VideoAdapter videoAdapter, int i) {
+    ItemClickListener(CreationActivity.VideoAdapter videoAdapter, int position) {
         this.adapter = videoAdapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

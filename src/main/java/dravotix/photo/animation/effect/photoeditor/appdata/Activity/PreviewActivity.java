@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Button;
@@ -103,7 +105,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     View playPauseView;
     int imageHeight, imageWidth;
     ProgressBar progressBar;
-    public SlideshowBuilder.SlideshowTask bt;
+    public SlideshowBuilder.SlideshowTask slideshowTask;
     ArrayList<StickerCategory> stickerCategories = new ArrayList<>();
     LinearLayout frameLayout, styleLayout;
     public LinearLayout stickerLayout;
@@ -114,7 +116,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     public Bitmap selectedBitmap;
     public String selectedFilePath;
     public int bitmapIndex;
-    ArrayList<ImageItem> themeItems;
+    ArrayList<ImageItem> selectedImages;
     RequestManager glideManager;
     SeekBar seekBar;
     int progress = 0;
@@ -163,8 +165,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     e.printStackTrace();
                     try {
                         context.getContentResolver().delete(Uri.parse(path), null, null);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception fallbackError) {
+                        fallbackError.printStackTrace();
                     }
                 }
             }
@@ -235,7 +237,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         playPauseView = findViewById(R.id.ivPlayPause);
         themeRecycler = (RecyclerView) findViewById(R.id.rvThemes);
         durationRecycler = (RecyclerView) findViewById(R.id.rvDuration);
-        borderRecycler.setLayoutManager(new LinearLayoutManager(PreviewActivity.this, 0, false));
+        borderRecycler.setLayoutManager(new LinearLayoutManager(PreviewActivity.this, LinearLayoutManager.HORIZONTAL, false));
         borderRecycler.setAdapter(new FrameAdapter(PreviewActivity.this, loadBorderBitmaps(PreviewActivity.this)));
         borderRecycler.setItemAnimator(new DefaultItemAnimator());
         // The preview size is read once on the first pre-draw, after layout. The listener removes
@@ -256,16 +258,16 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         inflater = LayoutInflater.from(PreviewActivity.this);
         glideManager = Glide.with(PreviewActivity.this);
         app = MyApplication.getInstance();
-        themeItems = app.getSelectedImages();
+        selectedImages = app.getSelectedImages();
         // The seek-bar maximum is ticksPerImage ticks per image plus 20% headroom.
         // updateProgressDisplay resets playback once progress reaches this value.
-        seekBar.setMax((int) (((double) ((int) SlideshowConfig.ticksPerImage * themeItems.size())) * 1.2d));
-        int secondsRemaining = (int) (((float) themeItems.size()) * secondsPerImage);
+        seekBar.setMax((int) (((double) ((int) SlideshowConfig.ticksPerImage * selectedImages.size())) * 1.2d));
+        int totalSeconds = (int) (((float) selectedImages.size()) * secondsPerImage);
         // The total time is shown as mm:ss. For example, 10 images at 2.5 s give 25 s, shown as
         // "00:25".
-        endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(secondsRemaining / 60), Integer.valueOf(secondsRemaining % 60)}));
+        endTimeText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
         setupRecyclers();
-        glideManager.load(((ImageItem) app.getSelectedImages().get(0)).path).into(previewImage);
+        glideManager.load(app.getSelectedImages().get(0).path).into(previewImage);
         prepareAudio();
     }
 
@@ -276,11 +278,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         final LayoutInflater inflater = getLayoutInflater();
         final ArrayList<Bitmap> items = new ArrayList<>();
         File[] files = new File(LogoAssets.getThemeDir(PreviewActivity.this)).listFiles();
-        BitmapFactory.Options op = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         for (File file : files) {
             // Each theme folder contributes its thumb.png. If that file is missing, decodeFile
             // adds null.
-            items.add(BitmapFactory.decodeFile(file.getAbsolutePath() + "/thumb.png", op));
+            items.add(BitmapFactory.decodeFile(file.getAbsolutePath() + "/thumb.png", options));
         }
         final ArrayList<ImageView> views = new ArrayList<>(items.size());
         for (int i = 0; i < items.size(); i++) {
@@ -288,7 +290,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             this.itemIndex = index;
             View layout = inflater.inflate(R.layout.item_theme, list, false);
             final ImageView image = (ImageView) layout.findViewById(R.id.effectItem);
-            image.setImageBitmap((Bitmap) items.get(index));
+            image.setImageBitmap(items.get(index));
             if (index == this.selectedTheme) {
                 image.setSelected(true);
             }
@@ -311,11 +313,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     private void setupRecyclers() {
         themeAdapter = new ThemeAdapter(this);
-        themeRecycler.setLayoutManager(new GridLayoutManager(PreviewActivity.this, 1, 0, false));
+        themeRecycler.setLayoutManager(new GridLayoutManager(PreviewActivity.this, 1, GridLayoutManager.HORIZONTAL, false));
         themeRecycler.setItemAnimator(new DefaultItemAnimator());
         themeRecycler.setAdapter(themeAdapter);
         durationRecycler.setHasFixedSize(true);
-        durationRecycler.setLayoutManager(new LinearLayoutManager(PreviewActivity.this, 0, false));
+        durationRecycler.setLayoutManager(new LinearLayoutManager(PreviewActivity.this, LinearLayoutManager.HORIZONTAL, false));
         durationRecycler.setAdapter(new DurationAdapter());
     }
 
@@ -323,13 +325,13 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // A restart is needed when the list shrank, or when any position in the old list now holds
         // a different path. If images were only appended, the old prefix still matches and no
         // restart happens.
-        if (themeItems.size() > app.getSelectedImages().size()) {
+        if (selectedImages.size() > app.getSelectedImages().size()) {
             MyApplication.restartRequested = true;
             Log.e("isNeedRestart", "isNeedRestart size");
             return true;
         }
-        for (int i = 0; i < themeItems.size(); i++) {
-            if (!((ImageItem) themeItems.get(i)).path.equals(((ImageItem) app.getSelectedImages().get(i)).path)) {
+        for (int i = 0; i < selectedImages.size(); i++) {
+            if (!selectedImages.get(i).path.equals(app.getSelectedImages().get(i).path)) {
                 MyApplication.restartRequested = true;
                 return true;
             }
@@ -349,68 +351,68 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void extractThemes() {
-        File folder = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme1");
-        if (!folder.exists()) {
+        File theme1Folder = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme1");
+        if (!theme1Folder.exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme1.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme1");
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        File folder2 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme2");
-        if (!folder2.exists()) {
+        File theme2Folder = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme2");
+        if (!theme2Folder.exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme2.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme2");
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
-        File folder3 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme3");
-        if (!folder3.exists()) {
+        File theme3Folder = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme3");
+        if (!theme3Folder.exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme3.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme3");
-            } catch (IOException e3) {
-                e3.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
-        File folder4 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme4");
-        if (!folder4.exists()) {
+        File theme4Folder = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme4");
+        if (!theme4Folder.exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme4.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme4");
-            } catch (IOException e4) {
-                e4.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
-        File folder5 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme5");
-        if (!folder5.exists()) {
+        File theme5Folder = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme5");
+        if (!theme5Folder.exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme5.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme5");
-            } catch (IOException e5) {
-                e5.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
-        File folder6 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme6");
-        if (!folder6.exists()) {
+        File theme6Folder = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme6");
+        if (!theme6Folder.exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme6.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme6");
-            } catch (IOException e6) {
-                e6.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
-        File folder7 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme7");
-        if (!folder7.exists()) {
+        File theme7Folder = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme7");
+        if (!theme7Folder.exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme7.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme7");
-            } catch (IOException e7) {
-                e7.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
-        File folder8 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme8");
-        if (!folder8.exists()) {
+        File theme8Folder = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme8");
+        if (!theme8Folder.exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme8.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme8");
-            } catch (IOException e8) {
-                e8.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -465,47 +467,47 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 PreviewActivity.this.nativeAd = unifiedNativeAd;
                 // The ad view is placed in the create dialog, so this needs the dialog to exist
                 // when the ad arrives.
-                RelativeLayout frameLayout = (RelativeLayout) dialog.findViewById(R.id.nativeView);
-                frameLayout.setVisibility(View.VISIBLE);
+                RelativeLayout nativeAdContainer = (RelativeLayout) dialog.findViewById(R.id.nativeView);
+                nativeAdContainer.setVisibility(View.VISIBLE);
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) PreviewActivity.this.getLayoutInflater().inflate(R.layout.nativeads_admob, null);
                 PreviewActivity.this.populateNativeAdView(unifiedNativeAd, adView);
-                frameLayout.removeAllViews();
-                frameLayout.addView(adView);
+                nativeAdContainer.removeAllViews();
+                nativeAdContainer.addView(adView);
             }
         });
         builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(new VideoOptions.Builder().build()).build());
         builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.v("fail", "fail");
             }
         }).build().loadAd(new AdRequest.Builder().build());
     }
 
-    private void populateNativeAdView(UnifiedNativeAd nativeAd2, UnifiedNativeAdView adView) {
+    private void populateNativeAdView(UnifiedNativeAd ad, UnifiedNativeAdView adView) {
         adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd2.getHeadline());
+        ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
         // The call-to-action stays INVISIBLE rather than GONE when absent, so the layout keeps its
         // space.
-        if (nativeAd2.getCallToAction() == null) {
+        if (ad.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd2.getCallToAction());
+            ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
         }
-        if (nativeAd2.getIcon() == null) {
-            adView.getIconView().setVisibility(8);
+        if (ad.getIcon() == null) {
+            adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd2.getIcon().getDrawable());
+            ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        adView.setNativeAd(nativeAd2);
-        VideoController mVideoController = nativeAd2.getVideoController();
-        if (mVideoController.hasVideoContent()) {
-            mVideoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+        adView.setNativeAd(ad);
+        VideoController videoController = ad.getVideoController();
+        if (videoController.hasVideoContent()) {
+            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void onVideoEnd() {
                     super.onVideoEnd();
@@ -683,7 +685,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         startActivityForResult(new Intent(PreviewActivity.this, TextnewActivity.class), 5555);
                     }
                 });
@@ -755,22 +757,22 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         app.galleryOpen = false;
-        // -1 is Activity.RESULT_OK. Cancelled results change nothing except clearing galleryOpen
-        // above; the gallery (4444) left without a result goes on as an unchanged selection, so
-        // the frame rendering that Add photo stopped through restartRequested starts again.
-        if (resultCode == -1 || requestCode == 4444) {
+        // Cancelled results change nothing except clearing galleryOpen above; the gallery (4444)
+        // left without a result goes on as an unchanged selection, so the frame rendering that Add
+        // photo stopped through restartRequested starts again.
+        if (resultCode == RESULT_OK || requestCode == 4444) {
             // 444 returns a sticker folder name. Every category whose thumb path contains it is
             // selected and its stickers are loaded.
             if (requestCode == 444) {
                 loadStickerCategories();
-                String yourText = data.getStringExtra("result");
+                String folderName = data.getStringExtra("result");
                 for (int i = 0; i < stickerCategories.size(); i++) {
-                    if (stickerCategories.get(i).getPath().contains(yourText)) {
+                    if (stickerCategories.get(i).getPath().contains(folderName)) {
                         for (int l = 0; l < stickerCategories.size(); l++) {
                             stickerCategories.get(l).setSelected(false);
                         }
                         stickerCategories.get(i).setSelected(true);
-                        loadStickerFolder(yourText);
+                        loadStickerFolder(folderName);
                         playbackController.startPlayback();
                         // Both lists exist only once built: the sticker grid when the sticker tab
                         // was opened, and nothing here builds an overlay list.
@@ -794,12 +796,12 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     seekBar.postDelayed(new RestartServiceRunnable(), 1000);
                     // The total time is the new image count times the seconds per image, as in
                     // initPreview.
-                    int j = (int) (((float) app.getSelectedImages().size()) * secondsPerImage);
-                    themeItems = app.getSelectedImages();
+                    int totalSeconds = (int) (((float) app.getSelectedImages().size()) * secondsPerImage);
+                    selectedImages = app.getSelectedImages();
                     // After a gallery change the maximum becomes (count - 1) * 30 ticks, with no
                     // headroom. For example, 5 images give 120.
                     seekBar.setMax((app.getSelectedImages().size() - 1) * 30);
-                    endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(j / 60), Integer.valueOf(j % 60)}));
+                    endTimeText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
                     return;
                 }
                 if (ImageCreatorService.running) {
@@ -814,21 +816,21 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     seekBar.setProgress(0);
                 }
                 // As in the restart branch, the time is taken from the new list.
-                int secondsRemaining = (int) (((float) app.getSelectedImages().size()) * secondsPerImage);
-                themeItems = app.getSelectedImages();
+                int totalSeconds = (int) (((float) app.getSelectedImages().size()) * secondsPerImage);
+                selectedImages = app.getSelectedImages();
                 seekBar.setMax((app.getSelectedImages().size() - 1) * 30);
-                endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(secondsRemaining / 60), Integer.valueOf(secondsRemaining % 60)}));
+                endTimeText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
             } else if (requestCode != 5555) {
                 switch (requestCode) {
                     case 100:
                         loadThemeEntries();
-                        String yourText2 = data.getStringExtra("result").toLowerCase();
-                        for (int i2 = 0; i2 < themeEntries.size(); i2++) {
+                        String themeName = data.getStringExtra("result").toLowerCase();
+                        for (int i = 0; i < themeEntries.size(); i++) {
                             // The returned name is lower-cased, but the comparison ignores case
                             // anyway.
-                            if (themeEntries.get(i2).getName().equalsIgnoreCase(yourText2)) {
+                            if (themeEntries.get(i).getName().equalsIgnoreCase(themeName)) {
                                 populateThemeList();
-                                selectTheme(i2);
+                                selectTheme(i);
                                 playbackController.startPlayback();
                             }
                         }
@@ -860,8 +862,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 textStickerView.select();
                 // Every sticker is deselected after the add, including the new one, so none shows
                 // as selected.
-                for (int k2 = 0; k2 < FontHelper.stickers.size(); k2++) {
-                    FontHelper.stickers.get(k2).view.deselect();
+                for (int k = 0; k < FontHelper.stickers.size(); k++) {
+                    FontHelper.stickers.get(k).view.deselect();
                 }
             }
         }
@@ -891,14 +893,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onItemClick(View v, String filepath) {
                 selectedFilePath = filepath;
-                Bitmap bt = BitmapFactory.decodeFile(new File(filepath).getAbsolutePath());
+                Bitmap stickerBitmap = BitmapFactory.decodeFile(new File(filepath).getAbsolutePath());
                 playbackController.resetPlayback();
                 FrameLayout frame = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, container);
                 mediaStickerView = (ClgSingleFingerView) frame.getChildAt(frame.getChildCount() - 1);
                 mediaStickerView.setTag(new StickerTag(FontHelper.stickers.size(), ""));
                 FontHelper.stickers.add(new StickerItem(mediaStickerView, FontHelper.stickers.size()));
                 FontHelper.selectedIndex = FontHelper.stickers.size() - 1;
-                mediaStickerView.setDrawable(new BitmapDrawable(getResources(), bt));
+                mediaStickerView.setDrawable(new BitmapDrawable(getResources(), stickerBitmap));
                 mediaStickerView.select();
                 for (int k = 0; k < FontHelper.stickers.size(); k++) {
                     FontHelper.stickers.get(k).view.deselect();
@@ -935,15 +937,15 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 MediaPlayer player = new MediaPlayer();
                 player.setDataSource(localFile.getAbsolutePath());
-                player.setAudioStreamType(3);
+                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.prepare();
                 final AudioTrack track = new AudioTrack();
                 track.path = localFile.getAbsolutePath();
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
-                    public void onPrepared(MediaPlayer mediaPlayer) {
-                        track.duration = mediaPlayer.getDuration();
-                        mediaPlayer.release();
+                    public void onPrepared(MediaPlayer preparedPlayer) {
+                        track.duration = preparedPlayer.getDuration();
+                        preparedPlayer.release();
                     }
                 });
                 app.setSelectedAudio(track);
@@ -967,7 +969,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public Bitmap captureScaledBitmap(View view) {
-        view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // The view must already be measured with a non-zero size, because createBitmap rejects
         // zero dimensions.
         Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
@@ -1010,8 +1012,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void selectTheme(int index) {
-        if (this.bt != null) {
-            this.bt.stop();
+        if (this.slideshowTask != null) {
+            this.slideshowTask.stop();
         }
         this.selectedTheme = index;
         this.framePaths = new ArrayList<>();
@@ -1024,7 +1026,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
 
-        final Comparator<String> numericSort = new Comparator<String>() {
+        final Comparator<String> caseInsensitiveSort = new Comparator<String>() {
             @Override
             public int compare(String s1, String s2) {
                 return s1.compareToIgnoreCase(s2);
@@ -1033,7 +1035,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         // This is a case-insensitive text sort, so "d10" comes before "d2". The playback list
         // below is rebuilt from numbers and does not rely on this order.
-        Collections.sort(this.framePaths, numericSort);
+        Collections.sort(this.framePaths, caseInsensitiveSort);
 
         final int repeatFrames = this.framePaths.size() / 20;
 
@@ -1045,8 +1047,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             sortedFiles.add(file.getAbsolutePath() + "/d" + i + ".png");
         }
 
-        bt = SlideshowBuilder.with(this).build(overlayImage, sortedFiles, 20);
-        bt.start();
+        slideshowTask = SlideshowBuilder.with(this).build(overlayImage, sortedFiles, 20);
+        slideshowTask.start();
         // Marks that a theme frame set is active. onDoneClicked then records the frame file
         // pattern for video creation.
         LogoAssets.customFrames = true;
@@ -1066,7 +1068,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     public void showCreateDialog() {
         dialog = new Dialog(PreviewActivity.this, R.style.MyDialog1);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_create_multi_view);
         loadNativeAd();
         dialog.setCancelable(false);
@@ -1136,24 +1138,24 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onProgressChanged(SeekBar seeker, int progress2, boolean fromUser) {
-        this.progress = progress2;
+    public void onProgressChanged(SeekBar seeker, int newProgress, boolean fromUser) {
+        this.progress = newProgress;
         if (this.seeking) {
             // While the user drags, the thumb is held back to the secondary progress, which counts
             // the frames generated so far. The user cannot seek onto frames that do not exist yet.
-            seeker.setProgress(Math.min(progress2, seeker.getSecondaryProgress()));
+            seeker.setProgress(Math.min(newProgress, seeker.getSecondaryProgress()));
             updateProgressDisplay();
             seekMediaPlayer();
         }
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar seekBar2) {
+    public void onStartTrackingTouch(SeekBar seeker) {
         this.seeking = true;
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar seekBar2) {
+    public void onStopTrackingTouch(SeekBar seeker) {
         this.seeking = false;
     }
 
@@ -1211,13 +1213,13 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     if (!this.seeking) {
                         this.seekBar.setProgress(this.progress);
                     }
-                    this.seekBar.setMax((int) (((double) ((int) SlideshowConfig.ticksPerImage * themeItems.size())) * 1.2d));
+                    this.seekBar.setMax((int) (((double) ((int) SlideshowConfig.ticksPerImage * selectedImages.size())) * 1.2d));
                     // Elapsed time is ticks divided by (ticksPerImage + 5), then multiplied by
                     // secondsPerImage and truncated to whole seconds.
-                    int val = (int) (((float) this.progress) / (SlideshowConfig.ticksPerImage + 5.0f) * this.secondsPerImage);
-                    this.currentTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(val / 60), Integer.valueOf(val % 60)}));
-                    int secondsRemaining = (int) (((float) this.themeItems.size()) * this.secondsPerImage);
-                    this.endTimeText.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(secondsRemaining / 60), Integer.valueOf(secondsRemaining % 60)}));
+                    int elapsedSeconds = (int) (((float) this.progress) / (SlideshowConfig.ticksPerImage + 5.0f) * this.secondsPerImage);
+                    this.currentTimeText.setText(String.format("%02d:%02d", elapsedSeconds / 60, elapsedSeconds % 60));
+                    int totalSeconds = (int) (((float) this.selectedImages.size()) * this.secondsPerImage);
+                    this.endTimeText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
                 } else {
                     Log.e("displayImage", "displayImage");
                 }
@@ -1314,14 +1316,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             // Frame index 0 means no frame. A null bitmap clears the frame image.
             displayBitmap(this.bitmapIndex == 0 ? null : this.selectedBitmap);
         } else if (this.pendingAction == 3) {
-            Bitmap bt = BitmapFactory.decodeFile(new File(this.selectedFilePath).getAbsolutePath());
+            Bitmap stickerBitmap = BitmapFactory.decodeFile(new File(this.selectedFilePath).getAbsolutePath());
             this.playbackController.resetPlayback();
             FrameLayout frame = (FrameLayout) this.inflater.inflate(R.layout.raw_image_sticker, this.container);
             this.mediaStickerView = (ClgSingleFingerView) frame.getChildAt(frame.getChildCount() - 1);
             this.mediaStickerView.setTag(new StickerTag(FontHelper.stickers.size(), ""));
             FontHelper.stickers.add(new StickerItem(this.mediaStickerView, FontHelper.stickers.size()));
             FontHelper.selectedIndex = FontHelper.stickers.size() - 1;
-            this.mediaStickerView.setDrawable(new BitmapDrawable(getResources(), bt));
+            this.mediaStickerView.setDrawable(new BitmapDrawable(getResources(), stickerBitmap));
             this.mediaStickerView.select();
             for (int k = 0; k < FontHelper.stickers.size(); k++) {
                 FontHelper.stickers.get(k).view.deselect();
@@ -1377,7 +1379,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void onBindViewHolder(DurationHolder holder, final int position) {
             final float value = durations[position];
-            holder.checkedText.setText(String.format("%.1f Sec.", Float.valueOf(value)));
+            holder.checkedText.setText(String.format("%.1f Sec.", value));
             // Exact float comparison is valid here because secondsPerImage is only ever assigned
             // from this same array or from the stored value.
             holder.checkedText.setChecked(value == secondsPerImage);
@@ -1432,8 +1434,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         public void pausePlayback() {
-            if (bt != null) {
-                bt.stop();
+            if (slideshowTask != null) {
+                slideshowTask.stop();
             }
             this.paused = true;
             pauseMusic();
@@ -1447,8 +1449,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         public void startPlayback() {
-            if (bt != null) {
-                bt.start();
+            if (slideshowTask != null) {
+                slideshowTask.start();
             }
             this.paused = false;
             resumeMusic();
@@ -1486,7 +1488,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 mediaPlayer.stop();
             }
             prepareMediaPlayer();
-            currentTimeText.setText(String.format("%02d:%02d", new Object[]{0, 0}));
+            currentTimeText.setText(String.format("%02d:%02d", 0, 0));
             seekBar.setProgress(progress);
         }
 

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -56,7 +57,7 @@ public class StickerStoreActivity extends AppCompatActivity {
         this.noDataLayout = (RelativeLayout) findViewById(R.id.nodatafound);
         this.recyclerView = (RecyclerView) findViewById(R.id.storeRecyclerview);
         // One span, so each row holds a single item.
-        this.recyclerView.setLayoutManager(new GridLayoutManager(this, 1, 1, false));
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.VERTICAL, false));
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage("Please wait...");
         fetchStickers();
@@ -76,36 +77,36 @@ public class StickerStoreActivity extends AppCompatActivity {
     private void fetchStickers() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         this.progressDialog.show();
-        StringRequest request = new StringRequest(1, MyApplication.apiBaseUrl+"Get_Sticker", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, MyApplication.apiBaseUrl+"Get_Sticker", new Response.Listener<String>() {
             @Override
-            public void onResponse(String str) {
+            public void onResponse(String response) {
                 if (StickerStoreActivity.this.progressDialog.isShowing()) {
                     StickerStoreActivity.this.progressDialog.dismiss();
                 }
                 try {
-                    JSONObject fetchStickersObject = new JSONObject(str);
+                    JSONObject responseObject = new JSONObject(response);
                     // A false "flag" changes neither the list nor the no-data view. A
                     // JSONException, from bad JSON or a missing field in any item, is handled as
                     // a failed request: the no-data view and a message.
-                    if (fetchStickersObject.getBoolean("flag")) {
+                    if (responseObject.getBoolean("flag")) {
 
                         // A new list is built for each response, so a repeated fetch does not add
                         // duplicates.
                         stickerList = new ArrayList<>();
-                        JSONArray jsonArray = fetchStickersObject.getJSONArray("data");
+                        JSONArray jsonArray = responseObject.getJSONArray("data");
                         for (int i = 0; i <= jsonArray.length() - 1; i++) {
-                            JSONObject jSONObject = jsonArray.getJSONObject(i);
+                            JSONObject stickerObject = jsonArray.getJSONObject(i);
 
                             // All four fields are required. One missing field in any item throws
                             // and abandons the whole list.
                             StickerItem sticker = new StickerItem(
-                                    jSONObject.getString("title"),
-                                    jSONObject.getString("thumbnail"),
-                                    jSONObject.getString("assets"),
-                                    jSONObject.getInt("assets_size")
+                                    stickerObject.getString("title"),
+                                    stickerObject.getString("thumbnail"),
+                                    stickerObject.getString("assets"),
+                                    stickerObject.getInt("assets_size")
                                 );
                             // Only offer stickers that are not downloaded yet
-                            if (!new File(LogoAssets.getStickerDir(StickerStoreActivity.this) + "/" + jSONObject.getString("title")).isDirectory()) {
+                            if (!new File(LogoAssets.getStickerDir(StickerStoreActivity.this) + "/" + stickerObject.getString("title")).isDirectory()) {
                                 stickerList.add(sticker);
                             }
                         }
@@ -141,9 +142,9 @@ public class StickerStoreActivity extends AppCompatActivity {
         }) {
             @Override
             public Map<String, String> getParams() {
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("package_name", StickerStoreActivity.this.getPackageName());
-                return hashMap;
+                HashMap<String, String> params = new HashMap<>();
+                params.put("package_name", StickerStoreActivity.this.getPackageName());
+                return params;
             }
         };
         requestQueue.add(request);
