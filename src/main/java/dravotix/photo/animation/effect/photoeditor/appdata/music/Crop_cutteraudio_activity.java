@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -19,6 +20,7 @@ import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -89,8 +91,8 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
     TextView fileDetailText;
     Context context;
     boolean initialized = false;
-    FileSelectFragment musicPlayer;
-    String durationInfo = "";
+    FileSelectFragment fileSelectFragment;
+    String fileDetails = "";
     // True while a finger is on a marker or the waveform. It blocks setTargetOffset and the
     // automatic scrolling in updateViews.
     private boolean userDragging;
@@ -132,15 +134,15 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
     private UnifiedNativeAd nativeAd;
     private View.OnClickListener ffwdListener = new View.OnClickListener() {
         @Override
-        public void onClick(View paramAnonymousView) {
+        public void onClick(View view) {
             if (playing) {
                 // While playing, jumps 5 s forward, but never past playEndPos. When stopped,
                 // focuses the end marker and treats it as released, which scrolls the view to it.
-                int i = mediaPlayer.getCurrentPosition() + 5000;
-                if (i > playEndPos) {
-                    i = playEndPos;
+                int seekPos = mediaPlayer.getCurrentPosition() + 5000;
+                if (seekPos > playEndPos) {
+                    seekPos = playEndPos;
                 }
-                mediaPlayer.seekTo(i);
+                mediaPlayer.seekTo(seekPos);
                 return;
             }
             endMarker.requestFocus();
@@ -149,7 +151,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
     };
     private View.OnClickListener playListener = new View.OnClickListener() {
         @Override
-        public void onClick(View paramAnonymousView) {
+        public void onClick(View view) {
             startPlayback(startPos);
         }
     };
@@ -160,18 +162,18 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                 // While playing, jumps 5 s back, but never before playStartPos. When stopped,
                 // focuses the start marker and treats it as released, which scrolls the view to
                 // it.
-                int i = mediaPlayer.getCurrentPosition() - 5000;
-                if (i < playStartPos) {
-                    i = playStartPos;
+                int seekPos = mediaPlayer.getCurrentPosition() - 5000;
+                if (seekPos < playStartPos) {
+                    seekPos = playStartPos;
                 }
-                mediaPlayer.seekTo(i);
+                mediaPlayer.seekTo(seekPos);
                 return;
             }
             startMarker.requestFocus();
             onMarkerReleased(startMarker);
         }
     };
-    private View.OnClickListener mMarkStartListener = new View.OnClickListener() {
+    private View.OnClickListener markStartListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
@@ -182,7 +184,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
         }
     };
 
-    private View.OnClickListener mMarkEndListener = new View.OnClickListener() {
+    private View.OnClickListener markEndListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
@@ -195,7 +197,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
     };
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void afterTextChanged(Editable paramAnonymousEditable) {
+        public void afterTextChanged(Editable editable) {
             // Only the focused field is parsed. Text set by updateRunnable lands only in unfocused
             // fields, so it does not feed back into the positions. Unparsable input is ignored and
             // leaves the position unchanged.
@@ -203,22 +205,22 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                 try {
                     startPos = waveformView.secondsToPixels(Double.parseDouble(startText.getText().toString()));
                     updateViews();
-                } catch (NumberFormatException localNumberFormatException) {}
+                } catch (NumberFormatException e) {}
             }
             if (endText.hasFocus()) {
                 try {
                     endOffset = waveformView.secondsToPixels(Double.parseDouble(endText.getText().toString()));
                     updateViews();
-                } catch (NumberFormatException localNumberFormatException) {}
+                } catch (NumberFormatException e) {}
             }
         }
 
         @Override
-        public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
         }
     };
     public Runnable updateRunnable = new Runnable() {
@@ -253,25 +255,25 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
         setTargetOffset(startPos - waveformWidth / 2);
     }
 
-    private String formatSeconds(double paramDouble)
+    private String formatSeconds(double seconds)
     {
-        int j = (int)paramDouble;
-        double d = j;
+        int wholeSeconds = (int)seconds;
         // Rounds the fraction to hundredths. If rounding reaches 100, the whole second is carried.
-        // For example, 3.996 gives j = 3 and i = 100, which becomes j = 4 and i = 0, printed
-        // "4.00". 2.05 gives i = 5, printed "2.05" through the ".0" branch.
-        int i = (int)(0.5D + 100.0D * (paramDouble - d));
-        if (i >= 100) {
-            j += 1;
-            i -= 100;
-            if (i < 10) {
-                i *= 10;
+        // For example, 3.996 gives wholeSeconds = 3 and hundredths = 100, which becomes
+        // wholeSeconds = 4 and hundredths = 0, printed "4.00". 2.05 gives hundredths = 5, printed
+        // "2.05" through the ".0" branch.
+        int hundredths = (int)(0.5D + 100.0D * (seconds - wholeSeconds));
+        if (hundredths >= 100) {
+            wholeSeconds += 1;
+            hundredths -= 100;
+            if (hundredths < 10) {
+                hundredths *= 10;
             }
         }
-        if (i < 10) {
-            return j + ".0" + i;
+        if (hundredths < 10) {
+            return wholeSeconds + ".0" + hundredths;
         }
-        return j + "." + i;
+        return wholeSeconds + "." + hundredths;
     }
 
     // Runs on the UI thread once decoding finishes. The -1 last offsets force updateRunnable to
@@ -292,8 +294,8 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
         if (this.endOffset > this.maxOffset) {
             this.endOffset = this.maxOffset;
         }
-        this.durationInfo = this.soundFile.getFiletype() + ", " + this.soundFile.getSampleRate() + " Hz, " + this.soundFile.getAvgBitrateKbps() + " kbps, " + formatOffsetTime(this.maxOffset) + " " + getResources().getString(R.string.time_seconds);
-        this.fileDetailText.setText(this.durationInfo);
+        this.fileDetails = this.soundFile.getFiletype() + ", " + this.soundFile.getSampleRate() + " Hz, " + this.soundFile.getAvgBitrateKbps() + " kbps, " + formatOffsetTime(this.maxOffset) + " " + getResources().getString(R.string.time_seconds);
+        this.fileDetailText.setText(this.fileDetails);
         updateViews();
         if (autoSeekEnabled) {
             startPlayback(startPos);
@@ -310,40 +312,40 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
         updateViews();
     }
 
-    public void onWriteError(CharSequence paramCharSequence1, CharSequence paramCharSequence2, Exception e) {
-        showResultDialog(e, paramCharSequence2);
+    public void onWriteError(CharSequence errorType, CharSequence message, Exception e) {
+        showResultDialog(e, message);
     }
 
     /**
      * Adds the saved file to the MediaStore, hands it to the application and
      * finishes with a positive result.
      */
-    public void addToMediaStore(CharSequence charSequence, String paramString, File paramFile, int durationMS)
+    public void addToMediaStore(CharSequence title, String path, File file, int durationMS)
     {
 
         // Size is read after the write has finished, because this runs from the writer thread's
         // posted runnable.
-        long l = paramFile.length();
-        String artistName = String.valueOf(getResources().getText(R.string.artist_name));
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("_data", paramString);
-        localContentValues.put("title", charSequence.toString());
-        localContentValues.put("_size", Long.valueOf(l));
-        localContentValues.put("mime_type", "audio/mpeg");
+        long size = file.length();
+        String artist = String.valueOf(getResources().getText(R.string.artist_name));
+        ContentValues values = new ContentValues();
+        values.put("_data", path);
+        values.put("title", title.toString());
+        values.put("_size", size);
+        values.put("mime_type", "audio/mpeg");
 
-        localContentValues.put("artist", artistName);
-        localContentValues.put("duration", Integer.valueOf(durationMS));
-        localContentValues.put("is_music", Boolean.valueOf(true));
-        setResult(-1, new Intent().setData(getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(paramString), localContentValues)));
+        values.put("artist", artist);
+        values.put("duration", durationMS);
+        values.put("is_music", true);
+        setResult(RESULT_OK, new Intent().setData(getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(path), values)));
         AudioTrack bgMusic = new AudioTrack();
-        bgMusic.path = paramString;
+        bgMusic.path = path;
         bgMusic.duration = durationMS;
         // The saved clip becomes the application's selected audio, with its duration equal to the
         // selection length in milliseconds.
         MyApplication.getInstance().setSelectedAudio(bgMusic);
-        Intent intent2 = new Intent();
-        intent2.putExtra("result", true);
-        setResult(-1, intent2);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("result", true);
+        setResult(RESULT_OK, resultIntent);
         finish();
     }
 
@@ -356,10 +358,10 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
         this.initialized = true;
         this.context = this;
         try {
-            Intent i = getIntent();
-            final String pos = i.getExtras().getString("pos");
-            String name = i.getExtras().getString("name");
-            this.waveLayout = (RelativeLayout) findViewById(R.id.ll_wave2);
+            Intent intent = getIntent();
+            final String path = intent.getExtras().getString("pos");
+            String name = intent.getExtras().getString("name");
+            this.waveLayout = findViewById(R.id.ll_wave2);
             this.waveLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -371,14 +373,14 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                     }
                 }
             });
-            this.backButton = (ImageView) findViewById(R.id.btnBack);
-            this.fileDetailText = (TextView) findViewById(R.id.txt_filedetail);
-            this.zoomOutButton = (ImageView) findViewById(R.id.img_zoom_out);
-            this.zoomInButton = (ImageView) findViewById(R.id.img_zoon_in);
-            this.backgroundView = (ImageView) findViewById(R.id.bkgnd);
-            this.audioNameButton = (Button) findViewById(R.id.txt_audioname);
+            this.backButton = findViewById(R.id.btnBack);
+            this.fileDetailText = findViewById(R.id.txt_filedetail);
+            this.zoomOutButton = findViewById(R.id.img_zoom_out);
+            this.zoomInButton = findViewById(R.id.img_zoon_in);
+            this.backgroundView = findViewById(R.id.bkgnd);
+            this.audioNameButton = findViewById(R.id.txt_audioname);
             this.audioNameButton.setText(name);
-            this.saveButton = (ImageView) findViewById(R.id.btnsaveData);
+            this.saveButton = findViewById(R.id.btnsaveData);
             this.saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -396,7 +398,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
             });
             this.zoomOutButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     zoomOut();
                     waveformView.invalidate();
                     endMarker.invalidate();
@@ -405,7 +407,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
             });
             this.zoomInButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     zoomIn();
                     waveformView.invalidate();
                     endMarker.invalidate();
@@ -414,7 +416,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
             });
             this.backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     finish();
                 }
             });
@@ -428,28 +430,28 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
             this.handler.postDelayed(this.updateRunnable, 100L);
             findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     finish();
                 }
             });
-            DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-            this.density = localDisplayMetrics.density;
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            this.density = displayMetrics.density;
             // Marker top margin of 10 dp. For example, a density of 2.0 gives 20 px.
             this.markerMarginPx = (int)(10.0F * this.density);
-            this.startText = ((TextView) findViewById(R.id.starttext));
+            this.startText = findViewById(R.id.starttext);
             this.startText.addTextChangedListener(this.textWatcher);
-            this.endText = ((TextView) findViewById(R.id.endtext));
+            this.endText = findViewById(R.id.endtext);
             this.endText.addTextChangedListener(this.textWatcher);
-            this.playButton = ((ImageView) findViewById(R.id.play));
+            this.playButton = findViewById(R.id.play);
             this.playButton.setOnClickListener(this.playListener);
-            this.rewButton = ((ImageView) findViewById(R.id.rew));
+            this.rewButton = findViewById(R.id.rew);
             this.rewButton.setOnClickListener(this.rewListener);
-            this.ffwdButton = ((ImageView) findViewById(R.id.ffwd));
+            this.ffwdButton = findViewById(R.id.ffwd);
             this.ffwdButton.setOnClickListener(this.ffwdListener);
             updatePlayButton();
 
-            this.waveformView = ((WaveformView) findViewById(R.id.waveform));
+            this.waveformView = findViewById(R.id.waveform);
             this.waveformView.setListener(this);
             this.maxOffset = 0;
             this.lastStartOffset = -1;
@@ -459,14 +461,14 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                 this.waveformView.applyDensity(this.density);
                 this.maxOffset = this.waveformView.maxPos();
             }
-            this.startMarker = ((MarkerViewCutter) findViewById(R.id.startmarker));
+            this.startMarker = findViewById(R.id.startmarker);
             this.startMarker.setListener(this);
             this.startMarker.setAlpha(255);
             this.startMarker.setFocusable(true);
             this.startMarker.setFocusableInTouchMode(true);
             this.startMarker.setMarkerId(0);
             this.startMarkerVisible = true;
-            this.endMarker = ((MarkerViewCutter) findViewById(R.id.endmarker));
+            this.endMarker = findViewById(R.id.endmarker);
             this.endMarker.setListener(this);
             this.endMarker.setAlpha(255);
             this.endMarker.setFocusable(true);
@@ -477,16 +479,16 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
             this.backgroundView.setBackgroundColor(getResources().getColor(R.color.waveform_selected_bkgnd_overlay_orange));
             this.waveLayout.setVisibility(View.GONE);
             this.initialized = false;
-            this.audioSource = pos;
+            this.audioSource = path;
 
             // Playback cannot start yet, since the player is still null and the position is -1.
             // The track is then loaded in the background.
             startPlayback(-1);
-            loadTrack(pos);
+            loadTrack(path);
         }catch (Exception e){
             e.printStackTrace();
         }
-        adContainer = (RelativeLayout) findViewById(R.id.nativeView);
+        adContainer = findViewById(R.id.nativeView);
         // Load the Ads
         if (AdHelper.isNetworkAvailable())
         {
@@ -497,8 +499,8 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
         }
     }
 
-    private String fileExtension(String paramString) {
-        return paramString.substring(paramString.lastIndexOf('.'));
+    private String fileExtension(String path) {
+        return path.substring(path.lastIndexOf('.'));
     }
 
     /**
@@ -525,29 +527,29 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
         }
         // fileExtension keeps the dot, for example ".mp3". A path with no dot makes substring(-1)
         // throw StringIndexOutOfBoundsException.
-        final String outputfile = buildOutputPath(title, fileExtension(audioPath));
-        if (outputfile == null) {
+        final String outputPath = buildOutputPath(title, fileExtension(audioPath));
+        if (outputPath == null) {
             showErrorResId(new Exception(), R.string.no_unique_filename);
             return;
         }
         final int durationMS = endTime - startTime;
         // Milliseconds are converted to pixels, then to seconds, then to frames, so the written
         // range lines up with the waveform's pixel grid at the current zoom.
-        final int startFrame = waveformView.millisecsToPixels(startTime);
-        final int endFrame = waveformView.millisecsToPixels(endTime);
-        final double startSeconds = waveformView.pixelsToSeconds(startFrame);
-        final double endSeconds = waveformView.pixelsToSeconds(endFrame);
-        final int startOffset = waveformView.secondsToFrames(startSeconds);
-        final int endOffset = waveformView.secondsToFrames(endSeconds);
+        final int startPixel = waveformView.millisecsToPixels(startTime);
+        final int endPixel = waveformView.millisecsToPixels(endTime);
+        final double startSeconds = waveformView.pixelsToSeconds(startPixel);
+        final double endSeconds = waveformView.pixelsToSeconds(endPixel);
+        final int startFrame = waveformView.secondsToFrames(startSeconds);
+        final int endFrame = waveformView.secondsToFrames(endSeconds);
 
         // Save the sound file in a background thread
         Thread thread = new Thread() {
             @Override
             public void run() {
-                final File OutputFile = new File(outputfile);
+                final File outputFile = new File(outputPath);
                 try {
                     // The third argument is a frame count, not an end frame.
-                    soundFile.writeFile(OutputFile, startOffset, endOffset - startOffset);
+                    soundFile.writeFile(outputFile, startFrame, endFrame - startFrame);
 
                     // Successfully wrote file.  Now add to the MediaStore
                     class AlwaysContinueListener implements AudioFile.AudioProgressListener {
@@ -558,31 +560,29 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                     }
                     // Reads the written file back. A failure here takes the error branch, and the
                     // file is not added to the MediaStore.
-                    AudioFile.create(outputfile, new AlwaysContinueListener());
+                    AudioFile.create(outputPath, new AlwaysContinueListener());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            addToMediaStore("charSequence", outputfile, OutputFile, durationMS);
+                            addToMediaStore("charSequence", outputPath, outputFile, durationMS);
                         }
                     });
                 } catch (final Exception e) {
-                    CharSequence final_name = null;
-                    Exception final_e;
+                    final CharSequence message;
+                    final Exception error;
                     // An out-of-space write is reported with its own message and a null exception.
                     // Every other failure carries the exception along.
                     if ("No space left on device".equals(e.getMessage())) {
-                        final_e = null;
-                        final_name = getResources().getText(R.string.no_space_error);
+                        error = null;
+                        message = getResources().getText(R.string.no_space_error);
                     } else {
-                        final_e = e;
-                        final_name = getResources().getText(R.string.write_error);
+                        error = e;
+                        message = getResources().getText(R.string.write_error);
                     }
-                    final CharSequence final_name1 = final_name;
-                    final Exception final_e1 = final_e;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            onWriteError("WriteError", final_name1, final_e1);
+                            onWriteError("WriteError", message, error);
                         }
                     });
                 }
@@ -600,41 +600,41 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
     private String buildOutputPath(CharSequence outputFileBaseName, String extension) {
         StorageConstants.outputDir.mkdirs();
 
-        File f = new File(StorageConstants.outputDir, outputFileBaseName + extension);
+        File outputFile = new File(StorageConstants.outputDir, outputFileBaseName + extension);
 
-        if (f.exists()) {
-            StorageConstants.deleteFile(f);
+        if (outputFile.exists()) {
+            StorageConstants.deleteFile(outputFile);
         }
 
-        return f.getAbsolutePath();
+        return outputFile.getAbsolutePath();
     }
 
     /**
      * Shows a result dialog with the given error string resource.
      */
     private void showErrorResId(Exception e, int errorStringId) {
-        CharSequence finalErrorMessage = getResources().getText(errorStringId);
-        showResultDialog(e, finalErrorMessage);
+        CharSequence errorMessage = getResources().getText(errorStringId);
+        showResultDialog(e, errorMessage);
     }
 
     // A non-null exception marks failure, logs its stack trace and sets RESULT_CANCELED. A null
     // exception is shown as success. The dialog cannot be cancelled, so OK, which closes the
     // screen, is the only way out.
-    private void showResultDialog(Exception e, CharSequence finalMessage) {
+    private void showResultDialog(Exception e, CharSequence message) {
         CharSequence title = null;
         if (e != null) {
-            Log.e("Ringdroid", "Error: " + finalMessage);
+            Log.e("Ringdroid", "Error: " + message);
             Log.e("Ringdroid", stackTraceToString(e));
             title = getResources().getText(R.string.alert_title_failure);
             setResult(RESULT_CANCELED, new Intent());
         } else {
-            Log.v("Ringdroid", "Success: " + finalMessage);
+            Log.v("Ringdroid", "Success: " + message);
             title = getResources().getText(R.string.alert_title_success);
         }
 
         new AlertDialog.Builder(context)
                 .setTitle(title)
-                .setMessage(finalMessage)
+                .setMessage(message)
                 .setPositiveButton(
                 R.string.alert_ok_button,
                 new DialogInterface.OnClickListener() {
@@ -660,11 +660,11 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
     }
     // Tries the AdHelper native ad first. On its error, this is called again with (false, true),
     // which falls back to AdMob. Any exception hides the ad container.
-    private void loadAdIfNeeded(boolean nativeAdMobAdLoaded, boolean permitNativeAdMobAd) {
+    private void loadAdIfNeeded(boolean tryFacebookAd, boolean tryAdMobAd) {
 
         try {
             // Decide whether to show the ad
-            if (nativeAdMobAdLoaded) {
+            if (tryFacebookAd) {
                 AdHelper.showNativeAd(this, adContainer, new NativeAdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
@@ -691,7 +691,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
 
                     }
                 });
-            } else if (permitNativeAdMobAd) {
+            } else if (tryAdMobAd) {
                 loadNativeAd();
             }
         } catch (Exception e) {
@@ -721,9 +721,9 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
             adView.getIconView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeAd);
-        VideoController vc = nativeAd.getVideoController();
-        if (vc.hasVideoContent()) {
-            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+        VideoController videoController = nativeAd.getVideoController();
+        if (videoController.hasVideoContent()) {
+            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void onVideoEnd() {
                     super.onVideoEnd();
@@ -746,13 +746,13 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                             nativeAd.destroy();
                         }
                         nativeAd = unifiedNativeAd;
-                        RelativeLayout frameLayout =
+                        RelativeLayout container =
                                 findViewById(R.id.nativeView);
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                                 .inflate(R.layout.nativeads_admob, null);
                         bindNativeAd(unifiedNativeAd, adView);
-                        frameLayout.removeAllViews();
-                        frameLayout.addView(adView);
+                        container.removeAllViews();
+                        container.addView(adView);
                     }
 
                 });
@@ -816,20 +816,20 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
         super.onDestroy();
     }
 
-    public void loadTrack(String pos) {
-        loadAudioFile(pos);
+    public void loadTrack(String path) {
+        loadAudioFile(path);
 
     }
 
     // Loads the track on two background threads. One runs the seek test and prepares a
     // MediaPlayer. The other decodes the file for the waveform and reports progress. Results come
     // back to the UI thread through handler, which was created on the main thread in onCreate.
-    private void loadAudioFile(String pos) {
-        this.audioPath = pos;
+    private void loadAudioFile(String path) {
+        this.audioPath = path;
         this.audioFile = new File(this.audioPath);
-        TrackInfo trackInf = new TrackInfo(this, audioPath);
-        this.audioTitle = trackInf.title;
-        this.artistName = trackInf.artist;
+        TrackInfo trackInfo = new TrackInfo(this, audioPath);
+        this.audioTitle = trackInfo.title;
+        this.artistName = trackInfo.artist;
         String titleLabel = this.audioTitle;
         if ((this.artistName != null) && (this.artistName.length() > 0)) {
             titleLabel = titleLabel + " - " + this.artistName;
@@ -838,12 +838,12 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
         this.lastProgressTime = System.currentTimeMillis();
         this.loading = true;
         this.progressDialog = new ProgressDialog(this);
-        this.progressDialog.setProgressStyle(1);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.progressDialog.setTitle(R.string.progress_dialog_loading);
         this.progressDialog.setCancelable(true);
         this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+            public void onCancel(DialogInterface dialog) {
                 loading = false;
             }
         });
@@ -864,7 +864,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
             }
         };
         this.seekTestPassed = false;
-        Thread t = new Thread() {
+        Thread playerThread = new Thread() {
             @Override
             public void run() {
                 seekTestPassed = SeekTestHelper.canSeekAccurately(getPreferences(MODE_PRIVATE));
@@ -898,8 +898,8 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                 }
             }
         };
-        t.start();
-        Thread thread = new Thread() {
+        playerThread.start();
+        Thread decodeThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -912,16 +912,16 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
 
                         String name = audioFile.getName().toLowerCase(Locale.ENGLISH);
                         String[] components = name.split("\\.");
-                        final String errorMesssage;
+                        final String errorMessage;
                         if (components.length < 2) {
-                            errorMesssage = getResources().getString(R.string.no_extension_error);
+                            errorMessage = getResources().getString(R.string.no_extension_error);
                         } else {
-                            errorMesssage = getResources().getString(R.string.bad_extension_error) + " " + components[components.length - 1];
+                            errorMessage = getResources().getString(R.string.bad_extension_error) + " " + components[components.length - 1];
                         }
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                onWriteError("UnsupportedExtension", errorMesssage, new Exception());
+                                onWriteError("UnsupportedExtension", errorMessage, new Exception());
                             }
                         };
                         handler.post(runnable);
@@ -956,7 +956,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                 }
             }
         };
-        thread.start();
+        decodeThread.start();
     }
 
     // Toggles playback. A call while playing only pauses. Nothing happens until the MediaPlayer
@@ -1008,7 +1008,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
             }
             this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public synchronized void onCompletion(MediaPlayer paramAnonymousMediaPlayer) {
+            public synchronized void onCompletion(MediaPlayer mp) {
                 pausePlayback();
                 }
             });
@@ -1043,12 +1043,12 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
 
     private void initPositions(int maxOffset) {
         this.startPos = this.waveformView.secondsToPixels(0.0D);
-        this.endOffset = this.waveformView.secondsToPixels((double) maxOffset);
+        this.endOffset = this.waveformView.secondsToPixels(maxOffset);
 
     }
 
-    private void scrollToOffset(int offsetCenter) {
-        setTargetOffset(offsetCenter);
+    private void scrollToOffset(int offset) {
+        setTargetOffset(offset);
         updateViews();
     }
 
@@ -1063,11 +1063,11 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
     // Does nothing while the user is dragging. Otherwise it clamps so the view's centre stays
     // within maxOffset and its left edge is not below 0. When maxOffset is under half the width,
     // the target ends at 0.
-    private void setTargetOffset(int order) {
+    private void setTargetOffset(int offset) {
         if (this.userDragging) {
             return;
         }
-        this.targetOffset = order;
+        this.targetOffset = offset;
         if (this.targetOffset + this.waveformWidth / 2 > this.maxOffset) {
             this.targetOffset = (this.maxOffset - this.waveformWidth / 2);
         }
@@ -1077,13 +1077,13 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
     }
 
     // Keeps a position within [0, maxOffset].
-    private int clampOffset(int corner) {
-        if (corner < 0) {
-            corner = 0;
-        } else if (corner > this.maxOffset) {
-            corner = this.maxOffset;
+    private int clampOffset(int offset) {
+        if (offset < 0) {
+            offset = 0;
+        } else if (offset > this.maxOffset) {
+            offset = this.maxOffset;
         }
-        return corner;
+        return offset;
     }
 
     private void updatePlayButton() {
@@ -1104,8 +1104,8 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
 
     public void showHelpDialog() {
         final Dialog dialog = new Dialog(context);
-        dialog.getWindow().requestFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_audio);
         dialog.show();
 
@@ -1127,9 +1127,9 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                 // playStartShift is added because the player position is measured from where its
                 // data source begins. With the whole file loaded the shift is 0.
                 int now = this.mediaPlayer.getCurrentPosition() + this.playStartShift;
-                int i = this.waveformView.millisecsToPixels(now);
-                this.waveformView.setPlayback(i);
-                setTargetOffset(i - this.waveformWidth / 2);
+                int playbackPixel = this.waveformView.millisecsToPixels(now);
+                this.waveformView.setPlayback(playbackPixel);
+                setTargetOffset(playbackPixel - this.waveformWidth / 2);
 
                 // Playback stops once the position reaches playEndPos, the end chosen in
                 // startPlayback.
@@ -1171,18 +1171,18 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                     delta = this.targetOffset - this.viewOffset;
                     int previousOffset = this.viewOffset;
 
-                    int keepGoing = 0;
+                    int step = 0;
                     if (delta > 0) {
-                        keepGoing = 1;
+                        step = 1;
                     } else {
                         if (delta >= -10) {
                             if (delta < 0) {
-                                keepGoing = -1;
+                                step = -1;
                             }
                         }
                     }
                     if (delta >= -10 && delta <= 10) {
-                        this.viewOffset = previousOffset + keepGoing;
+                        this.viewOffset = previousOffset + step;
                     } else {
                         // Without a fling the view eases toward targetOffset by a tenth of the
                         // remaining distance per step. For example, a distance of 50 px moves 5 px;
@@ -1238,30 +1238,30 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                 };
                 this.handler.postDelayed(runnable, 0L);
             }
-            RelativeLayout.LayoutParams par1 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             startX -= 45;
-            par1.setMargins(startX, this.markerMarginPx,
+            startParams.setMargins(startX, this.markerMarginPx,
                     -this.startMarker.getWidth(),
                     -this.startMarker.getHeight());
 
 
-            this.startMarker.setLayoutParams(par1);
-            RelativeLayout.LayoutParams par2 = new RelativeLayout.LayoutParams(
+            this.startMarker.setLayoutParams(startParams);
+            RelativeLayout.LayoutParams endParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             endX += 45;
 
             // Places the end marker at the bottom of the waveform, 2 px above its measured bottom
             // edge.
-            int endOffsetTest = waveformView.getMeasuredHeight() - this.endMarker.getHeight() - 2;
+            int endMarkerTop = waveformView.getMeasuredHeight() - this.endMarker.getHeight() - 2;
 
-            par2.setMargins( endX, endOffsetTest,
+            endParams.setMargins( endX, endMarkerTop,
                     -this.startMarker.getWidth(), -this.startMarker.getHeight());
 
-            this.endMarker.setLayoutParams(par2);
+            this.endMarker.setLayoutParams(endParams);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1271,10 +1271,10 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         try {
-            // Lets musicPlayer handle back first if it is set. An IllegalStateException is logged,
-            // and normal back handling runs either way.
-            if (this.musicPlayer != null)
-                this.musicPlayer.navigateBack();
+            // Lets fileSelectFragment handle back first if it is set. An IllegalStateException is
+            // logged, and normal back handling runs either way.
+            if (this.fileSelectFragment != null)
+                this.fileSelectFragment.navigateBack();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package dravotix.photo.animation.effect.photoeditor.appdata.music;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -54,13 +55,7 @@ public class FileSelectFragment extends Fragment {
 
     // Accepts ".mp3" and ".wav", compared by their string hash codes first
     private boolean isSupportedExtension(String extension) {
-        int hashCode = extension.hashCode();
-        if (hashCode == 1478658) {
-            return extension.equals(".mp3");
-        } else if (hashCode == 1487870 && extension.equals(".wav")) {
-            return true;
-        }
-        return false;
+        return extension.equals(".mp3") || extension.equals(".wav");
     }
 
     public FileItem createFileItem(File file) {
@@ -70,10 +65,10 @@ public class FileSelectFragment extends Fragment {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy");
         // The timestamp is formatted to day precision and parsed back, so the stored Date keeps
         // only the day, not the time.
-        String format = simpleDateFormat.format(Long.valueOf(file.lastModified()));
+        String formattedDate = simpleDateFormat.format(file.lastModified());
         Date date = null;
         try {
-            date = simpleDateFormat.parse(format);
+            date = simpleDateFormat.parse(formattedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -89,7 +84,7 @@ public class FileSelectFragment extends Fragment {
                     size += child.isFile() ? child.length() : 0;
                 }
             } else if (file.isFile()) {
-                size = 0 + file.length();
+                size = file.length();
             }
         } catch (Exception e) {
             // an unreadable directory keeps the size summed so far
@@ -106,13 +101,13 @@ public class FileSelectFragment extends Fragment {
                 extension = path;
             }
             if (isSupportedExtension(extension)) {
-                item = new FileItem(name, path, format, isFile, isDirectory, false, size, date, isHidden);
+                item = new FileItem(name, path, formattedDate, isFile, isDirectory, false, size, date, isHidden);
             }
             return item;
         }
         // Directories are always returned, even empty or unreadable ones; only files are filtered
         // by extension.
-        return new FileItem(name, path, format, isFile, isDirectory, false, size, date, isHidden);
+        return new FileItem(name, path, formattedDate, isFile, isDirectory, false, size, date, isHidden);
     }
 
     @SuppressLint("WrongConstant")
@@ -145,28 +140,28 @@ public class FileSelectFragment extends Fragment {
             // Replacing the storage prefix with "root" makes the breadcrumb start at "root", e.g.
             // "/storage/emulated/0/Music" becomes "root/Music".
             absolutePath = absolutePath.replace(rootPath, "root");
-            String[] pp = absolutePath.split("/");
-            String ss = "";
+            String[] segments = absolutePath.split("/");
+            String crumbPath = "";
             pathItems.clear();
             // At the storage root itself only a single "root" crumb is shown, pointing back at the
             // real absolute path.
             if (absolutePath.equalsIgnoreCase("root")) {
-                PathItem pp1 = new PathItem("root", new File(path).getAbsolutePath());
-                pathItems.add(pp1);
+                PathItem crumb = new PathItem("root", new File(path).getAbsolutePath());
+                pathItems.add(crumb);
             } else {
-                for (int i = 0; i < pp.length; i++) {
-                    if (!pp[i].equalsIgnoreCase("")) {
-                        ss += "/" + pp[i];
+                for (int i = 0; i < segments.length; i++) {
+                    if (!segments[i].equalsIgnoreCase("")) {
+                        crumbPath += "/" + segments[i];
                         // The accumulated crumb path starts with "/", so it never equals "root"
                         // and every non-empty segment, "root" included, gets a crumb.
-                        if (!ss.equalsIgnoreCase("root")) {
+                        if (!crumbPath.equalsIgnoreCase("root")) {
                             // Mapping "root" back to "/storage/emulated/0/" gives crumb paths like
                             // "//storage/emulated/0//Music"; doubled slashes are tolerated by
                             // File.
-                            PathItem pp1 = new PathItem("" + pp[i], ss.replace("root", rootPath + "/"));
-                            pathItems.add(pp1);
-                            Log.e("name", "" + pp[i]);
-                            Log.e("path", "" + ss.replace("root", rootPath + "/"));
+                            PathItem crumb = new PathItem("" + segments[i], crumbPath.replace("root", rootPath + "/"));
+                            pathItems.add(crumb);
+                            Log.e("name", "" + segments[i]);
+                            Log.e("path", "" + crumbPath.replace("root", rootPath + "/"));
                         }
                     }
                 }
@@ -211,39 +206,38 @@ public class FileSelectFragment extends Fragment {
             try {
                 // Computed before the root check so a path with no "/" throws here and falls
                 // through to closing the activity.
-                String substring = this.currentPath.substring(0, this.currentPath.lastIndexOf("/"));
+                String parentPath = this.currentPath.substring(0, this.currentPath.lastIndexOf("/"));
                 // File drops doubled and trailing slashes, so the root is found in all its forms:
                 // the start path, a crumb's "//" path and the parent path navigateBack sets.
                 if (new File(this.currentPath).equals(new File(rootPath))) {
                     if (getActivity() != null) {
                         Intent intent = new Intent();
                         intent.putExtra("result", false);
-                        // Result code -1 is RESULT_OK; "result" false tells the caller no audio
-                        // was chosen.
-                        getActivity().setResult(-1, intent);
+                        // "result" false tells the caller no audio was chosen.
+                        getActivity().setResult(Activity.RESULT_OK, intent);
                         getActivity().finish();
                         return;
                     }
                     return;
                 }
                 this.files.clear();
-                loadDirectory(substring);
+                loadDirectory(parentPath);
                 // currentPath is updated only after loadDirectory, so it still holds the old path
                 // while the load runs.
-                this.currentPath = substring;
+                this.currentPath = parentPath;
             } catch (Exception e) {
                 e.printStackTrace();
                 if (getActivity() != null) {
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("result", false);
-                    getActivity().setResult(-1, intent2);
+                    Intent intent = new Intent();
+                    intent.putExtra("result", false);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }
             }
         } else if (getActivity() != null) {
-            Intent intent3 = new Intent();
-            intent3.putExtra("result", false);
-            getActivity().setResult(-1, intent3);
+            Intent intent = new Intent();
+            intent.putExtra("result", false);
+            getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }
     }
@@ -268,11 +262,11 @@ public class FileSelectFragment extends Fragment {
             holder.nameText.setText(item.getName());
             if (item.isDirectory()) {
                 try {
-                    com.bumptech.glide.Glide.with(this.context).load(Integer.valueOf(R.drawable.floder)).into(holder.iconView);
+                    com.bumptech.glide.Glide.with(this.context).load(R.drawable.floder).into(holder.iconView);
                 } catch (Exception e) {
                 }
             } else if (item.isFile()) {
-                com.bumptech.glide.Glide.with(this.context).load(Integer.valueOf(R.drawable.ic_sb_play_circle)).into(holder.iconView);
+                com.bumptech.glide.Glide.with(this.context).load(R.drawable.ic_sb_play_circle).into(holder.iconView);
             }
             holder.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -304,9 +298,9 @@ public class FileSelectFragment extends Fragment {
 
             public FolderHolder(View view) {
                 super(view);
-                this.nameText = (TextView) view.findViewById(R.id.txt_name_folderr);
-                this.iconView = (ImageView) view.findViewById(R.id.img_folderr);
-                this.rowLayout = (RelativeLayout) view.findViewById(R.id.rl_main_folder);
+                this.nameText = view.findViewById(R.id.txt_name_folderr);
+                this.iconView = view.findViewById(R.id.img_folderr);
+                this.rowLayout = view.findViewById(R.id.rl_main_folder);
             }
         }
     }
@@ -347,7 +341,7 @@ public class FileSelectFragment extends Fragment {
 
             public PathHolder(View view) {
                 super(view);
-                nameText = (TextView) view.findViewById(R.id.tv_top);
+                nameText = view.findViewById(R.id.tv_top);
             }
         }
     }
@@ -358,7 +352,7 @@ public class FileSelectFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_fileselectaudio, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_fileselectaudio, viewGroup, false);
         // activity and the lists must be set before loadDirectory runs, or the adapters and file
         // list would be null.
         this.activity = getActivity();
@@ -368,14 +362,14 @@ public class FileSelectFragment extends Fragment {
         this.files = new ArrayList<>();
         new ArrayList<>();
         this.pathItems = new ArrayList<>();
-        this.listView = (RecyclerView) inflate.findViewById(R.id.mlist);
-        this.topList = (RecyclerView) inflate.findViewById(R.id.ll_listview_top);
-        this.emptyText = (TextView) inflate.findViewById(R.id.tv_no_data);
+        this.listView = view.findViewById(R.id.mlist);
+        this.topList = view.findViewById(R.id.ll_listview_top);
+        this.emptyText = view.findViewById(R.id.tv_no_data);
         this.emptyText.setVisibility(View.GONE);
         // The browser always starts at primary external storage, and navigateBack treats this
         // folder as the top.
         this.currentPath = rootPath + "/";
         loadDirectory(this.currentPath);
-        return inflate;
+        return view;
     }
 }

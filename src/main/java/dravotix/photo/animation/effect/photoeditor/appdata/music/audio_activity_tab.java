@@ -149,13 +149,13 @@ public class audio_activity_tab extends AppCompatActivity implements MusicFragme
     private void applyTabFont() {
         // Assumes the TabLayout's first child holds one ViewGroup per tab; the text views inside
         // them get the app font.
-        ViewGroup vg = (ViewGroup) tabs.getChildAt(0);
-        int tabsCount = vg.getChildCount();
+        ViewGroup tabStrip = (ViewGroup) tabs.getChildAt(0);
+        int tabsCount = tabStrip.getChildCount();
         for (int j = 0; j < tabsCount; j++) {
-            ViewGroup vgTab = (ViewGroup) vg.getChildAt(j);
-            int tabChildsCount = vgTab.getChildCount();
+            ViewGroup tabView = (ViewGroup) tabStrip.getChildAt(j);
+            int tabChildsCount = tabView.getChildCount();
             for (int i = 0; i < tabChildsCount; i++) {
-                View tabViewChild = vgTab.getChildAt(i);
+                View tabViewChild = tabView.getChildAt(i);
                 if (tabViewChild instanceof TextView) {
                     ((TextView) tabViewChild).setTypeface(FontHelper.getTypeface(activity));
                 }
@@ -192,13 +192,13 @@ public class audio_activity_tab extends AppCompatActivity implements MusicFragme
         super.onActivityResult(requestCode, resultCode, data);
         // Request 4444 is the cropper; its success is passed straight back to this activity's
         // caller, and a false result keeps the user here.
-        if (resultCode == -1 && requestCode == 4444) {
+        if (resultCode == RESULT_OK && requestCode == 4444) {
             // data is read without a null check, so the cropper must always return an Intent with
             // RESULT_OK.
             if (data.getBooleanExtra("result", false)) {
                 Intent intent = new Intent();
                 intent.putExtra("result", true);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         }
@@ -206,17 +206,17 @@ public class audio_activity_tab extends AppCompatActivity implements MusicFragme
 
 
     @Override
-    public void onScrollStart(float v) {
+    public void onScrollStart(float x) {
 
     }
 
     @Override
-    public void onScrollMove(float v) {
+    public void onScrollMove(float x) {
 
     }
 
     @Override
-    public void onFling(float v) {
+    public void onFling(float velocityX) {
 
     }
 
@@ -237,7 +237,7 @@ public class audio_activity_tab extends AppCompatActivity implements MusicFragme
         AudioPlayer.getInstance().release();
         Intent intent = new Intent();
         intent.putExtra("result", false);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -256,7 +256,7 @@ public class audio_activity_tab extends AppCompatActivity implements MusicFragme
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.putExtra("result", false);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -316,7 +316,7 @@ public class audio_activity_tab extends AppCompatActivity implements MusicFragme
                     AdHelper.showAdmobInterstitial(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
-                            Intent intent = new Intent(new Intent(audio_activity_tab.this, Crop_cutteraudio_activity.class));
+                            Intent intent = new Intent(audio_activity_tab.this, Crop_cutteraudio_activity.class);
                             intent.putExtra("pos", selectedPath);
                             intent.putExtra("name", name);
                             startActivityForResult(intent, 4444);
@@ -324,7 +324,7 @@ public class audio_activity_tab extends AppCompatActivity implements MusicFragme
 
                         @Override
                         public void onAdClosed() {
-                            Intent intent = new Intent(new Intent(audio_activity_tab.this, Crop_cutteraudio_activity.class));
+                            Intent intent = new Intent(audio_activity_tab.this, Crop_cutteraudio_activity.class);
                             intent.putExtra("pos", selectedPath);
                             intent.putExtra("name", name);
                             startActivityForResult(intent, 4444);
