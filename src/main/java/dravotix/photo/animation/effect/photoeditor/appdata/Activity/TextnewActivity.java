@@ -2,6 +2,7 @@ package dravotix.photo.animation.effect.photoeditor.appdata.Activity;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -75,12 +76,12 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
     // Hides all five option panels and shows only the one given, so exactly one panel is visible
     // after each call.
     private void showPanel(LinearLayout panel) {
-        this.colorLayout.setVisibility(8);
-        this.fontsLayout.setVisibility(8);
-        this.bgLayout.setVisibility(8);
-        this.opacityLayout.setVisibility(8);
-        this.shadowLayout.setVisibility(8);
-        panel.setVisibility(0);
+        this.colorLayout.setVisibility(View.GONE);
+        this.fontsLayout.setVisibility(View.GONE);
+        this.bgLayout.setVisibility(View.GONE);
+        this.opacityLayout.setVisibility(View.GONE);
+        this.shadowLayout.setVisibility(View.GONE);
+        panel.setVisibility(View.VISIBLE);
     }
 
     // Tries the Facebook native ad first and falls back to an AdMob banner on error.
@@ -134,7 +135,7 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
     private void hideKeyboard() {
         View focusedView = getCurrentFocus();
         if (focusedView != null) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
     }
 
@@ -149,8 +150,8 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
         textColorArray.recycle();
         TypedArray bgColorArray = getApplication().getResources().obtainTypedArray(R.array.textcolorbgarray);
         bgColors = new int[bgColorArray.length()];
-        for (int i2 = 0; i2 < bgColorArray.length(); i2++) {
-            bgColors[i2] = bgColorArray.getColor(i2, 0);
+        for (int i = 0; i < bgColorArray.length(); i++) {
+            bgColors[i] = bgColorArray.getColor(i, 0);
         }
         bgColorArray.recycle();
     }
@@ -174,7 +175,7 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
             this.colorGrid.setAdapter(new TextColorAdapter(textColors, this));
             this.colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     textEdit.setTextColor(textColors[position]);
                     // The hint uses the same color, so the preview matches even while the field is
                     // empty.
@@ -191,21 +192,20 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
             this.fontPaths = getAssets().list("fonts");
             if (this.fontPaths != null) {
                 for (int i = 0; i < this.fontPaths.length; i++) {
-                    String[] strArr = this.fontPaths;
-                    strArr[i] = "fonts/" + strArr[i];
+                    this.fontPaths[i] = "fonts/" + this.fontPaths[i];
                 }
                 this.fontGrid.setAdapter(new FontAdapter(this.fontPaths, this));
                 this.fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                         // A new Typeface is loaded from assets on every tap; an unreadable font
                         // file throws here instead of being caught as in setup.
                         textEdit.setTypeface(Typeface.createFromAsset(getAssets(), fontPaths[position]));
                     }
                 });
             }
-        } catch (IOException io) {
-            io.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -225,7 +225,7 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
     // Renders the view into a new ARGB_8888 bitmap at its current size, after hiding the soft
     // keyboard.
     public Bitmap captureView(View view) {
-        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View currentFocus = getCurrentFocus();
         // getCurrentFocus may be null; a throwaway View supplies a window token so the hide call
         // below still has an argument.
@@ -254,7 +254,7 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
         hideKeyboard();
         switch (view.getId()) {
             case R.id.imgTextOk:
-                InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 View currentFocus = getCurrentFocus();
                 if (currentFocus == null) {
                     currentFocus = new View(this);
@@ -273,9 +273,9 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
                 // The focus and cursor are cleared first so the caret is not drawn into the
                 // captured bitmap. The result is handed back through the static screenshot field,
                 // not an Intent extra.
-                screenshot = captureView((View) this.screenshotLayout);
-                // -1 is RESULT_OK; the caller reads the bitmap from screenshot after this result.
-                setResult(-1);
+                screenshot = captureView(this.screenshotLayout);
+                // The caller reads the bitmap from screenshot after this result.
+                setResult(RESULT_OK);
                 finish();
                 return;
             case R.id.txtBg:
@@ -350,7 +350,7 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
         this.bgGrid = (GridView) findViewById(R.id.gridTextBg);
         this.textEdit = (EditText) findViewById(R.id.edText);
         this.textEdit.requestFocus();
-        ((InputMethodManager) getSystemService("input_method")).showSoftInput(this.textEdit, 1);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.textEdit, InputMethodManager.SHOW_IMPLICIT);
         this.opacitySeekBar = (SeekBar) findViewById(R.id.seekBarOpacity);
         // Starts fully opaque. Because this is set before the listener below is attached, textEdit
         // keeps its default alpha and opacity stays 0 until the user moves the bar.
@@ -369,11 +369,11 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress runs 0..255, the range set by setProgress(255) above, and is scaled to
                 // a 0..1 alpha; for example 128 gives about 0.50.
-                textEdit.setAlpha(((float) i) / 255.0f);
-                opacity = i;
+                textEdit.setAlpha(progress / 255.0f);
+                opacity = progress;
             }
         });
         Button yesShadowBtn = (Button) findViewById(R.id.yesShadowBtn);

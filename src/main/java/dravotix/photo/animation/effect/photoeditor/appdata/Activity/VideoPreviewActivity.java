@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -20,6 +21,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
@@ -183,10 +185,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         @Override
         public void run() {
             if (!this.paused) {
-                VideoPreviewActivity videoPreviewActivity = VideoPreviewActivity.this;
                 // Reposts itself every 75 ms (2.5 * 30) while not paused. Each call to
                 // resumePlayback adds another post, so repeated resumes stack up extra loops.
-                videoPreviewActivity.uiHandler.postDelayed(videoPreviewActivity.playbackController, Math.round(videoPreviewActivity.overlayDelay * 30.0f));
+                VideoPreviewActivity.this.uiHandler.postDelayed(VideoPreviewActivity.this.playbackController, Math.round(VideoPreviewActivity.this.overlayDelay * 30.0f));
             }
         }
 
@@ -217,7 +218,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    VideoPreviewActivity.this.playPauseView.setVisibility(0);
+                    VideoPreviewActivity.this.playPauseView.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -232,8 +233,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 slideshowTask.start();
             }
             this.paused = false;
-            VideoPreviewActivity videoPreviewActivity = VideoPreviewActivity.this;
-            videoPreviewActivity.uiHandler.postDelayed(videoPreviewActivity.playbackController, Math.round(videoPreviewActivity.overlayDelay * 30.0f));
+            VideoPreviewActivity.this.uiHandler.postDelayed(VideoPreviewActivity.this.playbackController, Math.round(VideoPreviewActivity.this.overlayDelay * 30.0f));
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
             alphaAnimation.setDuration(500);
             alphaAnimation.setFillAfter(true);
@@ -241,7 +241,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // INVISIBLE, not GONE, so the layout does not shift when the icon hides.
-                    VideoPreviewActivity.this.playPauseView.setVisibility(4);
+                    VideoPreviewActivity.this.playPauseView.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
@@ -250,7 +250,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    VideoPreviewActivity.this.playPauseView.setVisibility(0);
+                    VideoPreviewActivity.this.playPauseView.setVisibility(View.VISIBLE);
                 }
             });
             VideoPreviewActivity.this.playPauseView.startAnimation(alphaAnimation);
@@ -258,15 +258,15 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
     }
 
     private void loadVideoDuration() {
-        MediaPlayer create = MediaPlayer.create(this, Uri.parse(this.videoPath));
+        MediaPlayer mediaPlayer = MediaPlayer.create(this, Uri.parse(this.videoPath));
         // A video the player cannot open gives no player, and the duration stays 0.
-        if (create == null) {
+        if (mediaPlayer == null) {
             return;
         }
         // Whole seconds, truncated, so a 2.9 s clip gives 2. This value is the divisor for all
         // progress percentages and also sets the trim length.
-        this.videoDurationSeconds = (int) TimeUnit.MILLISECONDS.toSeconds((long) create.getDuration());
-        create.release();
+        this.videoDurationSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration());
+        mediaPlayer.release();
     }
 
     public static ArrayList<Bitmap> loadBorderBitmaps(Activity activity) {
@@ -274,21 +274,21 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         try {
             // A failing asset stops the loop, and the bitmaps decoded before it are still
             // returned. If the list fails, the result is an empty list.
-            for (String BItmpAP : activity.getAssets().list("Border")) {
-                InputStream open = activity.getAssets().open("Border" + File.separator + BItmpAP);
-                bitmaps.add(BitmapFactory.decodeStream(open));
-                open.close();
+            for (String assetName : activity.getAssets().list("Border")) {
+                InputStream inputStream = activity.getAssets().open("Border" + File.separator + assetName);
+                bitmaps.add(BitmapFactory.decodeStream(inputStream));
+                inputStream.close();
             }
         } catch (Exception unused) {
         }
         return bitmaps;
     }
 
-    private void startVideoRender(String[] strArr) {
+    private void startVideoRender(String[] command) {
         if (FfmpegExecutor.getInstance(this).isSupported()) {
             try {
                 this.progressDialog.show();
-                FfmpegExecutor.getInstance(this).execute(strArr, new FfmpegCallback() {
+                FfmpegExecutor.getInstance(this).execute(command, new FfmpegCallback() {
                     @Override
                     public void onFinish() {
                         Log.d("Finish", "Video finished");
@@ -334,19 +334,19 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     }
 
                     @Override
-                    public void onFailure(String str) {
-                        Log.e(" FFMPEG Failed :", str);
+                    public void onFailure(String message) {
+                        Log.e(" FFMPEG Failed :", message);
                         VideoPreviewActivity.this.progressDialog.dismiss();
                     }
 
                     @Override
-                    public void onProgress(String str) {
+                    public void onProgress(String message) {
 
                         try {
-                            Log.e(" FFMPEG onProgress :", str);
-                            String findWithinHorizon = new Scanner(str).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
-                            if (findWithinHorizon != null) {
-                                String[] split = findWithinHorizon.split(":");
+                            Log.e(" FFMPEG onProgress :", message);
+                            String timeText = new Scanner(message).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                            if (timeText != null) {
+                                String[] timeParts = timeText.split(":");
                                 float percent = 100.0f;
                                 try {
                                     if (VideoPreviewActivity.this.videoDurationSeconds != 0) {
@@ -355,15 +355,15 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                                         // example, time=00:01:30.50 with a 181 s video gives (0 +
                                         // 60 + 30.5) / 181 * 100 = 50. Values above 100 are left
                                         // at 100.
-                                        float minutes = (float) ((((Integer.parseInt(split[0]) * 60) * 60) + (Integer.parseInt(split[1]) * 60) + Float.parseFloat(split[2])) / VideoPreviewActivity.this.videoDurationSeconds * 100.0f);
-                                        if (minutes <= 100.0f) {
-                                            percent = minutes;
+                                        float progress = (((Integer.parseInt(timeParts[0]) * 60) * 60) + (Integer.parseInt(timeParts[1]) * 60) + Float.parseFloat(timeParts[2])) / VideoPreviewActivity.this.videoDurationSeconds * 100.0f;
+                                        if (progress <= 100.0f) {
+                                            percent = progress;
                                         }
-                                        String valueOf = String.valueOf(percent);
+                                        String percentText = String.valueOf(percent);
                                         // The text is cut at the decimal point, so 49.7 is shown
                                         // as "49%". String.valueOf of a float always contains a
                                         // '.', so indexOf never returns -1 here.
-                                        VideoPreviewActivity.this.progressText.setText("Please Wait \nVideo Fixing...." + valueOf.substring(0, valueOf.indexOf(".")) + "%");
+                                        VideoPreviewActivity.this.progressText.setText("Please Wait \nVideo Fixing...." + percentText.substring(0, percentText.indexOf(".")) + "%");
                                         Log.d("FFMPEG_PROGRESS: ", "=======PROGRESS======== " + percent);
                                         return;
                                     }
@@ -372,14 +372,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                                     e.printStackTrace();
                                 }
                             }
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
 
                     }
 
                     @Override
-                    public void onSuccess(String str) {
+                    public void onSuccess(String message) {
                         Log.d("Success", "Video completed");
                         VideoPreviewActivity.this.progressDialog.dismiss();
                     }
@@ -393,20 +393,20 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 this.progressDialog.dismiss();
             }
         } else {
-            Toast.makeText(this, "Your Device is not Supported", 0).show();
+            Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void applyFrame(int i, Bitmap bitmap) {
-        this.pendingFrameIndex = i;
+    private void applyFrame(int frameIndex, Bitmap bitmap) {
+        this.pendingFrameIndex = frameIndex;
         this.pendingBitmap = bitmap;
         // When an ad is due and loaded, the frame is kept in pendingFrameIndex/pendingBitmap and
         // applied by the ad listener under action 2. Index 0 always means no frame.
         if (this.adPending) {
             InterstitialAd interstitialAd = this.interstitialAd;
             if (interstitialAd == null || !interstitialAd.isLoaded()) {
-                if (i == 0) {
-                    setPreviewBitmap((Bitmap) null);
+                if (frameIndex == 0) {
+                    setPreviewBitmap(null);
                 } else {
                     setPreviewBitmap(bitmap);
                 }
@@ -415,8 +415,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 this.interstitialAd.show();
             }
             this.adPending = false;
-        } else if (i == 0) {
-            setPreviewBitmap((Bitmap) null);
+        } else if (frameIndex == 0) {
+            setPreviewBitmap(null);
         } else {
             setPreviewBitmap(bitmap);
         }
@@ -433,28 +433,25 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
     public void addPickedSticker() {
         this.stickerListAdapter.setOnItemClickListener(new GalleryAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, String str) {
+            public void onItemClick(View view, String stickerPath) {
                 int i = 0;
-                VideoPreviewActivity.this.pickedStickerPath = str;
+                VideoPreviewActivity.this.pickedStickerPath = stickerPath;
                 if (VideoPreviewActivity.this.adPending) {
                     InterstitialAd interstitialAd = VideoPreviewActivity.this.interstitialAd;
                     if (interstitialAd == null || !interstitialAd.isLoaded()) {
-                        Bitmap decodeFile = BitmapFactory.decodeFile(new File(str).getAbsolutePath());
+                        Bitmap stickerBitmap = BitmapFactory.decodeFile(new File(stickerPath).getAbsolutePath());
                         VideoPreviewActivity.this.playbackController.pauseForEdit();
-                        VideoPreviewActivity videoPreviewActivity = VideoPreviewActivity.this;
                         // inflate with a root attaches the new layout to stickerContainer and
                         // returns that container. The new sticker is therefore its last child.
-                        FrameLayout frameLayout2 = (FrameLayout) videoPreviewActivity.layoutInflater.inflate(R.layout.raw_image_sticker, videoPreviewActivity.stickerContainer);
-                        VideoPreviewActivity videoPreviewActivity2 = VideoPreviewActivity.this;
-                        videoPreviewActivity2.bitmapSticker = (ClgSingleFingerView) frameLayout2.getChildAt(frameLayout2.getChildCount() - 1);
+                        FrameLayout container = (FrameLayout) VideoPreviewActivity.this.layoutInflater.inflate(R.layout.raw_image_sticker, VideoPreviewActivity.this.stickerContainer);
+                        VideoPreviewActivity.this.bitmapSticker = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
                         // The tag index and the StickerItem index both equal the list size before
                         // the add, so each sticker's index matches its position in
                         // FontHelper.stickers.
                         VideoPreviewActivity.this.bitmapSticker.setTag(new StickerTag(FontHelper.stickers.size(), ""));
                         FontHelper.stickers.add(new StickerItem(VideoPreviewActivity.this.bitmapSticker, FontHelper.stickers.size()));
                         FontHelper.selectedIndex = FontHelper.stickers.size() - 1;
-                        VideoPreviewActivity videoPreviewActivity3 = VideoPreviewActivity.this;
-                        videoPreviewActivity3.bitmapSticker.setDrawable(new BitmapDrawable(videoPreviewActivity3.getResources(), decodeFile));
+                        VideoPreviewActivity.this.bitmapSticker.setDrawable(new BitmapDrawable(VideoPreviewActivity.this.getResources(), stickerBitmap));
                         VideoPreviewActivity.this.bitmapSticker.select();
                         // This deselects every sticker, including the one just selected above, so
                         // no sticker is left selected after the add.
@@ -469,17 +466,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     VideoPreviewActivity.this.adPending = false;
                     return;
                 }
-                Bitmap decodeFile2 = BitmapFactory.decodeFile(new File(str).getAbsolutePath());
+                Bitmap stickerBitmap = BitmapFactory.decodeFile(new File(stickerPath).getAbsolutePath());
                 VideoPreviewActivity.this.playbackController.pauseForEdit();
-                VideoPreviewActivity videoPreviewActivity4 = VideoPreviewActivity.this;
-                FrameLayout frameLayout3 = (FrameLayout) videoPreviewActivity4.layoutInflater.inflate(R.layout.raw_image_sticker, videoPreviewActivity4.stickerContainer);
-                VideoPreviewActivity videoPreviewActivity5 = VideoPreviewActivity.this;
-                videoPreviewActivity5.bitmapSticker = (ClgSingleFingerView) frameLayout3.getChildAt(frameLayout3.getChildCount() - 1);
+                FrameLayout container = (FrameLayout) VideoPreviewActivity.this.layoutInflater.inflate(R.layout.raw_image_sticker, VideoPreviewActivity.this.stickerContainer);
+                VideoPreviewActivity.this.bitmapSticker = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
                 VideoPreviewActivity.this.bitmapSticker.setTag(new StickerTag(FontHelper.stickers.size(), ""));
                 FontHelper.stickers.add(new StickerItem(VideoPreviewActivity.this.bitmapSticker, FontHelper.stickers.size()));
                 FontHelper.selectedIndex = FontHelper.stickers.size() - 1;
-                VideoPreviewActivity videoPreviewActivity6 = VideoPreviewActivity.this;
-                videoPreviewActivity6.bitmapSticker.setDrawable(new BitmapDrawable(videoPreviewActivity6.getResources(), decodeFile2));
+                VideoPreviewActivity.this.bitmapSticker.setDrawable(new BitmapDrawable(VideoPreviewActivity.this.getResources(), stickerBitmap));
                 VideoPreviewActivity.this.bitmapSticker.select();
                 while (i < FontHelper.stickers.size()) {
                     FontHelper.stickers.get(i).view.deselect();
@@ -527,8 +521,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         this.doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                VideoPreviewActivity videoPreviewActivity = VideoPreviewActivity.this;
-                videoPreviewActivity.capturedBitmap = videoPreviewActivity.captureViewBitmap(videoPreviewActivity.previewLayout);
+                VideoPreviewActivity.this.capturedBitmap = VideoPreviewActivity.this.captureViewBitmap(VideoPreviewActivity.this.previewLayout);
                 ClgSingleFingerView textStickerView = VideoPreviewActivity.this.textSticker;
                 if (textStickerView != null) {
                     textStickerView.deselect();
@@ -542,26 +535,21 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     InterstitialAd interstitialAd = VideoPreviewActivity.this.interstitialAd;
                     if (interstitialAd == null || !interstitialAd.isLoaded()) {
                         VideoPreviewActivity.this.exportDialog.show();
-                        VideoPreviewActivity videoPreviewActivity1 = VideoPreviewActivity.this;
                         // The layout is captured a second time after the stickers are deselected,
                         // so any selection handles are left out of the bitmap written to
                         // bitmap_temp.png.
-                        videoPreviewActivity1.capturedBitmap = videoPreviewActivity1.captureViewBitmap(videoPreviewActivity1.previewLayout);
-                        VideoPreviewActivity videoPreviewActivity2 = VideoPreviewActivity.this;
-                        videoPreviewActivity2.saveTempBitmap(videoPreviewActivity2.capturedBitmap);
-                        VideoPreviewActivity videoPreviewActivity3 = VideoPreviewActivity.this;
+                        VideoPreviewActivity.this.capturedBitmap = VideoPreviewActivity.this.captureViewBitmap(VideoPreviewActivity.this.previewLayout);
+                        VideoPreviewActivity.this.saveTempBitmap(VideoPreviewActivity.this.capturedBitmap);
                         // The ffmpeg image-sequence input expands %d to d1.png, d2.png and so on.
                         // "-loop 1" repeats the sequence, and "shortest=1" ends the output with
                         // the video.
-                        LogoAssets.framePattern = videoPreviewActivity3.themeList.get(videoPreviewActivity3.selectedThemeIndex).getDirPath() + "/d%d.png";
-                        File file = new File(StorageConstants.baseDirectory, "Lastvideos");
-                        if (!file.exists()) {
-                            file.mkdirs();
+                        LogoAssets.framePattern = VideoPreviewActivity.this.themeList.get(VideoPreviewActivity.this.selectedThemeIndex).getDirPath() + "/d%d.png";
+                        File lastVideosDir = new File(StorageConstants.baseDirectory, "Lastvideos");
+                        if (!lastVideosDir.exists()) {
+                            lastVideosDir.mkdirs();
                         }
-                        VideoPreviewActivity videoPreviewActivity4 = VideoPreviewActivity.this;
-                        videoPreviewActivity4.exportVideoPath = new File(file, videoPreviewActivity4.getTempVideoName()).getAbsolutePath();
-                        VideoPreviewActivity videoPreviewActivity5 = VideoPreviewActivity.this;
-                        videoPreviewActivity5.mergeOverlayVideo(new String[]{"-i", videoPreviewActivity5.tempVideoPath, "-framerate", "20", "-loop", "1", "-i", LogoAssets.framePattern, "-filter_complex", "overlay=shortest=1", "-y", "-preset", "ultrafast", videoPreviewActivity5.exportVideoPath}, videoPreviewActivity5.exportVideoPath);
+                        VideoPreviewActivity.this.exportVideoPath = new File(lastVideosDir, VideoPreviewActivity.this.getTempVideoName()).getAbsolutePath();
+                        VideoPreviewActivity.this.mergeOverlayVideo(new String[]{"-i", VideoPreviewActivity.this.tempVideoPath, "-framerate", "20", "-loop", "1", "-i", LogoAssets.framePattern, "-filter_complex", "overlay=shortest=1", "-y", "-preset", "ultrafast", VideoPreviewActivity.this.exportVideoPath}, VideoPreviewActivity.this.exportVideoPath);
                     } else {
                         VideoPreviewActivity.this.pendingAction = 4;
                         VideoPreviewActivity.this.interstitialAd.show();
@@ -570,20 +558,15 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     return;
                 }
                 VideoPreviewActivity.this.exportDialog.show();
-                VideoPreviewActivity videoPreviewActivity6 = VideoPreviewActivity.this;
-                videoPreviewActivity6.capturedBitmap = videoPreviewActivity6.captureViewBitmap(videoPreviewActivity6.previewLayout);
-                VideoPreviewActivity videoPreviewActivity7 = VideoPreviewActivity.this;
-                videoPreviewActivity7.saveTempBitmap(videoPreviewActivity7.capturedBitmap);
-                VideoPreviewActivity videoPreviewActivity8 = VideoPreviewActivity.this;
-                LogoAssets.framePattern = videoPreviewActivity8.themeList.get(videoPreviewActivity8.selectedThemeIndex).getDirPath() + "/d%d.png";
-                File file2 = new File(StorageConstants.baseDirectory, "Lastvideos");
-                if (!file2.exists()) {
-                    file2.mkdirs();
+                VideoPreviewActivity.this.capturedBitmap = VideoPreviewActivity.this.captureViewBitmap(VideoPreviewActivity.this.previewLayout);
+                VideoPreviewActivity.this.saveTempBitmap(VideoPreviewActivity.this.capturedBitmap);
+                LogoAssets.framePattern = VideoPreviewActivity.this.themeList.get(VideoPreviewActivity.this.selectedThemeIndex).getDirPath() + "/d%d.png";
+                File lastVideosDir = new File(StorageConstants.baseDirectory, "Lastvideos");
+                if (!lastVideosDir.exists()) {
+                    lastVideosDir.mkdirs();
                 }
-                VideoPreviewActivity videoPreviewActivity9 = VideoPreviewActivity.this;
-                videoPreviewActivity9.exportVideoPath = new File(file2, videoPreviewActivity9.getTempVideoName()).getAbsolutePath();
-                VideoPreviewActivity videoPreviewActivity10 = VideoPreviewActivity.this;
-                videoPreviewActivity10.mergeOverlayVideo(new String[]{"-i", videoPreviewActivity10.tempVideoPath, "-framerate", "20", "-loop", "1", "-i", LogoAssets.framePattern, "-filter_complex", "overlay=shortest=1", "-y", "-preset", "ultrafast", videoPreviewActivity10.exportVideoPath}, videoPreviewActivity10.exportVideoPath);
+                VideoPreviewActivity.this.exportVideoPath = new File(lastVideosDir, VideoPreviewActivity.this.getTempVideoName()).getAbsolutePath();
+                VideoPreviewActivity.this.mergeOverlayVideo(new String[]{"-i", VideoPreviewActivity.this.tempVideoPath, "-framerate", "20", "-loop", "1", "-i", LogoAssets.framePattern, "-filter_complex", "overlay=shortest=1", "-y", "-preset", "ultrafast", VideoPreviewActivity.this.exportVideoPath}, VideoPreviewActivity.this.exportVideoPath);
             }
         });
         this.overlayButton = (LinearLayout) findViewById(R.id.ll_ivoverlay_click);
@@ -607,7 +590,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         this.stickerRecycler.setLayoutManager(new GridLayoutManager(this, 5));
         this.stickerMoreButton = (ImageView) findViewById(R.id.stickerMore);
         this.effectRecycler = (RecyclerView) findViewById(R.id.recyclerFrameEffect);
-        this.effectRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.effectRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.effectRecycler.setAdapter(new FrameAdapter(this, loadBorderBitmaps(this)));
         this.effectRecycler.setItemAnimator(new DefaultItemAnimator());
         this.frameImageView = (ImageView) findViewById(R.id.mIvFrame);
@@ -615,7 +598,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
             @Override
             public void onClick(View view) {
                 VideoPreviewActivity.this.resetMenuState();
-                VideoPreviewActivity.this.effectPanel.setVisibility(0);
+                VideoPreviewActivity.this.effectPanel.setVisibility(View.VISIBLE);
                 VideoPreviewActivity.this.overlayIcon.setColorFilter(VideoPreviewActivity.this.getResources().getColor(R.color.transparent));
                 VideoPreviewActivity.this.overlayLabel.setTextColor(VideoPreviewActivity.this.getResources().getColor(R.color.blue));
             }
@@ -626,7 +609,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 VideoPreviewActivity.this.resetMenuState();
                 VideoPreviewActivity.this.addStickerButton.setColorFilter(VideoPreviewActivity.this.getResources().getColor(R.color.transparent));
                 VideoPreviewActivity.this.stickerLabel.setTextColor(VideoPreviewActivity.this.getResources().getColor(R.color.blue));
-                VideoPreviewActivity.this.stickerPanel.setVisibility(0);
+                VideoPreviewActivity.this.stickerPanel.setVisibility(View.VISIBLE);
                 // A new adapter is made on each tap, so the click listener is attached again
                 // through addPickedSticker. The stickerPaths list is shared, not copied.
                 VideoPreviewActivity.this.stickerListAdapter = new GalleryAdapter(VideoPreviewActivity.this.stickerPaths, VideoPreviewActivity.this);
@@ -654,13 +637,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 VideoPreviewActivity.this.resetMenuState();
                 VideoPreviewActivity.this.frameIcon.setColorFilter(VideoPreviewActivity.this.getResources().getColor(R.color.transparent));
                 VideoPreviewActivity.this.frameLabel.setTextColor(VideoPreviewActivity.this.getResources().getColor(R.color.blue));
-                VideoPreviewActivity.this.framePanel.setVisibility(0);
+                VideoPreviewActivity.this.framePanel.setVisibility(View.VISIBLE);
             }
         });
     }
 
     public Bitmap captureViewBitmap(View view) {
-        view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Draws the view at its measured size. A view that has not been measured yet gives 0 here,
         // and createBitmap rejects a width or height of 0.
         Bitmap rawBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
@@ -696,8 +679,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
     }
 
     @Override
-    public void onFrameSelected(int i, Bitmap bitmap) {
-        applyFrame(i, bitmap);
+    public void onFrameSelected(int frameIndex, Bitmap bitmap) {
+        applyFrame(frameIndex, bitmap);
     }
 
     public void copyOverlayAsset(Context context) {
@@ -706,20 +689,20 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         this.overlayImagePath = file.getAbsolutePath();
         if (!file.exists()) {
             try {
-                InputStream open = context.getAssets().open("overlay.png");
-                Bitmap decodeStream = BitmapFactory.decodeStream(open);
-                open.close();
+                InputStream inputStream = context.getAssets().open("overlay.png");
+                Bitmap overlayBitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    decodeStream.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                    overlayBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            } catch (IOException e3) {
-                e3.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -737,28 +720,28 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
             fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
-    public void loadStickersFromCategory(String str) {
-        this.frameCategory = str;
+    public void loadStickersFromCategory(String category) {
+        this.frameCategory = category;
         this.stickerPaths.clear();
-        File file = new File(LogoAssets.getStickerDir(this) + "/" + this.frameCategory);
-        if (file.isDirectory()) {
-            for (File file2 : file.listFiles()) {
-                if (!file2.getAbsolutePath().contains("thumb")) {
-                    this.stickerPaths.add(file2.getAbsolutePath());
+        File categoryDir = new File(LogoAssets.getStickerDir(this) + "/" + this.frameCategory);
+        if (categoryDir.isDirectory()) {
+            for (File stickerFile : categoryDir.listFiles()) {
+                if (!stickerFile.getAbsolutePath().contains("thumb")) {
+                    this.stickerPaths.add(stickerFile.getAbsolutePath());
                 }
             }
         }
     }
 
-    public void mergeOverlayVideo(String[] strArr, final String str) {
+    public void mergeOverlayVideo(String[] command, final String outputPath) {
         if (FfmpegExecutor.getInstance(this).isSupported()) {
             try {
-                FfmpegExecutor.getInstance(this).execute(strArr, new FfmpegCallback() {
+                FfmpegExecutor.getInstance(this).execute(command, new FfmpegCallback() {
                     @Override
                     public void onFinish() {
                         // renderFinished is set only in onSuccess, so a failed overlay pass never
@@ -768,53 +751,53 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                             VideoPreviewActivity.this.renderFinished = false;
                             VideoPreviewActivity.this.exportProgressText.setText("Merging....");
                             String renderOutputPath = LogoAssets.getRenderOutputPath(VideoPreviewActivity.this);
-                            File file = new File(StorageConstants.baseDirectory, "bitmap_temp.png");
+                            File tempBitmapFile = new File(StorageConstants.baseDirectory, "bitmap_temp.png");
                             // Second pass stamps bitmap_temp.png, scaled to the frame size with
                             // scale2ref, over the merged video. The enable expression keeps the
                             // stamp on from 0 up to videoDurationSeconds and off from there to 210
                             // s.
-                            VideoPreviewActivity.this.exportVideo(new String[]{"-i", str, "-filter_complex", "movie=" + file + "[watermark];" + "[watermark][0]scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];" + "[v][logo] overlay=1:main_h-overlay_h-1:enable=not(between'(t," + VideoPreviewActivity.this.videoDurationSeconds + ",210)') ", "-c:v", "libx264", "-crf", "24", "-preset", "ultrafast", renderOutputPath}, renderOutputPath);
+                            VideoPreviewActivity.this.exportVideo(new String[]{"-i", outputPath, "-filter_complex", "movie=" + tempBitmapFile + "[watermark];" + "[watermark][0]scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];" + "[v][logo] overlay=1:main_h-overlay_h-1:enable=not(between'(t," + VideoPreviewActivity.this.videoDurationSeconds + ",210)') ", "-c:v", "libx264", "-crf", "24", "-preset", "ultrafast", renderOutputPath}, renderOutputPath);
                         }
                     }
 
                     @Override
-                    public void onFailure(String str) {
-                        Log.e("FAILED with output : ", str);
+                    public void onFailure(String message) {
+                        Log.e("FAILED with output : ", message);
                         VideoPreviewActivity.this.exportDialog.dismiss();
                     }
 
                     @Override
-                    public void onProgress(String str) {
+                    public void onProgress(String message) {
 
                         try {
-                                Log.e(" FFMPEG_onProgress :", str);
-                                String findWithinHorizon = new Scanner(str).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
-                                if (findWithinHorizon != null) {
-                                    String[] split = findWithinHorizon.split(":");
+                                Log.e(" FFMPEG_onProgress :", message);
+                                String timeText = new Scanner(message).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                                if (timeText != null) {
+                                    String[] timeParts = timeText.split(":");
                                     float percent = 100.0f;
                                     try {
                                         if (VideoPreviewActivity.this.videoDurationSeconds != 0) {
-                                            float progress = ((float) ((((Integer.parseInt(split[0]) * 60) * 60) + (Integer.parseInt(split[1]) * 60) + Float.parseFloat(split[2])) / VideoPreviewActivity.this.videoDurationSeconds)) * 100.0f;
+                                            float progress = ((((Integer.parseInt(timeParts[0]) * 60) * 60) + (Integer.parseInt(timeParts[1]) * 60) + Float.parseFloat(timeParts[2])) / VideoPreviewActivity.this.videoDurationSeconds) * 100.0f;
                                             if (progress <= 100.0f) {
                                                 percent = progress;
                                             }
-                                            String valueOf = String.valueOf(percent);
-                                            VideoPreviewActivity.this.exportProgressText.setText("Rendering Video (" + valueOf.substring(0, valueOf.indexOf(".")) + "%)...");
+                                            String percentText = String.valueOf(percent);
+                                            VideoPreviewActivity.this.exportProgressText.setText("Rendering Video (" + percentText.substring(0, percentText.indexOf(".")) + "%)...");
                                             Log.d("FFMPEG_PROGRESS: ", "=======PROGRESS======== " + percent);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 }
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
 
                     }
 
                     @Override
-                    public void onSuccess(String str) {
-                        Log.e("SUCCESS with  ", str);
+                    public void onSuccess(String message) {
+                        Log.e("SUCCESS with  ", message);
                         VideoPreviewActivity.this.renderFinished = true;
                     }
 
@@ -828,33 +811,33 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 this.exportDialog.dismiss();
             }
         } else {
-            Toast.makeText(this, "Your Device is not Supported", 0).show();
+            Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
         }
     }
 
     public void setPreviewBitmap(Bitmap bitmap) {
         if (bitmap == null) {
-            this.frameImageView.setImageBitmap((Bitmap) null);
+            this.frameImageView.setImageBitmap(null);
         } else {
             showFrameImage(bitmap);
         }
     }
 
-    public void exportVideo(String[] strArr, final String str) {
+    public void exportVideo(String[] command, final String outputPath) {
         if (FfmpegExecutor.getInstance(this).isSupported()) {
             try {
-                FfmpegExecutor.getInstance(this).execute(strArr, new FfmpegCallback() {
+                FfmpegExecutor.getInstance(this).execute(command, new FfmpegCallback() {
                     @Override
                     public void onFinish() {
                         if (VideoPreviewActivity.this.renderFinished) {
                             VideoPreviewActivity.this.renderFinished = false;
-                            File file = new File(StorageConstants.baseDirectory, "Lastvideos");
-                            if (file.exists()) {
+                            File lastVideosDir = new File(StorageConstants.baseDirectory, "Lastvideos");
+                            if (lastVideosDir.exists()) {
                                 // Clears the intermediate merged file from Lastvideos once the
                                 // final output exists. The final output is at renderOutputPath,
                                 // outside this folder.
-                                for (File delete : file.listFiles()) {
-                                    delete.delete();
+                                for (File videoFile : lastVideosDir.listFiles()) {
+                                    videoFile.delete();
                                 }
                             }
 
@@ -877,14 +860,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                                     @Override
                                     public void onError(Ad ad, AdError adError) {
                                         Intent intent = new Intent(VideoPreviewActivity.this, VideoViewActivity.class);
-                                        intent.putExtra("filepath", str);
+                                        intent.putExtra("filepath", outputPath);
                                         VideoPreviewActivity.this.startActivity(intent);
                                     }
 
                                     @Override
                                     public void onInterstitialDismissed(Ad ad) {
                                         Intent intent = new Intent(VideoPreviewActivity.this, VideoViewActivity.class);
-                                        intent.putExtra("filepath", str);
+                                        intent.putExtra("filepath", outputPath);
                                         VideoPreviewActivity.this.startActivity(intent);
                                     }
 
@@ -905,14 +888,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                                     @Override
                                     public void onAdClosed() {
                                         Intent intent = new Intent(VideoPreviewActivity.this, VideoViewActivity.class);
-                                        intent.putExtra("filepath", str);
+                                        intent.putExtra("filepath", outputPath);
                                         VideoPreviewActivity.this.startActivity(intent);
                                     }
 
                                     @Override
-                                    public void onAdFailedToLoad(int i) {
+                                    public void onAdFailedToLoad(int errorCode) {
                                         Intent intent = new Intent(VideoPreviewActivity.this, VideoViewActivity.class);
-                                        intent.putExtra("filepath", str);
+                                        intent.putExtra("filepath", outputPath);
                                         VideoPreviewActivity.this.startActivity(intent);
                                     }
                                 });
@@ -923,27 +906,27 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     }
 
                     @Override
-                    public void onFailure(String str) {
-                        Log.e("tag", "FAILED with output : " + str);
+                    public void onFailure(String message) {
+                        Log.e("tag", "FAILED with output : " + message);
                         VideoPreviewActivity.this.exportDialog.dismiss();
                     }
 
                     @Override
-                    public void onProgress(String str) {
-                        Log.e(" FFMPEG_onProgress :", str);
+                    public void onProgress(String message) {
+                        Log.e(" FFMPEG_onProgress :", message);
                         // This handler has no try/catch, unlike the other two progress handlers, so
                         // the pattern takes no empty time: an empty or N/A value matches nothing.
-                        String findWithinHorizon = new Scanner(str).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
-                        if (findWithinHorizon != null) {
-                            String[] split = findWithinHorizon.split(":");
+                        String timeText = new Scanner(message).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
+                        if (timeText != null) {
+                            String[] timeParts = timeText.split(":");
                             float percent = 100.0f;
                             if (VideoPreviewActivity.this.videoDurationSeconds != 0) {
-                                float progress = ((float) ((((Integer.parseInt(split[0]) * 60) * 60) + (Integer.parseInt(split[1]) * 60) + Float.parseFloat(split[2])) / VideoPreviewActivity.this.videoDurationSeconds)) * 100.0f;
+                                float progress = ((((Integer.parseInt(timeParts[0]) * 60) * 60) + (Integer.parseInt(timeParts[1]) * 60) + Float.parseFloat(timeParts[2])) / VideoPreviewActivity.this.videoDurationSeconds) * 100.0f;
                                 if (progress <= 100.0f) {
                                     percent = progress;
                                 }
-                                String valueOf = String.valueOf(percent);
-                                VideoPreviewActivity.this.exportProgressText.setText("Exporting Video (" + valueOf.substring(0, valueOf.indexOf(".")) + "%)...");
+                                String percentText = String.valueOf(percent);
+                                VideoPreviewActivity.this.exportProgressText.setText("Exporting Video (" + percentText.substring(0, percentText.indexOf(".")) + "%)...");
                                 Log.d("FFMPEG_PROGRESS: ", "=======PROGRESS======== " + percent);
                             }
                         }
@@ -955,8 +938,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     }
 
                     @Override
-                    public void onSuccess(String str) {
-                        Log.e("tag", "SUCCESS with output : " + str);
+                    public void onSuccess(String message) {
+                        Log.e("tag", "SUCCESS with output : " + message);
                         VideoPreviewActivity.this.renderFinished = true;
                     }
                 });
@@ -965,47 +948,47 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 this.exportDialog.dismiss();
             }
         } else {
-            Toast.makeText(this, "Your Device is not Supported", 0).show();
+            Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
         }
     }
 
     public boolean isNetworkAvailable(Context context) {
         // Only checks that an active network exists, not that it can reach anything.
-        return ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo() != null;
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
     }
 
-    public void selectTheme(int i) {
+    public void selectTheme(int themeIndex) {
 
         SlideshowBuilder.SlideshowTask slideshowTask = this.slideshowPlayer;
         if (slideshowTask != null) {
             slideshowTask.stop();
         }
-        this.selectedThemeIndex = i;
+        this.selectedThemeIndex = themeIndex;
 
         this.frameFilePaths = new ArrayList<>();
-        File file = new File(this.themeList.get(i).getDirPath());
-        for (File file2 : file.listFiles()) {
-            if (!file2.getAbsolutePath().contains("thumb")) {
-                this.frameFilePaths.add(file2.getAbsolutePath());
+        File themeDir = new File(this.themeList.get(themeIndex).getDirPath());
+        for (File frameFile : themeDir.listFiles()) {
+            if (!frameFile.getAbsolutePath().contains("thumb")) {
+                this.frameFilePaths.add(frameFile.getAbsolutePath());
             }
         }
         Collections.sort(this.frameFilePaths, new Comparator<String>() {
             @Override
-            public int compare(String str, String str2) {
-                return str.compareToIgnoreCase(str2);
+            public int compare(String first, String second) {
+                return first.compareToIgnoreCase(second);
             }
         });
-        ArrayList arrayList = new ArrayList();
+        ArrayList framePaths = new ArrayList();
         // Starts at 1 and stops at size-1, building d1.png through d(n-1).png. With n non-thumb
         // files, this assumes the frames are named d1 to d(n-1), which would also cover a d0 or
         // other extra file in the folder. The explicit names avoid relying on the sort order,
         // which is case-insensitive lexical and would place d10 before d2.
-        for (int i2 = 1; i2 < this.frameFilePaths.size(); i2++) {
-            arrayList.add(file.getAbsolutePath() + "/d" + i2 + ".png");
+        for (int frameNumber = 1; frameNumber < this.frameFilePaths.size(); frameNumber++) {
+            framePaths.add(themeDir.getAbsolutePath() + "/d" + frameNumber + ".png");
         }
         // The number 20 matches the "-framerate 20" used when the same d%d.png frames are overlaid
         // at export, so the preview and the export run at the same pace.
-        this.slideshowPlayer = SlideshowBuilder.with(this).build(this.overlayView, arrayList, 20);
+        this.slideshowPlayer = SlideshowBuilder.with(this).build(this.overlayView, framePaths, 20);
         this.slideshowPlayer.start();
     }
 
@@ -1018,48 +1001,48 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         this.stickerLabel.setTextColor(getResources().getColor(R.color.main_mini_gray));
         this.textLabel.setTextColor(getResources().getColor(R.color.main_mini_gray));
         this.frameLabel.setTextColor(getResources().getColor(R.color.main_mini_gray));
-        this.effectPanel.setVisibility(8);
-        this.stickerPanel.setVisibility(8);
-        this.framePanel.setVisibility(8);
+        this.effectPanel.setVisibility(View.GONE);
+        this.stickerPanel.setVisibility(View.GONE);
+        this.framePanel.setVisibility(View.GONE);
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        int i3 = 0;
-        super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK. Cancelled results are ignored.
-        if (i2 == -1) {
-            if (i == 100) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        int index = 0;
+        super.onActivityResult(requestCode, resultCode, data);
+        // Cancelled results are ignored.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 100) {
                 loadThemes();
                 // The extra must be present. A missing "result" throws on toLowerCase.
-                String lowerCase = intent.getStringExtra("result").toLowerCase();
-                while (i3 < this.themeList.size()) {
-                    if (this.themeList.get(i3).getName().equalsIgnoreCase(lowerCase)) {
+                String themeName = data.getStringExtra("result").toLowerCase();
+                while (index < this.themeList.size()) {
+                    if (this.themeList.get(index).getName().equalsIgnoreCase(themeName)) {
                         loadThemeThumbnails();
-                        selectTheme(i3);
+                        selectTheme(index);
                         this.playbackController.resumePlayback();
                     }
-                    i3++;
+                    index++;
                 }
-            } else if (i == 444) {
+            } else if (requestCode == 444) {
                 loadStickerCategories();
-                String stringExtra = intent.getStringExtra("result");
-                int i4 = 0;
-                while (i4 < this.stickerCategories.size()) {
+                String categoryName = data.getStringExtra("result");
+                int categoryIndex = 0;
+                while (categoryIndex < this.stickerCategories.size()) {
                     // Matched with contains, so a category name that is a substring of another
                     // matches both, and the last match wins the selection.
-                    if (this.stickerCategories.get(i4).getPath().contains(stringExtra)) {
-                        for (int i5 = 0; i5 < this.stickerCategories.size(); i5++) {
-                            this.stickerCategories.get(i5).setSelected(false);
+                    if (this.stickerCategories.get(categoryIndex).getPath().contains(categoryName)) {
+                        for (int otherIndex = 0; otherIndex < this.stickerCategories.size(); otherIndex++) {
+                            this.stickerCategories.get(otherIndex).setSelected(false);
                         }
-                        this.stickerCategories.get(i4).setSelected(true);
-                        loadStickersFromCategory(stringExtra);
+                        this.stickerCategories.get(categoryIndex).setSelected(true);
+                        loadStickersFromCategory(categoryName);
                         this.stickerListAdapter.notifyDataSetChanged();
                         this.stickerAdapter.notifyDataSetChanged();
                     }
-                    i4++;
+                    categoryIndex++;
                 }
-            } else if (i == 5555) {
+            } else if (requestCode == 5555) {
                 FrameLayout frameLayout = (FrameLayout) this.layoutInflater.inflate(R.layout.raw_image_sticker, this.stickerContainer);
                 this.textSticker = (ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1);
                 this.textSticker.setTag(new StickerTag(FontHelper.stickers.size(), ""));
@@ -1067,9 +1050,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 FontHelper.selectedIndex = FontHelper.stickers.size() - 1;
                 this.textSticker.setDrawable(new BitmapDrawable(getResources(), TextnewActivity.screenshot));
                 this.textSticker.select();
-                while (i3 < FontHelper.stickers.size()) {
-                    FontHelper.stickers.get(i3).view.deselect();
-                    i3++;
+                while (index < FontHelper.stickers.size()) {
+                    FontHelper.stickers.get(index).view.deselect();
+                    index++;
                 }
             }
         }
@@ -1081,23 +1064,23 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         setContentView(R.layout.activity_video_preview);
         initAdTimer();
         this.layoutInflater = LayoutInflater.from(this);
-        copyOverlayAsset((Context) this);
+        copyOverlayAsset(this);
         this.themeList = new ArrayList<>();
         this.videoPath = getIntent().getStringExtra("path");
         // Any previous temp output is deleted first, so the first render always writes a fresh
         // Temp_Video.mp4.
-        File file = new File(StorageConstants.baseDirectory, ".Tempvideos");
-        if (!file.exists()) {
-            file.mkdirs();
-        } else if (file.isDirectory()) {
-            for (String file2 : file.list()) {
-                new File(file, file2).delete();
+        File tempDir = new File(StorageConstants.baseDirectory, ".Tempvideos");
+        if (!tempDir.exists()) {
+            tempDir.mkdirs();
+        } else if (tempDir.isDirectory()) {
+            for (String fileName : tempDir.list()) {
+                new File(tempDir, fileName).delete();
             }
         }
-        this.tempVideoPath = new File(file, getTempVideoName()).getAbsolutePath();
-        String str = this.videoPath;
+        this.tempVideoPath = new File(tempDir, getTempVideoName()).getAbsolutePath();
+        String sourcePath = this.videoPath;
         // Without a "path" extra, no render runs, so the editor views are never set up.
-        if (str != null) {
+        if (sourcePath != null) {
             showProgressDialog();
             loadVideoDuration();
 
@@ -1105,9 +1088,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
             // background with the scaled video centred on it, then overlay.png drawn at 0:0 on
             // top. The trim "-to" uses videoDurationSeconds, so loadVideoDuration must run before
             // this array is built.
-            String[] strArr = {"-hwaccel", "auto", "-i", str, "-vsync", "2", "-i", this.overlayImagePath, "-ss", "0", "-to", String.valueOf(this.videoDurationSeconds), "-vcodec", "libx264", "-crf", "18", "-b:v", "3500k", "-preset", "ultrafast", "-c:a", "aac", "-b:a", "128k", "-filter_complex", "[0:v]scale='if(gt(iw,ih),-1,400)':'if(gt(iw,ih),400,-1)',split[vo][vo2]; [vo]crop=400:400,boxblur=30[bg];" + "[vo2]scale=w='if(gte(iw,ih),400,-1)':h='if(gte(iw,ih),-1,400)'[vd];" + "[bg][vd]overlay=(main_w/2)-(overlay_w/2):(main_h/2)-(overlay_h/2)" + this.watermarkFilter + this.stickerFilter + "[v]; [v][1:v] overlay=0:0[v]", "-map", "[v]", "-map", "0:a?", "-preset", "ultrafast", "-threads", "4", "-copyts", this.tempVideoPath};
+            String[] command = {"-hwaccel", "auto", "-i", sourcePath, "-vsync", "2", "-i", this.overlayImagePath, "-ss", "0", "-to", String.valueOf(this.videoDurationSeconds), "-vcodec", "libx264", "-crf", "18", "-b:v", "3500k", "-preset", "ultrafast", "-c:a", "aac", "-b:a", "128k", "-filter_complex", "[0:v]scale='if(gt(iw,ih),-1,400)':'if(gt(iw,ih),400,-1)',split[vo][vo2]; [vo]crop=400:400,boxblur=30[bg];" + "[vo2]scale=w='if(gte(iw,ih),400,-1)':h='if(gte(iw,ih),-1,400)'[vd];" + "[bg][vd]overlay=(main_w/2)-(overlay_w/2):(main_h/2)-(overlay_h/2)" + this.watermarkFilter + this.stickerFilter + "[v]; [v][1:v] overlay=0:0[v]", "-map", "[v]", "-map", "0:a?", "-preset", "ultrafast", "-threads", "4", "-copyts", this.tempVideoPath};
             System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + this.tempVideoPath);
-            startVideoRender(strArr);
+            startVideoRender(command);
         }
     }
 
@@ -1136,27 +1119,27 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
     public void showProgressDialog() {
         this.progressDialog = new Dialog(this);
 
-        this.progressDialog.requestWindowFeature(1);
-        this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.progressDialog.setContentView(R.layout.dialog_creating_video2);
         this.progressDialog.setCancelable(false);
         this.progressText = (TextView) this.progressDialog.findViewById(R.id.progressText);
-        LottieAnimationView iv_Loading = (LottieAnimationView) this.progressDialog.findViewById(R.id.iv_Loading);
-        iv_Loading.setAnimation("rander_animation.json");
-        iv_Loading.playAnimation();
+        LottieAnimationView loadingView = (LottieAnimationView) this.progressDialog.findViewById(R.id.iv_Loading);
+        loadingView.setAnimation("rander_animation.json");
+        loadingView.playAnimation();
         this.progressText.setText("0%");
     }
 
     public void showExportDialog() {
         this.exportDialog = new Dialog(this, R.style.dailogtheme);
-        this.exportDialog.requestWindowFeature(1);
-        this.exportDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        this.exportDialog.getWindow().setLayout(-1, -1);
+        this.exportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.exportDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.exportDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.exportDialog.setContentView(R.layout.dialog_creating_video);
         this.exportDialog.setCancelable(false);
-        final LottieAnimationView iv_Loading = (LottieAnimationView) this.exportDialog.findViewById(R.id.iv_Loading);
-        iv_Loading.setAnimation("rander_animation.json");
-        iv_Loading.playAnimation();
+        final LottieAnimationView loadingView = (LottieAnimationView) this.exportDialog.findViewById(R.id.iv_Loading);
+        loadingView.setAnimation("rander_animation.json");
+        loadingView.playAnimation();
         this.exportProgressText = (TextView) this.exportDialog.findViewById(R.id.iv_textprocess);
         this.exportProgressText.setText("0%");
     }
@@ -1164,32 +1147,32 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
     public void loadThemeThumbnails() {
         final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.effectLayout);
         linearLayout.removeAllViews();
-        LayoutInflater layoutInflater2 = getLayoutInflater();
-        ArrayList arrayList = new ArrayList();
-        File[] listFiles = new File(LogoAssets.getThemeDir(this)).listFiles();
+        LayoutInflater inflater = getLayoutInflater();
+        ArrayList thumbnails = new ArrayList();
+        File[] themeDirs = new File(LogoAssets.getThemeDir(this)).listFiles();
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Every folder in the theme directory is expected to have a thumb.png. A missing one
         // decodes to null and shows an empty item.
-        for (int i = 0; i < listFiles.length; i++) {
-            arrayList.add(BitmapFactory.decodeFile(listFiles[i].getAbsolutePath() + "/thumb.png", options));
+        for (int i = 0; i < themeDirs.length; i++) {
+            thumbnails.add(BitmapFactory.decodeFile(themeDirs[i].getAbsolutePath() + "/thumb.png", options));
         }
 
-        final ArrayList<ImageView> arrayList2 = new ArrayList<>(arrayList.size());
-        for (int i2 = 0; i2 < arrayList.size(); i2++) {
+        final ArrayList<ImageView> thumbnailViews = new ArrayList<>(thumbnails.size());
+        for (int i = 0; i < thumbnails.size(); i++) {
             // This ends as the last index. The click handler sets the real pending index.
-            this.pendingThemeIndex = i2;
-            View inflate = layoutInflater2.inflate(R.layout.item_theme, linearLayout, false);
-            final ImageView imageView = (ImageView) inflate.findViewById(R.id.effectItem);
-            imageView.setImageBitmap((Bitmap) arrayList.get(i2));
-            if (i2 == this.selectedThemeIndex) {
+            this.pendingThemeIndex = i;
+            View itemView = inflater.inflate(R.layout.item_theme, linearLayout, false);
+            final ImageView imageView = (ImageView) itemView.findViewById(R.id.effectItem);
+            imageView.setImageBitmap((Bitmap) thumbnails.get(i));
+            if (i == this.selectedThemeIndex) {
                 imageView.setSelected(true);
             }
-            final int i3 = i2;
+            final int themeIndex = i;
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    for (ImageView item : arrayList2) {
+                    for (ImageView item : thumbnailViews) {
                         item.setSelected(false);
                     }
                     imageView.setSelected(true);
@@ -1198,24 +1181,24 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     if (VideoPreviewActivity.this.adPending) {
                         InterstitialAd interstitialAd = VideoPreviewActivity.this.interstitialAd;
                         if (interstitialAd == null || !interstitialAd.isLoaded()) {
-                            VideoPreviewActivity.this.selectTheme(i3);
+                            VideoPreviewActivity.this.selectTheme(themeIndex);
                             VideoPreviewActivity.this.playbackController.resumePlayback();
                         } else {
-                            VideoPreviewActivity.this.pendingThemeIndex = i3;
+                            VideoPreviewActivity.this.pendingThemeIndex = themeIndex;
                             VideoPreviewActivity.this.pendingAction = 1;
                             VideoPreviewActivity.this.interstitialAd.show();
                         }
                         VideoPreviewActivity.this.adPending = false;
                         return;
                     }
-                    VideoPreviewActivity.this.selectTheme(i3);
+                    VideoPreviewActivity.this.selectTheme(themeIndex);
                     VideoPreviewActivity.this.playbackController.resumePlayback();
 
                 }
             };
             imageView.setOnClickListener(clickListener);
-            arrayList2.add(imageView);
-            linearLayout.addView(inflate.findViewById(R.id.frameItemLayout));
+            thumbnailViews.add(imageView);
+            linearLayout.addView(itemView.findViewById(R.id.frameItemLayout));
         }
     }
 
@@ -1243,57 +1226,57 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         if (!new File(LogoAssets.getThemeDir(this) + "/theme2").exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme2.zip"), LogoAssets.getThemeDir(this) + "/theme2");
-            } catch (IOException e2) {
-                e2.printStackTrace();
-                Log.e("loadStaticZip: ", e2.getMessage());
+            } catch (IOException e) {
+                e.printStackTrace();
+                Log.e("loadStaticZip: ", e.getMessage());
             }
         }
         if (!new File(LogoAssets.getThemeDir(this) + "/theme3").exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme3.zip"), LogoAssets.getThemeDir(this) + "/theme3");
-            } catch (IOException e3) {
-                e3.printStackTrace();
-                Log.e("loadStaticZip: ", e3.getMessage());
+            } catch (IOException e) {
+                e.printStackTrace();
+                Log.e("loadStaticZip: ", e.getMessage());
             }
         }
         if (!new File(LogoAssets.getThemeDir(this) + "/theme4").exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme4.zip"), LogoAssets.getThemeDir(this) + "/theme4");
-            } catch (IOException e4) {
-                e4.printStackTrace();
-                Log.e("loadStaticZip: ", e4.getMessage());
+            } catch (IOException e) {
+                e.printStackTrace();
+                Log.e("loadStaticZip: ", e.getMessage());
             }
         }
         if (!new File(LogoAssets.getThemeDir(this) + "/theme5").exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme5.zip"), LogoAssets.getThemeDir(this) + "/theme5");
-            } catch (IOException e5) {
-                e5.printStackTrace();
-                Log.e("loadStaticZip: ", e5.getMessage());
+            } catch (IOException e) {
+                e.printStackTrace();
+                Log.e("loadStaticZip: ", e.getMessage());
             }
         }
         if (!new File(LogoAssets.getThemeDir(this) + "/theme6").exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme6.zip"), LogoAssets.getThemeDir(this) + "/theme6");
-            } catch (IOException e6) {
-                e6.printStackTrace();
-                Log.e("loadStaticZip: ", e6.getMessage());
+            } catch (IOException e) {
+                e.printStackTrace();
+                Log.e("loadStaticZip: ", e.getMessage());
             }
         }
         if (!new File(LogoAssets.getThemeDir(this) + "/theme7").exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme7.zip"), LogoAssets.getThemeDir(this) + "/theme7");
-            } catch (IOException e7) {
-                e7.printStackTrace();
-                Log.e("loadStaticZip: ", e7.getMessage());
+            } catch (IOException e) {
+                e.printStackTrace();
+                Log.e("loadStaticZip: ", e.getMessage());
             }
         }
         if (!new File(LogoAssets.getThemeDir(this) + "/theme8").exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme8.zip"), LogoAssets.getThemeDir(this) + "/theme8");
-            } catch (IOException e8) {
-                e8.printStackTrace();
-                Log.e("loadStaticZip: ", e8.getMessage());
+            } catch (IOException e) {
+                e.printStackTrace();
+                Log.e("loadStaticZip: ", e.getMessage());
             }
         }
     }
@@ -1308,12 +1291,12 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
     public void loadThemes() {
         this.themeList.clear();
-        File file = new File(LogoAssets.getThemeDir(this));
-        if (file.isDirectory()) {
-            for (File file2 : file.listFiles()) {
+        File themesDir = new File(LogoAssets.getThemeDir(this));
+        if (themesDir.isDirectory()) {
+            for (File themeFolder : themesDir.listFiles()) {
                 // Theme order follows listFiles, which has no defined order, so selectedThemeIndex
                 // can point to a different theme from run to run.
-                this.themeList.add(new ThemeEntry(file2.getAbsoluteFile().getName(), file2.getAbsoluteFile() + "/thumb.png", file2.getAbsoluteFile() + ""));
+                this.themeList.add(new ThemeEntry(themeFolder.getAbsoluteFile().getName(), themeFolder.getAbsoluteFile() + "/thumb.png", themeFolder.getAbsoluteFile() + ""));
                 int i = 0;
                 while (i < this.themeList.size()) {
                     Log.e("loadThemes name = " + i, this.themeList.get(i).getName());
@@ -1340,28 +1323,23 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 VideoPreviewActivity.this.adPending = false;
                 VideoPreviewActivity.this.initAdTimer();
                 if (VideoPreviewActivity.this.pendingAction == 1) {
-                    VideoPreviewActivity videoPreviewActivity = VideoPreviewActivity.this;
-                    videoPreviewActivity.selectTheme(videoPreviewActivity.pendingThemeIndex);
+                    VideoPreviewActivity.this.selectTheme(VideoPreviewActivity.this.pendingThemeIndex);
                     VideoPreviewActivity.this.playbackController.resumePlayback();
                 } else if (VideoPreviewActivity.this.pendingAction == 2) {
-                    VideoPreviewActivity videoPreviewActivity2 = VideoPreviewActivity.this;
-                    if (videoPreviewActivity2.pendingFrameIndex == 0) {
-                        videoPreviewActivity2.setPreviewBitmap((Bitmap) null);
+                    if (VideoPreviewActivity.this.pendingFrameIndex == 0) {
+                        VideoPreviewActivity.this.setPreviewBitmap(null);
                     } else {
-                        videoPreviewActivity2.setPreviewBitmap(videoPreviewActivity2.pendingBitmap);
+                        VideoPreviewActivity.this.setPreviewBitmap(VideoPreviewActivity.this.pendingBitmap);
                     }
                 } else if (VideoPreviewActivity.this.pendingAction == 3) {
-                    Bitmap decodeFile = BitmapFactory.decodeFile(new File(VideoPreviewActivity.this.pickedStickerPath).getAbsolutePath());
+                    Bitmap stickerBitmap = BitmapFactory.decodeFile(new File(VideoPreviewActivity.this.pickedStickerPath).getAbsolutePath());
                     VideoPreviewActivity.this.playbackController.pauseForEdit();
-                    VideoPreviewActivity videoPreviewActivity3 = VideoPreviewActivity.this;
-                    FrameLayout frameLayout2 = (FrameLayout) videoPreviewActivity3.layoutInflater.inflate(R.layout.raw_image_sticker, videoPreviewActivity3.stickerContainer);
-                    VideoPreviewActivity videoPreviewActivity4 = VideoPreviewActivity.this;
-                    videoPreviewActivity4.bitmapSticker = (ClgSingleFingerView) frameLayout2.getChildAt(frameLayout2.getChildCount() - 1);
+                    FrameLayout container = (FrameLayout) VideoPreviewActivity.this.layoutInflater.inflate(R.layout.raw_image_sticker, VideoPreviewActivity.this.stickerContainer);
+                    VideoPreviewActivity.this.bitmapSticker = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
                     VideoPreviewActivity.this.bitmapSticker.setTag(new StickerTag(FontHelper.stickers.size(), ""));
                     FontHelper.stickers.add(new StickerItem(VideoPreviewActivity.this.bitmapSticker, FontHelper.stickers.size()));
                     FontHelper.selectedIndex = FontHelper.stickers.size() - 1;
-                    VideoPreviewActivity videoPreviewActivity5 = VideoPreviewActivity.this;
-                    videoPreviewActivity5.bitmapSticker.setDrawable(new BitmapDrawable(videoPreviewActivity5.getResources(), decodeFile));
+                    VideoPreviewActivity.this.bitmapSticker.setDrawable(new BitmapDrawable(VideoPreviewActivity.this.getResources(), stickerBitmap));
                     VideoPreviewActivity.this.bitmapSticker.select();
                     int i = 0;
                     while (i < FontHelper.stickers.size()) {
@@ -1370,20 +1348,15 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     }
                 } else if (VideoPreviewActivity.this.pendingAction == 4) {
                     VideoPreviewActivity.this.exportDialog.show();
-                    VideoPreviewActivity videoPreviewActivity6 = VideoPreviewActivity.this;
-                    videoPreviewActivity6.capturedBitmap = videoPreviewActivity6.captureViewBitmap(videoPreviewActivity6.previewLayout);
-                    VideoPreviewActivity videoPreviewActivity7 = VideoPreviewActivity.this;
-                    videoPreviewActivity7.saveTempBitmap(videoPreviewActivity7.capturedBitmap);
-                    VideoPreviewActivity videoPreviewActivity8 = VideoPreviewActivity.this;
-                    LogoAssets.framePattern = videoPreviewActivity8.themeList.get(videoPreviewActivity8.selectedThemeIndex).getDirPath() + "/d%d.png";
-                    File file = new File(StorageConstants.baseDirectory, "Lastvideos");
-                    if (!file.exists()) {
-                        file.mkdirs();
+                    VideoPreviewActivity.this.capturedBitmap = VideoPreviewActivity.this.captureViewBitmap(VideoPreviewActivity.this.previewLayout);
+                    VideoPreviewActivity.this.saveTempBitmap(VideoPreviewActivity.this.capturedBitmap);
+                    LogoAssets.framePattern = VideoPreviewActivity.this.themeList.get(VideoPreviewActivity.this.selectedThemeIndex).getDirPath() + "/d%d.png";
+                    File lastVideosDir = new File(StorageConstants.baseDirectory, "Lastvideos");
+                    if (!lastVideosDir.exists()) {
+                        lastVideosDir.mkdirs();
                     }
-                    VideoPreviewActivity videoPreviewActivity9 = VideoPreviewActivity.this;
-                    videoPreviewActivity9.exportVideoPath = new File(file, videoPreviewActivity9.getTempVideoName()).getAbsolutePath();
-                    VideoPreviewActivity videoPreviewActivity10 = VideoPreviewActivity.this;
-                    videoPreviewActivity10.mergeOverlayVideo(new String[]{"-i", videoPreviewActivity10.tempVideoPath, "-framerate", "20", "-loop", "1", "-i", LogoAssets.framePattern, "-filter_complex", "overlay=shortest=1", "-y", "-preset", "ultrafast", videoPreviewActivity10.exportVideoPath}, videoPreviewActivity10.exportVideoPath);
+                    VideoPreviewActivity.this.exportVideoPath = new File(lastVideosDir, VideoPreviewActivity.this.getTempVideoName()).getAbsolutePath();
+                    VideoPreviewActivity.this.mergeOverlayVideo(new String[]{"-i", VideoPreviewActivity.this.tempVideoPath, "-framerate", "20", "-loop", "1", "-i", LogoAssets.framePattern, "-filter_complex", "overlay=shortest=1", "-y", "-preset", "ultrafast", VideoPreviewActivity.this.exportVideoPath}, VideoPreviewActivity.this.exportVideoPath);
                 } else if (VideoPreviewActivity.this.pendingAction == 5) {
                     VideoPreviewActivity.this.showExportDialog();
                     VideoPreviewActivity.this.initViews();
@@ -1401,55 +1374,45 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // A failed load replays the pending action the same way as a close, but does not
                 // restart the ad timer.
                 VideoPreviewActivity.this.adPending = false;
                 if (VideoPreviewActivity.this.pendingAction == 1) {
-                    VideoPreviewActivity videoPreviewActivity = VideoPreviewActivity.this;
-                    videoPreviewActivity.selectTheme(videoPreviewActivity.pendingThemeIndex);
+                    VideoPreviewActivity.this.selectTheme(VideoPreviewActivity.this.pendingThemeIndex);
                     VideoPreviewActivity.this.playbackController.resumePlayback();
                 } else if (VideoPreviewActivity.this.pendingAction == 2) {
-                    VideoPreviewActivity videoPreviewActivity2 = VideoPreviewActivity.this;
-                    if (videoPreviewActivity2.pendingFrameIndex == 0) {
-                        videoPreviewActivity2.setPreviewBitmap((Bitmap) null);
+                    if (VideoPreviewActivity.this.pendingFrameIndex == 0) {
+                        VideoPreviewActivity.this.setPreviewBitmap(null);
                     } else {
-                        videoPreviewActivity2.setPreviewBitmap(videoPreviewActivity2.pendingBitmap);
+                        VideoPreviewActivity.this.setPreviewBitmap(VideoPreviewActivity.this.pendingBitmap);
                     }
                 } else if (VideoPreviewActivity.this.pendingAction == 3) {
-                    Bitmap decodeFile = BitmapFactory.decodeFile(new File(VideoPreviewActivity.this.pickedStickerPath).getAbsolutePath());
+                    Bitmap stickerBitmap = BitmapFactory.decodeFile(new File(VideoPreviewActivity.this.pickedStickerPath).getAbsolutePath());
                     VideoPreviewActivity.this.playbackController.pauseForEdit();
-                    VideoPreviewActivity videoPreviewActivity3 = VideoPreviewActivity.this;
-                    FrameLayout frameLayout2 = (FrameLayout) videoPreviewActivity3.layoutInflater.inflate(R.layout.raw_image_sticker, videoPreviewActivity3.stickerContainer);
-                    VideoPreviewActivity videoPreviewActivity4 = VideoPreviewActivity.this;
-                    videoPreviewActivity4.bitmapSticker = (ClgSingleFingerView) frameLayout2.getChildAt(frameLayout2.getChildCount() - 1);
+                    FrameLayout container = (FrameLayout) VideoPreviewActivity.this.layoutInflater.inflate(R.layout.raw_image_sticker, VideoPreviewActivity.this.stickerContainer);
+                    VideoPreviewActivity.this.bitmapSticker = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
                     VideoPreviewActivity.this.bitmapSticker.setTag(new StickerTag(FontHelper.stickers.size(), ""));
                     FontHelper.stickers.add(new StickerItem(VideoPreviewActivity.this.bitmapSticker, FontHelper.stickers.size()));
                     FontHelper.selectedIndex = FontHelper.stickers.size() - 1;
-                    VideoPreviewActivity videoPreviewActivity5 = VideoPreviewActivity.this;
-                    videoPreviewActivity5.bitmapSticker.setDrawable(new BitmapDrawable(videoPreviewActivity5.getResources(), decodeFile));
+                    VideoPreviewActivity.this.bitmapSticker.setDrawable(new BitmapDrawable(VideoPreviewActivity.this.getResources(), stickerBitmap));
                     VideoPreviewActivity.this.bitmapSticker.select();
-                    int i2 = 0;
-                    while (i2 < FontHelper.stickers.size()) {
-                        FontHelper.stickers.get(i2).view.deselect();
-                        i2++;
+                    int i = 0;
+                    while (i < FontHelper.stickers.size()) {
+                        FontHelper.stickers.get(i).view.deselect();
+                        i++;
                     }
                 } else if (VideoPreviewActivity.this.pendingAction == 4) {
                     VideoPreviewActivity.this.exportDialog.show();
-                    VideoPreviewActivity videoPreviewActivity6 = VideoPreviewActivity.this;
-                    videoPreviewActivity6.capturedBitmap = videoPreviewActivity6.captureViewBitmap(videoPreviewActivity6.previewLayout);
-                    VideoPreviewActivity videoPreviewActivity7 = VideoPreviewActivity.this;
-                    videoPreviewActivity7.saveTempBitmap(videoPreviewActivity7.capturedBitmap);
-                    VideoPreviewActivity videoPreviewActivity8 = VideoPreviewActivity.this;
-                    LogoAssets.framePattern = videoPreviewActivity8.themeList.get(videoPreviewActivity8.selectedThemeIndex).getDirPath() + "/d%d.png";
-                    File file = new File(StorageConstants.baseDirectory, "Lastvideos");
-                    if (!file.exists()) {
-                        file.mkdirs();
+                    VideoPreviewActivity.this.capturedBitmap = VideoPreviewActivity.this.captureViewBitmap(VideoPreviewActivity.this.previewLayout);
+                    VideoPreviewActivity.this.saveTempBitmap(VideoPreviewActivity.this.capturedBitmap);
+                    LogoAssets.framePattern = VideoPreviewActivity.this.themeList.get(VideoPreviewActivity.this.selectedThemeIndex).getDirPath() + "/d%d.png";
+                    File lastVideosDir = new File(StorageConstants.baseDirectory, "Lastvideos");
+                    if (!lastVideosDir.exists()) {
+                        lastVideosDir.mkdirs();
                     }
-                    VideoPreviewActivity videoPreviewActivity9 = VideoPreviewActivity.this;
-                    videoPreviewActivity9.exportVideoPath = new File(file, videoPreviewActivity9.getTempVideoName()).getAbsolutePath();
-                    VideoPreviewActivity videoPreviewActivity10 = VideoPreviewActivity.this;
-                    videoPreviewActivity10.mergeOverlayVideo(new String[]{"-i", videoPreviewActivity10.tempVideoPath, "-framerate", "20", "-loop", "1", "-i", LogoAssets.framePattern, "-filter_complex", "overlay=shortest=1", "-y", "-preset", "ultrafast", videoPreviewActivity10.exportVideoPath}, videoPreviewActivity10.exportVideoPath);
+                    VideoPreviewActivity.this.exportVideoPath = new File(lastVideosDir, VideoPreviewActivity.this.getTempVideoName()).getAbsolutePath();
+                    VideoPreviewActivity.this.mergeOverlayVideo(new String[]{"-i", VideoPreviewActivity.this.tempVideoPath, "-framerate", "20", "-loop", "1", "-i", LogoAssets.framePattern, "-filter_complex", "overlay=shortest=1", "-y", "-preset", "ultrafast", VideoPreviewActivity.this.exportVideoPath}, VideoPreviewActivity.this.exportVideoPath);
                 } else if (VideoPreviewActivity.this.pendingAction == 5) {
                     VideoPreviewActivity.this.showExportDialog();
                     VideoPreviewActivity.this.initViews();
@@ -1483,7 +1446,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
     }
 
     public void setupStickerList() {
-        this.stickerCategoryRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.stickerCategoryRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.stickerAdapter = new StickerAdapter();
         this.stickerCategoryRecycler.setAdapter(this.stickerAdapter);
         this.stickerMoreButton.setOnClickListener(new View.OnClickListener() {
@@ -1491,11 +1454,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
             public void onClick(View view) {
                 if (VideoPreviewActivity.this.isNetworkAvailable(VideoPreviewActivity.this)) {
                     VideoPreviewActivity.this.playbackController.pausePlayback();
-                    VideoPreviewActivity videoPreviewActivity = VideoPreviewActivity.this;
-                    videoPreviewActivity.startActivityForResult(new Intent(videoPreviewActivity, StickerStoreActivity.class), 444);
+                    VideoPreviewActivity.this.startActivityForResult(new Intent(VideoPreviewActivity.this, StickerStoreActivity.class), 444);
                     return;
                 }
-                Toast.makeText(VideoPreviewActivity.this, "Please check your internet connection..", 0).show();
+                Toast.makeText(VideoPreviewActivity.this, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1503,8 +1465,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
     private class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
 
         @Override
-        public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new StickerViewHolder(VideoPreviewActivity.this.layoutInflater.inflate(R.layout.stickercat_list_item, viewGroup, false));
+        public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new StickerViewHolder(VideoPreviewActivity.this.layoutInflater.inflate(R.layout.stickercat_list_item, parent, false));
         }
 
         public class StickerViewHolder extends RecyclerView.ViewHolder {
@@ -1517,32 +1479,32 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         }
 
         @Override
-        public void onBindViewHolder(StickerViewHolder stickerViewHolder, final int i) {
+        public void onBindViewHolder(StickerViewHolder holder, final int position) {
             // Decoded on the main thread on every bind, with no caching.
-            stickerViewHolder.thumbView.setImageBitmap(BitmapFactory.decodeFile(new File((String) VideoPreviewActivity.this.stickerCategories.get(i).getPath()).getAbsolutePath()));
-            stickerViewHolder.thumbView.setBackgroundColor(0);
-            stickerViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(new File(VideoPreviewActivity.this.stickerCategories.get(position).getPath()).getAbsolutePath()));
+            holder.thumbView.setBackgroundColor(Color.TRANSPARENT);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String[] split = ((String) VideoPreviewActivity.this.stickerCategories.get(i).getPath()).split("/");
+                    String[] pathParts = VideoPreviewActivity.this.stickerCategories.get(position).getPath().split("/");
                     // The segment before "thumb.png" is the category folder name.
-                    Log.e("onClick: ", split[split.length - 2]);
+                    Log.e("onClick: ", pathParts[pathParts.length - 2]);
                     for (int j = 0; j < VideoPreviewActivity.this.stickerCategories.size(); j++) {
                         VideoPreviewActivity.this.stickerCategories.get(j).setSelected(false);
                     }
-                    VideoPreviewActivity.this.stickerCategories.get(i).setSelected(true);
-                    VideoPreviewActivity.this.loadStickersFromCategory(split[split.length - 2]);
-                    VideoPreviewActivity.this.selectedStickerIndex = i;
+                    VideoPreviewActivity.this.stickerCategories.get(position).setSelected(true);
+                    VideoPreviewActivity.this.loadStickersFromCategory(pathParts[pathParts.length - 2]);
+                    VideoPreviewActivity.this.selectedStickerIndex = position;
                     StickerAdapter.this.notifyDataSetChanged();
                     VideoPreviewActivity.this.stickerListAdapter.notifyDataSetChanged();
                 }
             });
             // A white background marks the selected category, and a transparent one marks all
             // others.
-            if (VideoPreviewActivity.this.stickerCategories.get(i).isSelected()) {
-                stickerViewHolder.thumbView.setBackgroundColor(-1);
+            if (VideoPreviewActivity.this.stickerCategories.get(position).isSelected()) {
+                holder.thumbView.setBackgroundColor(Color.WHITE);
             } else {
-                stickerViewHolder.thumbView.setBackgroundColor(0);
+                holder.thumbView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 

@@ -54,7 +54,7 @@ public class VideoViewActivity extends AppCompatActivity implements MyVideoView.
     private RelativeLayout adContainer;
 
     // Tries the native ad first and falls back to a banner when it fails.
-    private void loadAd(boolean isNative, boolean isadmob){
+    private void loadAd(boolean isNative, boolean isAdmob){
         try {
             if (isNative) {
                 AdHelper.showNativeAd(this, adContainer, new NativeAdListener() {
@@ -79,10 +79,10 @@ public class VideoViewActivity extends AppCompatActivity implements MyVideoView.
                     public void onLoggingImpression(Ad ad) {
                     }
                 });
-            } else if (isadmob) {
+            } else if (isAdmob) {
                 adContainer.addView(AdHelper.createBannerAd(this, new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         loadAd(false, false);
                     }
                 }));
@@ -132,11 +132,9 @@ public class VideoViewActivity extends AppCompatActivity implements MyVideoView.
 
     // Converts a percentage of the duration into a millisecond position on whole seconds.
     public int toSeekPosition(int percent, int durationMs) {
-        double percentValue = (double) percent;
+        double percentValue = percent;
         // Integer division drops the sub-second part before any scaling.
-        double durationSeconds = (double) (durationMs / 1000);
-        Double.isNaN(percentValue);
-        Double.isNaN(durationSeconds);
+        double durationSeconds = durationMs / 1000;
         percentValue = percentValue / 100.0D * durationSeconds;
         return (int) percentValue * 1000;
     }
@@ -146,9 +144,8 @@ public class VideoViewActivity extends AppCompatActivity implements MyVideoView.
      * ms is 3725 s, giving "01:02:05", and 65000 ms gives "01:05".
      */
     public String formatTime(long millis) {
-        Integer zero = 0;
         if (millis < 1000L) {
-            return String.format("%02d:%02d", zero, zero);
+            return String.format("%02d:%02d", 0, 0);
         } else {
             long totalSeconds = millis / 1000L;
             long hours = totalSeconds / 3600L;
@@ -159,10 +156,7 @@ public class VideoViewActivity extends AppCompatActivity implements MyVideoView.
             if (hours == 0L) {
                 return String.format("%02d:%02d", minutes, seconds);
             } else {
-                Long hoursValue = hours;
-                Long minutesValue = minutes;
-                Long secondsValue = seconds;
-                return String.format("%02d:%02d:%02d", hoursValue, minutesValue, secondsValue);
+                return String.format("%02d:%02d:%02d", hours, minutes, seconds);
             }
         }
     }
@@ -176,21 +170,21 @@ public class VideoViewActivity extends AppCompatActivity implements MyVideoView.
         try {
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("video/*");
-                i.setPackage(packageName);
-                i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-                i.putExtra(Intent.EXTRA_TEXT, "Downlaod App :https://play.google.com/store/apps/details?id=" + this.getPackageName());
-                startActivity(i);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("video/*");
+                shareIntent.setPackage(packageName);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Downlaod App :https://play.google.com/store/apps/details?id=" + this.getPackageName());
+                startActivity(shareIntent);
             } else {
                 Uri videoUri = FileProvider.getUriForFile(this, "photoslideshowwithmusic.musiceffect.videomaker.musicphotoeffect.photoslideshow.particle.ly.videostatusmaker.photovideomaker.fileprovider", file);
-                Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("video/*");
-                i.setPackage(packageName);
-                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                i.putExtra(Intent.EXTRA_STREAM, videoUri);
-                i.putExtra(Intent.EXTRA_TEXT, "Downlaod App :https://play.google.com/store/apps/details?id=" + this.getPackageName());
-                startActivity(i);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("video/*");
+                shareIntent.setPackage(packageName);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Downlaod App :https://play.google.com/store/apps/details?id=" + this.getPackageName());
+                startActivity(shareIntent);
 
             }
         } catch (ActivityNotFoundException e) {
@@ -263,20 +257,20 @@ public class VideoViewActivity extends AppCompatActivity implements MyVideoView.
             case R.id.iv_more: {
                 try {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        Intent i = new Intent(Intent.ACTION_SEND);
-                        i.setType("video/*");
-                        i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(videoFile));
-                        i.putExtra(Intent.EXTRA_TEXT, "Download App :  https://play.google.com/store/apps/details?id=" + this.getPackageName() + "\n\n");
-                        startActivity(Intent.createChooser(i, "Share Video using"));
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("video/*");
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(videoFile));
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, "Download App :  https://play.google.com/store/apps/details?id=" + this.getPackageName() + "\n\n");
+                        startActivity(Intent.createChooser(shareIntent, "Share Video using"));
 
                     } else {
                         Uri videoUri = FileProvider.getUriForFile(this, "photoslideshowwithmusic.musiceffect.videomaker.musicphotoeffect.photoslideshow.particle.ly.videostatusmaker.photovideomaker.fileprovider", videoFile);
-                        Intent i = new Intent(Intent.ACTION_SEND);
-                        i.setType("video/*");
-                        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        i.putExtra(Intent.EXTRA_STREAM, videoUri);
-                        i.putExtra(Intent.EXTRA_TEXT, "\n" + this.getResources().getString(R.string.app_name) + ",\n Download Now :  https://play.google.com/store/apps/details?id=" + this.getPackageName() + "\n\n");
-                        startActivity(Intent.createChooser(i, "Share Video using"));
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("video/*");
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, "\n" + this.getResources().getString(R.string.app_name) + ",\n Download Now :  https://play.google.com/store/apps/details?id=" + this.getPackageName() + "\n\n");
+                        startActivity(Intent.createChooser(shareIntent, "Share Video using"));
 
                     }
                 } catch (ActivityNotFoundException e) {
@@ -352,7 +346,7 @@ public class VideoViewActivity extends AppCompatActivity implements MyVideoView.
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.onBackPressed();
         }
 
@@ -426,8 +420,8 @@ public class VideoViewActivity extends AppCompatActivity implements MyVideoView.
                 player.seekTo(100);
                 VideoViewActivity.this.seekBar.setMax(player.getDuration());
                 VideoViewActivity.this.toSeekPosition(player.getDuration(), player.getDuration());
-                VideoViewActivity.this.currentTimeText.setText(VideoViewActivity.this.formatTime((long) player.getCurrentPosition()));
-                VideoViewActivity.this.durationText.setText(VideoViewActivity.this.formatTime((long) player.getDuration()));
+                VideoViewActivity.this.currentTimeText.setText(VideoViewActivity.this.formatTime(player.getCurrentPosition()));
+                VideoViewActivity.this.durationText.setText(VideoViewActivity.this.formatTime(player.getDuration()));
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -444,8 +438,8 @@ public class VideoViewActivity extends AppCompatActivity implements MyVideoView.
         public void onCompletion(MediaPlayer player) {
             VideoViewActivity.this.playbackCompleted = true;
             VideoViewActivity.this.handler.removeCallbacks(VideoViewActivity.this.progressUpdater);
-            VideoViewActivity.this.currentTimeText.setText(VideoViewActivity.this.formatTime((long) player.getDuration()));
-            VideoViewActivity.this.durationText.setText(VideoViewActivity.this.formatTime((long) player.getDuration()));
+            VideoViewActivity.this.currentTimeText.setText(VideoViewActivity.this.formatTime(player.getDuration()));
+            VideoViewActivity.this.durationText.setText(VideoViewActivity.this.formatTime(player.getDuration()));
         }
     }
 
@@ -492,15 +486,15 @@ public class VideoViewActivity extends AppCompatActivity implements MyVideoView.
      */
     class ProgressUpdater implements Runnable {
         @Override
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public void run() {
             if (!VideoViewActivity.this.playbackCompleted) {
                 VideoViewActivity.this.currentPosition = VideoViewActivity.this.videoView.getCurrentPosition();
 
                 VideoViewActivity activity = VideoViewActivity.this;
                 activity.elapsedMillis = activity.elapsedMillis + 100L;
-                VideoViewActivity.this.currentTimeText.setText(VideoViewActivity.this.formatTime((long) VideoViewActivity.this.videoView.getCurrentPosition()));
-                VideoViewActivity.this.durationText.setText(VideoViewActivity.this.formatTime((long) VideoViewActivity.this.videoView.getDuration()));
+                VideoViewActivity.this.currentTimeText.setText(VideoViewActivity.this.formatTime(VideoViewActivity.this.videoView.getCurrentPosition()));
+                VideoViewActivity.this.durationText.setText(VideoViewActivity.this.formatTime(VideoViewActivity.this.videoView.getDuration()));
                 // Progress is set in ms, matching the max set from the duration in onPrepared.
                 VideoViewActivity.this.seekBar.setProgress(VideoViewActivity.this.currentPosition);
                 VideoViewActivity.this.handler.postDelayed(this, 100L);
