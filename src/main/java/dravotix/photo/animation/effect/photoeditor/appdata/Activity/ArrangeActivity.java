@@ -75,7 +75,7 @@ public class ArrangeActivity extends AppCompatActivity implements DragStartListe
             } else if (loadBanner) {
                 this.adContainer.addView(AdHelper.createBannerAd(this, new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int errorCode) {
+                    public void onAdFailedToLoad(int i) {
                         ArrangeActivity.this.loadAd(false, false);
                     }
                 }));
@@ -145,8 +145,8 @@ public class ArrangeActivity extends AppCompatActivity implements DragStartListe
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         setContentView(R.layout.activity_arrange);
         com.bumptech.glide.Glide.get(this).clearMemory();
         // This call runs on a new thread, so it must not touch views.

@@ -82,7 +82,7 @@ public class CreationActivity extends AppCompatActivity {
             } else if (loadBanner) {
                 this.adContainer.addView(AdHelper.createBannerAd(this, new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int errorCode) {
+                    public void onAdFailedToLoad(int i) {
                         CreationActivity.this.loadAd(false, false);
                     }
                 }));
@@ -102,8 +102,8 @@ public class CreationActivity extends AppCompatActivity {
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return 1.0d;
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (Exception e2) {
+            e2.printStackTrace();
             return 1.0d;
         }
     }
@@ -112,12 +112,12 @@ public class CreationActivity extends AppCompatActivity {
      * Returns null for a non-directory. Sorting is by last-modified time, newest first, on API 19
      * and up; below that every pair compares equal.
      */
-    public File[] listFilesSortedByDate(File directory) {
-        if (!directory.isDirectory()) {
+    public File[] listFilesSortedByDate(File file) {
+        if (!file.isDirectory()) {
             return null;
         }
-        File[] files = directory.listFiles();
-        Arrays.sort(files, new Comparator<File>() {
+        File[] listFiles = file.listFiles();
+        Arrays.sort(listFiles, new Comparator<File>() {
             @Override
             public int compare(File first, File second) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -126,7 +126,7 @@ public class CreationActivity extends AppCompatActivity {
                 return 0;
             }
         });
-        return files;
+        return listFiles;
     }
 
     /**
@@ -208,8 +208,8 @@ public class CreationActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         setContentView(R.layout.activity_creation);
         this.recyclerView = findViewById(R.id.gridview);
         this.backButton = findViewById(R.id.btnBack);
@@ -223,7 +223,7 @@ public class CreationActivity extends AppCompatActivity {
         });
         // Videos load before the ad container is looked up, so the list does not wait on ads.
         loadVideos();
-        this.adContainer = findViewById(R.id.adView);
+        this.adContainer = (RelativeLayout) findViewById(R.id.adView);
         if (AdHelper.isNetworkAvailable()) {
             loadAd(true, false);
         }
@@ -251,9 +251,9 @@ public class CreationActivity extends AppCompatActivity {
         // Enclosing activity, read by ItemClickListener and PlaybackAdListener.
         final CreationActivity activity = CreationActivity.this;
 
-        public VideoAdapter(Context context, ArrayList<VideoItem> videos) {
+        public VideoAdapter(Context context, ArrayList<VideoItem> arrayList) {
             this.context = context;
-            this.videos = videos;
+            this.videos = arrayList;
         }
 
         public void showPopupMenu(ImageView imageView) {
@@ -276,7 +276,7 @@ public class CreationActivity extends AppCompatActivity {
                     builder.setMessage("Are you sure you want to delete?");
                     builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int which) {
+                        public void onClick(DialogInterface dialogInterface, int i) {
                             // Delete uses selectedPath, set only when the overflow button is
                             // tapped. The list entry is removed only if the file existed.
                             File file = new File(VideoAdapter.this.selectedPath);
@@ -295,7 +295,7 @@ public class CreationActivity extends AppCompatActivity {
                     });
                     builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int which) {
+                        public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     });
@@ -321,8 +321,8 @@ public class CreationActivity extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adepter_video_creation, parent, false));
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return new VideoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adepter_video_creation, viewGroup, false));
         }
 
         @Override
@@ -348,10 +348,10 @@ public class CreationActivity extends AppCompatActivity {
         }
 
         @Override
-        public int getItemViewType(int position) {
+        public int getItemViewType(int i) {
             // Null entries get view type 0, but onCreateViewHolder builds the same holder for
             // every type.
-            return this.videos.get(position) == null ? 0 : 1;
+            return this.videos.get(i) == null ? 0 : 1;
         }
 
         public class VideoViewHolder extends RecyclerView.ViewHolder {
@@ -363,9 +363,9 @@ public class CreationActivity extends AppCompatActivity {
 
             public VideoViewHolder(View view) {
                 super(view);
-                this.thumbnail = view.findViewById(R.id.squreimageview);
-                this.overflowButton = view.findViewById(R.id.overflow);
-                this.fileName = view.findViewById(R.id.tv_filename);
+                this.thumbnail = (ImageView) view.findViewById(R.id.squreimageview);
+                this.overflowButton = (ImageView) view.findViewById(R.id.overflow);
+                this.fileName = (TextView) view.findViewById(R.id.tv_filename);
             }
         }
     }

@@ -81,20 +81,20 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         // The folder list is rebuilt from scratch on every load, so a re-delivered cursor never
         // duplicates folders.
         this.folders = new ArrayList<>();
-        int dataIndex = cursor.getColumnIndexOrThrow("_data");
+        int file_index = cursor.getColumnIndexOrThrow("_data");
         this.folderFound = false;
-        int folderIndex = 0;
+        int folder_album_index = 0;
         // Group the images by their parent folder
         while (cursor.moveToNext()) {
             try {
-                String filePath = cursor.getString(dataIndex);
+                String filePath = cursor.getString(file_index);
                 File folder = new File(cursor.getString(cursor.getColumnIndexOrThrow("_data"))).getParentFile();
                 // Linear search by absolute parent path. The flag is reset on every miss, so it
                 // only ends true when a folder matched and the loop broke on it.
                 for (int index = 0; index < this.folders.size(); index++) {
                     if (this.folders.get(index).getFolderPath().equals(folder.getAbsolutePath())) {
                         this.folderFound = true;
-                        folderIndex = index;
+                        folder_album_index = index;
                         break;
                     }
                     this.folderFound = false;
@@ -103,24 +103,24 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 // keeps the newest-first order inside the folder.
                 if (this.folderFound.booleanValue()) {
                     ArrayList<ImageItem> images = new ArrayList<>();
-                    ImageItem image = new ImageItem();
-                    image.setPath(filePath);
-                    image.setSelected(false);
-                    image.setSelectionCount(0);
-                    images.addAll(this.folders.get(folderIndex).getImages());
-                    images.add(image);
-                    this.folders.get(folderIndex).setImages(images);
+                    ImageItem imag = new ImageItem();
+                    imag.setPath(filePath);
+                    imag.setSelected(false);
+                    imag.setSelectionCount(0);
+                    images.addAll(this.folders.get(folder_album_index).getImages());
+                    images.add(imag);
+                    this.folders.get(folder_album_index).setImages(images);
                 } else {
-                    ArrayList<ImageItem> images = new ArrayList<>();
-                    ImageItem image = new ImageItem();
-                    image.setPath(filePath);
-                    image.setSelected(false);
-                    image.setSelectionCount(0);
-                    images.add(image);
-                    FolderItem folderItem = new FolderItem();
-                    folderItem.setFolderPath(folder.getAbsolutePath());
-                    folderItem.setImages(images);
-                    this.folders.add(folderItem);
+                    ArrayList<ImageItem> images2 = new ArrayList<>();
+                    ImageItem imag2 = new ImageItem();
+                    imag2.setPath(filePath);
+                    imag2.setSelected(false);
+                    imag2.setSelectionCount(0);
+                    images2.add(imag2);
+                    FolderItem folder2 = new FolderItem();
+                    folder2.setFolderPath(folder.getAbsolutePath());
+                    folder2.setImages(images2);
+                    this.folders.add(folder2);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -161,8 +161,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         private LayoutInflater inflater;
 
         @Override // android.widget.Adapter
-        public Object getItem(int position) {
-            return GalleryActivity.this.folders.get(this.folderIndex).getImages().get(position);
+        public Object getItem(int i) {
+            return GalleryActivity.this.folders.get(this.folderIndex).getImages().get(i);
         }
 
         @Override // android.widget.Adapter
@@ -174,8 +174,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             return this.folderIndex;
         }
 
-        ImageAdapter(int folderIndex) {
-            this.folderIndex = folderIndex;
+        ImageAdapter(int paramInt) {
+            this.folderIndex = paramInt;
             this.inflater = LayoutInflater.from(GalleryActivity.this);
         }
 
@@ -194,9 +194,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             if (convertView == null) {
                 convertView = this.inflater.inflate(R.layout.adepter_image, parent, false);
                 imageHolder = new ImageHolder();
-                imageHolder.imageView = convertView.findViewById(R.id.imageview);
-                imageHolder.selectedView = convertView.findViewById(R.id.lv_selected);
-                imageHolder.countView = convertView.findViewById(R.id.tv_count);
+                imageHolder.imageView = (ImageView) convertView.findViewById(R.id.imageview);
+                imageHolder.selectedView = (ImageView) convertView.findViewById(R.id.lv_selected);
+                imageHolder.countView = (TextView) convertView.findViewById(R.id.tv_count);
                 convertView.setTag(imageHolder);
             } else {
                 imageHolder = (ImageHolder) convertView.getTag();
@@ -269,8 +269,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     public class SelectedAdapter extends RecyclerView.Adapter<SelectedAdapter.SelectedHolder> {
 
         @Override
-        public SelectedHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new SelectedHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adepter_image_recycle, parent, false));
+        public SelectedHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return new SelectedHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adepter_image_recycle, viewGroup, false));
         }
 
         @Override
@@ -317,7 +317,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
             SelectedHolder(View view) {
                 super(view);
-                this.imageView = view.findViewById(R.id.imageview);
+                this.imageView = (ImageView) view.findViewById(R.id.imageview);
             }
         }
     }
@@ -348,49 +348,49 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             return GalleryActivity.this.folders.size();
         }
 
-        public Object getItem(int position) {
-            return Integer.valueOf(position);
+        public Object getItem(int i) {
+            return Integer.valueOf(i);
         }
 
-        public View getView(final int position, View convertView, ViewGroup parent) {
+        public View getView(final int i, View view, ViewGroup viewGroup) {
             final FolderHolder holder;
-            if (convertView == null) {
-                convertView = this.inflater.inflate(R.layout.adepter_folder, parent, false);
+            if (view == null) {
+                view = this.inflater.inflate(R.layout.adepter_folder, viewGroup, false);
                 holder = new FolderHolder();
-                holder.coverView = convertView.findViewById(R.id.imageview);
-                holder.hoverView = convertView.findViewById(R.id.imageviewHover);
-                holder.nameView = convertView.findViewById(R.id.tv_foldername);
-                holder.countView = convertView.findViewById(R.id.tv_count);
-                convertView.setTag(holder);
+                holder.coverView = view.findViewById(R.id.imageview);
+                holder.hoverView = view.findViewById(R.id.imageviewHover);
+                holder.nameView = view.findViewById(R.id.tv_foldername);
+                holder.countView = view.findViewById(R.id.tv_count);
+                view.setTag(holder);
             } else {
-                holder = (FolderHolder) convertView.getTag();
+                holder = (FolderHolder) view.getTag();
             }
             // The cover is the folder's first image, which is its newest. Every folder built by
             // onLoadFinished holds at least one image.
-            Glide.with(GalleryActivity.this.getApplicationContext()).load(GalleryActivity.this.folders.get(position).getImages().get(0).getPath()).into(holder.coverView);
-            if (position == GalleryActivity.this.selectedFolder) {
+            Glide.with(GalleryActivity.this.getApplicationContext()).load(GalleryActivity.this.folders.get(i).getImages().get(0).getPath()).into(holder.coverView);
+            if (i == GalleryActivity.this.selectedFolder) {
                 holder.hoverView.setVisibility(View.VISIBLE);
 
             } else {
                 holder.hoverView.setVisibility(View.GONE);
 
             }
-            Log.e("getView", GalleryActivity.this.folders.get(position).getImages().get(0).getPath());
+            Log.e("getView", GalleryActivity.this.folders.get(i).getImages().get(0).getPath());
             try {
-                final File folder = new File(GalleryActivity.this.folders.get(position).getFolderPath());
+                final File folder = new File(GalleryActivity.this.folders.get(i).getFolderPath());
                 holder.nameView.setText(folder.getName());
-                holder.countView.setText(GalleryActivity.this.folders.get(position).getImages().size() + "");
-                convertView.setOnClickListener(new View.OnClickListener() {
+                holder.countView.setText(GalleryActivity.this.folders.get(i).getImages().size() + "");
+                view.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
                         try {
                             // The tapped folder becomes the selected one. notifyDataSetChanged
                             // below redraws the other tiles so they drop their highlight.
-                            GalleryActivity.this.selectedFolder = position;
+                            GalleryActivity.this.selectedFolder = i;
                             // Builds a new adapter bound to the tapped folder and puts it on the
                             // image grid.
-                            GalleryActivity.this.imageAdapter = new ImageAdapter(position);
-                            if (position == GalleryActivity.this.selectedFolder) {
+                            GalleryActivity.this.imageAdapter = new ImageAdapter(i);
+                            if (i == GalleryActivity.this.selectedFolder) {
                                 holder.hoverView.setVisibility(View.VISIBLE);
 
                             } else {
@@ -410,7 +410,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return convertView;
+            return view;
         }
     }
 
@@ -423,9 +423,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
     // Asks the media scanner to index the given paths. The completion callback is intentionally
     // empty.
-    public void scanMediaFiles(String[] paths) {
+    public void scanMediaFiles(String[] filename) {
         MediaScannerConnection.scanFile(this,
-                paths, null,
+                filename, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
@@ -511,7 +511,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
             }else {
                 AdHelper.showAdmobInterstitial(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int errorCode) {
+                    public void onAdFailedToLoad(int i) {
                         startActivity(new Intent(getApplicationContext(), ArrangeActivity.class));
                     }
 
@@ -568,9 +568,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         // "onActivity" switches the next button between the new-project path (confirmSelection)
         // and the return-a-result path.
         this.fromActivity = getIntent().getBooleanExtra("onActivity", false);
-        this.folderGrid = findViewById(R.id.gridview);
-        this.subGridView = findViewById(R.id.gridview_sub);
-        this.selectedRecycler = findViewById(R.id.recyclerView);
+        this.folderGrid = (GridView) findViewById(R.id.gridview);
+        this.subGridView = (GridView) findViewById(R.id.gridview_sub);
+        this.selectedRecycler = (RecyclerView) findViewById(R.id.recyclerView);
         this.selectedItems = new ArrayList<>();
         if (this.app.getSelectedImages() != null) {
             for (int i = 0; i < this.app.getSelectedImages().size(); i++) {
@@ -660,7 +660,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         });
 
 
-        adContainer = findViewById(R.id.adView);
+        adContainer = (RelativeLayout) findViewById(R.id.adView);
         if (AdHelper.isNetworkAvailable()) {
             loadAds(true, false);
         }
@@ -669,7 +669,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
 
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int paramInt, Bundle paramBundle) {
         // Every external image, with all columns, newest first. onLoadFinished depends on this
         // order.
         return new CursorLoader(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "date_added DESC");

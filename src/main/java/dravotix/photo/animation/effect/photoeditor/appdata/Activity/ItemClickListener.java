@@ -12,9 +12,9 @@ class ItemClickListener implements View.OnClickListener {
 
     final int position;
 
-    ItemClickListener(CreationActivity.VideoAdapter videoAdapter, int position) {
+    ItemClickListener(CreationActivity.VideoAdapter videoAdapter, int i) {
         this.adapter = videoAdapter;
-        this.position = position;
+        this.position = i;
     }
 
     @Override

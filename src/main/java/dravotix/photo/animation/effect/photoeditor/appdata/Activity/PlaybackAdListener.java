@@ -26,7 +26,7 @@ class PlaybackAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int errorCode) {
+    public void onAdFailedToLoad(int i) {
         Intent intent = new Intent(this.playbackItemClickListener.adapter.activity.getApplicationContext(), VideoViewActivity.class);
         intent.putExtra("filepath", this.playbackItemClickListener.adapter.activity.videos.get(this.playbackItemClickListener.position).path);
         this.playbackItemClickListener.adapter.activity.startActivity(intent);

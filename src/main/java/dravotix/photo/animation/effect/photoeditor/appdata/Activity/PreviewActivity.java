@@ -165,8 +165,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     e.printStackTrace();
                     try {
                         context.getContentResolver().delete(Uri.parse(path), null, null);
-                    } catch (Exception fallbackError) {
-                        fallbackError.printStackTrace();
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
                     }
                 }
             }
@@ -278,11 +278,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         final LayoutInflater inflater = getLayoutInflater();
         final ArrayList<Bitmap> items = new ArrayList<>();
         File[] files = new File(LogoAssets.getThemeDir(PreviewActivity.this)).listFiles();
-        BitmapFactory.Options options = new BitmapFactory.Options();
+        BitmapFactory.Options op = new BitmapFactory.Options();
         for (File file : files) {
             // Each theme folder contributes its thumb.png. If that file is missing, decodeFile
             // adds null.
-            items.add(BitmapFactory.decodeFile(file.getAbsolutePath() + "/thumb.png", options));
+            items.add(BitmapFactory.decodeFile(file.getAbsolutePath() + "/thumb.png", op));
         }
         final ArrayList<ImageView> views = new ArrayList<>(items.size());
         for (int i = 0; i < items.size(); i++) {
@@ -351,68 +351,68 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void extractThemes() {
-        File theme1Folder = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme1");
-        if (!theme1Folder.exists()) {
+        File folder = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme1");
+        if (!folder.exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme1.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme1");
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        File theme2Folder = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme2");
-        if (!theme2Folder.exists()) {
+        File folder2 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme2");
+        if (!folder2.exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme2.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme2");
-            } catch (IOException e) {
-                e.printStackTrace();
+            } catch (IOException e2) {
+                e2.printStackTrace();
             }
         }
-        File theme3Folder = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme3");
-        if (!theme3Folder.exists()) {
+        File folder3 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme3");
+        if (!folder3.exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme3.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme3");
-            } catch (IOException e) {
-                e.printStackTrace();
+            } catch (IOException e3) {
+                e3.printStackTrace();
             }
         }
-        File theme4Folder = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme4");
-        if (!theme4Folder.exists()) {
+        File folder4 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme4");
+        if (!folder4.exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme4.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme4");
-            } catch (IOException e) {
-                e.printStackTrace();
+            } catch (IOException e4) {
+                e4.printStackTrace();
             }
         }
-        File theme5Folder = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme5");
-        if (!theme5Folder.exists()) {
+        File folder5 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme5");
+        if (!folder5.exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme5.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme5");
-            } catch (IOException e) {
-                e.printStackTrace();
+            } catch (IOException e5) {
+                e5.printStackTrace();
             }
         }
-        File theme6Folder = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme6");
-        if (!theme6Folder.exists()) {
+        File folder6 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme6");
+        if (!folder6.exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme6.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme6");
-            } catch (IOException e) {
-                e.printStackTrace();
+            } catch (IOException e6) {
+                e6.printStackTrace();
             }
         }
-        File theme7Folder = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme7");
-        if (!theme7Folder.exists()) {
+        File folder7 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme7");
+        if (!folder7.exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme7.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme7");
-            } catch (IOException e) {
-                e.printStackTrace();
+            } catch (IOException e7) {
+                e7.printStackTrace();
             }
         }
-        File theme8Folder = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme8");
-        if (!theme8Folder.exists()) {
+        File folder8 = new File(LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme8");
+        if (!folder8.exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme8.zip"), LogoAssets.getThemeDir(PreviewActivity.this) + "/" + "theme8");
-            } catch (IOException e) {
-                e.printStackTrace();
+            } catch (IOException e8) {
+                e8.printStackTrace();
             }
         }
     }
@@ -478,7 +478,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(new VideoOptions.Builder().build()).build());
         builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int errorCode) {
+            public void onAdFailedToLoad(int i) {
                 Log.v("fail", "fail");
             }
         }).build().loadAd(new AdRequest.Builder().build());
@@ -685,7 +685,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int errorCode) {
+                    public void onAdFailedToLoad(int i) {
                         startActivityForResult(new Intent(PreviewActivity.this, TextnewActivity.class), 5555);
                     }
                 });
@@ -862,8 +862,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 textStickerView.select();
                 // Every sticker is deselected after the add, including the new one, so none shows
                 // as selected.
-                for (int k = 0; k < FontHelper.stickers.size(); k++) {
-                    FontHelper.stickers.get(k).view.deselect();
+                for (int k2 = 0; k2 < FontHelper.stickers.size(); k2++) {
+                    FontHelper.stickers.get(k2).view.deselect();
                 }
             }
         }
@@ -943,9 +943,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 track.path = localFile.getAbsolutePath();
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
-                    public void onPrepared(MediaPlayer preparedPlayer) {
-                        track.duration = preparedPlayer.getDuration();
-                        preparedPlayer.release();
+                    public void onPrepared(MediaPlayer mediaPlayer) {
+                        track.duration = mediaPlayer.getDuration();
+                        mediaPlayer.release();
                     }
                 });
                 app.setSelectedAudio(track);

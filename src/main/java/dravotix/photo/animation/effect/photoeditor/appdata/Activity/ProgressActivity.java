@@ -65,8 +65,8 @@ public class ProgressActivity extends AppCompatActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
 
-        } catch (IOException e) {
-            e.printStackTrace();
+        } catch (IOException e2) {
+            e2.printStackTrace();
         }
     }
 

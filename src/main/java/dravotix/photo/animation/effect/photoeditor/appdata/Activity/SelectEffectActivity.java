@@ -1115,7 +1115,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                             // The second pass scales bitmap_temp.png (the captured preview) to the
                             // size of the first output. It overlays it 1 px from the left and
                             // bottom edges and re-encodes with x264 at CRF 24.
-                            String[] watermarkArgs = new String[]{
+                            String[] ffmpegArgs = new String[]{
                                     "-i", output,                                        // Input
                                     "-filter_complex", "movie=" + file.getAbsolutePath() + "[watermark];[watermark][0]" +
                                     "scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];" + "[v][logo] overlay=" +
@@ -1123,7 +1123,7 @@ public class SelectEffectActivity extends AppCompatActivity implements FrameAdap
                                     "-c:v", "libx264", "-crf", "24",                // Video codec and settings
                                     "-preset", "ultrafast", path        // Output
                             };
-                            exportOverlayVideo(watermarkArgs, path);
+                            exportOverlayVideo(ffmpegArgs, path);
                         }
                     }
 

@@ -79,12 +79,12 @@ public class StickerStoreActivity extends AppCompatActivity {
         this.progressDialog.show();
         StringRequest request = new StringRequest(Request.Method.POST, MyApplication.apiBaseUrl+"Get_Sticker", new Response.Listener<String>() {
             @Override
-            public void onResponse(String response) {
+            public void onResponse(String str) {
                 if (StickerStoreActivity.this.progressDialog.isShowing()) {
                     StickerStoreActivity.this.progressDialog.dismiss();
                 }
                 try {
-                    JSONObject responseObject = new JSONObject(response);
+                    JSONObject responseObject = new JSONObject(str);
                     // A false "flag" changes neither the list nor the no-data view. A
                     // JSONException, from bad JSON or a missing field in any item, is handled as
                     // a failed request: the no-data view and a message.
@@ -95,18 +95,18 @@ public class StickerStoreActivity extends AppCompatActivity {
                         stickerList = new ArrayList<>();
                         JSONArray jsonArray = responseObject.getJSONArray("data");
                         for (int i = 0; i <= jsonArray.length() - 1; i++) {
-                            JSONObject stickerObject = jsonArray.getJSONObject(i);
+                            JSONObject jSONObject = jsonArray.getJSONObject(i);
 
                             // All four fields are required. One missing field in any item throws
                             // and abandons the whole list.
                             StickerItem sticker = new StickerItem(
-                                    stickerObject.getString("title"),
-                                    stickerObject.getString("thumbnail"),
-                                    stickerObject.getString("assets"),
-                                    stickerObject.getInt("assets_size")
+                                    jSONObject.getString("title"),
+                                    jSONObject.getString("thumbnail"),
+                                    jSONObject.getString("assets"),
+                                    jSONObject.getInt("assets_size")
                                 );
                             // Only offer stickers that are not downloaded yet
-                            if (!new File(LogoAssets.getStickerDir(StickerStoreActivity.this) + "/" + stickerObject.getString("title")).isDirectory()) {
+                            if (!new File(LogoAssets.getStickerDir(StickerStoreActivity.this) + "/" + jSONObject.getString("title")).isDirectory()) {
                                 stickerList.add(sticker);
                             }
                         }
@@ -142,9 +142,9 @@ public class StickerStoreActivity extends AppCompatActivity {
         }) {
             @Override
             public Map<String, String> getParams() {
-                HashMap<String, String> params = new HashMap<>();
-                params.put("package_name", StickerStoreActivity.this.getPackageName());
-                return params;
+                HashMap<String, String> hashMap = new HashMap<>();
+                hashMap.put("package_name", StickerStoreActivity.this.getPackageName());
+                return hashMap;
             }
         };
         requestQueue.add(request);

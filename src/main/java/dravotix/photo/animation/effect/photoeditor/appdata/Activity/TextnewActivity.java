@@ -150,8 +150,8 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
         textColorArray.recycle();
         TypedArray bgColorArray = getApplication().getResources().obtainTypedArray(R.array.textcolorbgarray);
         bgColors = new int[bgColorArray.length()];
-        for (int i = 0; i < bgColorArray.length(); i++) {
-            bgColors[i] = bgColorArray.getColor(i, 0);
+        for (int i2 = 0; i2 < bgColorArray.length(); i2++) {
+            bgColors[i2] = bgColorArray.getColor(i2, 0);
         }
         bgColorArray.recycle();
     }
@@ -175,7 +175,7 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
             this.colorGrid.setAdapter(new TextColorAdapter(textColors, this));
             this.colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
                     textEdit.setTextColor(textColors[position]);
                     // The hint uses the same color, so the preview matches even while the field is
                     // empty.
@@ -197,15 +197,15 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
                 this.fontGrid.setAdapter(new FontAdapter(this.fontPaths, this));
                 this.fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
                         // A new Typeface is loaded from assets on every tap; an unreadable font
                         // file throws here instead of being caught as in setup.
                         textEdit.setTypeface(Typeface.createFromAsset(getAssets(), fontPaths[position]));
                     }
                 });
             }
-        } catch (IOException e) {
-            e.printStackTrace();
+        } catch (IOException io) {
+            io.printStackTrace();
         }
     }
 
@@ -369,11 +369,11 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Progress runs 0..255, the range set by setProgress(255) above, and is scaled to
                 // a 0..1 alpha; for example 128 gives about 0.50.
-                textEdit.setAlpha(progress / 255.0f);
-                opacity = progress;
+                textEdit.setAlpha(i / 255.0f);
+                opacity = i;
             }
         });
         Button yesShadowBtn = (Button) findViewById(R.id.yesShadowBtn);

@@ -258,15 +258,15 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
     }
 
     private void loadVideoDuration() {
-        MediaPlayer mediaPlayer = MediaPlayer.create(this, Uri.parse(this.videoPath));
+        MediaPlayer create = MediaPlayer.create(this, Uri.parse(this.videoPath));
         // A video the player cannot open gives no player, and the duration stays 0.
-        if (mediaPlayer == null) {
+        if (create == null) {
             return;
         }
         // Whole seconds, truncated, so a 2.9 s clip gives 2. This value is the divisor for all
         // progress percentages and also sets the trim length.
-        this.videoDurationSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration());
-        mediaPlayer.release();
+        this.videoDurationSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(create.getDuration());
+        create.release();
     }
 
     public static ArrayList<Bitmap> loadBorderBitmaps(Activity activity) {
@@ -334,17 +334,17 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     }
 
                     @Override
-                    public void onFailure(String message) {
-                        Log.e(" FFMPEG Failed :", message);
+                    public void onFailure(String str) {
+                        Log.e(" FFMPEG Failed :", str);
                         VideoPreviewActivity.this.progressDialog.dismiss();
                     }
 
                     @Override
-                    public void onProgress(String message) {
+                    public void onProgress(String str) {
 
                         try {
-                            Log.e(" FFMPEG onProgress :", message);
-                            String timeText = new Scanner(message).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                            Log.e(" FFMPEG onProgress :", str);
+                            String timeText = new Scanner(str).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
                             if (timeText != null) {
                                 String[] timeParts = timeText.split(":");
                                 float percent = 100.0f;
@@ -372,14 +372,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                                     e.printStackTrace();
                                 }
                             }
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
                         }
 
                     }
 
                     @Override
-                    public void onSuccess(String message) {
+                    public void onSuccess(String str) {
                         Log.d("Success", "Video completed");
                         VideoPreviewActivity.this.progressDialog.dismiss();
                     }
@@ -397,15 +397,15 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         }
     }
 
-    private void applyFrame(int frameIndex, Bitmap bitmap) {
-        this.pendingFrameIndex = frameIndex;
+    private void applyFrame(int i, Bitmap bitmap) {
+        this.pendingFrameIndex = i;
         this.pendingBitmap = bitmap;
         // When an ad is due and loaded, the frame is kept in pendingFrameIndex/pendingBitmap and
         // applied by the ad listener under action 2. Index 0 always means no frame.
         if (this.adPending) {
             InterstitialAd interstitialAd = this.interstitialAd;
             if (interstitialAd == null || !interstitialAd.isLoaded()) {
-                if (frameIndex == 0) {
+                if (i == 0) {
                     setPreviewBitmap(null);
                 } else {
                     setPreviewBitmap(bitmap);
@@ -415,7 +415,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                 this.interstitialAd.show();
             }
             this.adPending = false;
-        } else if (frameIndex == 0) {
+        } else if (i == 0) {
             setPreviewBitmap(null);
         } else {
             setPreviewBitmap(bitmap);
@@ -433,13 +433,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
     public void addPickedSticker() {
         this.stickerListAdapter.setOnItemClickListener(new GalleryAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, String stickerPath) {
+            public void onItemClick(View view, String str) {
                 int i = 0;
-                VideoPreviewActivity.this.pickedStickerPath = stickerPath;
+                VideoPreviewActivity.this.pickedStickerPath = str;
                 if (VideoPreviewActivity.this.adPending) {
                     InterstitialAd interstitialAd = VideoPreviewActivity.this.interstitialAd;
                     if (interstitialAd == null || !interstitialAd.isLoaded()) {
-                        Bitmap stickerBitmap = BitmapFactory.decodeFile(new File(stickerPath).getAbsolutePath());
+                        Bitmap decodeFile = BitmapFactory.decodeFile(new File(str).getAbsolutePath());
                         VideoPreviewActivity.this.playbackController.pauseForEdit();
                         // inflate with a root attaches the new layout to stickerContainer and
                         // returns that container. The new sticker is therefore its last child.
@@ -451,7 +451,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                         VideoPreviewActivity.this.bitmapSticker.setTag(new StickerTag(FontHelper.stickers.size(), ""));
                         FontHelper.stickers.add(new StickerItem(VideoPreviewActivity.this.bitmapSticker, FontHelper.stickers.size()));
                         FontHelper.selectedIndex = FontHelper.stickers.size() - 1;
-                        VideoPreviewActivity.this.bitmapSticker.setDrawable(new BitmapDrawable(VideoPreviewActivity.this.getResources(), stickerBitmap));
+                        VideoPreviewActivity.this.bitmapSticker.setDrawable(new BitmapDrawable(VideoPreviewActivity.this.getResources(), decodeFile));
                         VideoPreviewActivity.this.bitmapSticker.select();
                         // This deselects every sticker, including the one just selected above, so
                         // no sticker is left selected after the add.
@@ -466,14 +466,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     VideoPreviewActivity.this.adPending = false;
                     return;
                 }
-                Bitmap stickerBitmap = BitmapFactory.decodeFile(new File(stickerPath).getAbsolutePath());
+                Bitmap decodeFile2 = BitmapFactory.decodeFile(new File(str).getAbsolutePath());
                 VideoPreviewActivity.this.playbackController.pauseForEdit();
                 FrameLayout container = (FrameLayout) VideoPreviewActivity.this.layoutInflater.inflate(R.layout.raw_image_sticker, VideoPreviewActivity.this.stickerContainer);
                 VideoPreviewActivity.this.bitmapSticker = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
                 VideoPreviewActivity.this.bitmapSticker.setTag(new StickerTag(FontHelper.stickers.size(), ""));
                 FontHelper.stickers.add(new StickerItem(VideoPreviewActivity.this.bitmapSticker, FontHelper.stickers.size()));
                 FontHelper.selectedIndex = FontHelper.stickers.size() - 1;
-                VideoPreviewActivity.this.bitmapSticker.setDrawable(new BitmapDrawable(VideoPreviewActivity.this.getResources(), stickerBitmap));
+                VideoPreviewActivity.this.bitmapSticker.setDrawable(new BitmapDrawable(VideoPreviewActivity.this.getResources(), decodeFile2));
                 VideoPreviewActivity.this.bitmapSticker.select();
                 while (i < FontHelper.stickers.size()) {
                     FontHelper.stickers.get(i).view.deselect();
@@ -679,8 +679,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
     }
 
     @Override
-    public void onFrameSelected(int frameIndex, Bitmap bitmap) {
-        applyFrame(frameIndex, bitmap);
+    public void onFrameSelected(int i, Bitmap bitmap) {
+        applyFrame(i, bitmap);
     }
 
     public void copyOverlayAsset(Context context) {
@@ -698,11 +698,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     fileOutputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
+            } catch (IOException e3) {
+                e3.printStackTrace();
             }
         }
     }
@@ -720,19 +720,19 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
             fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+        } catch (IOException e2) {
+            e2.printStackTrace();
         }
     }
 
-    public void loadStickersFromCategory(String category) {
-        this.frameCategory = category;
+    public void loadStickersFromCategory(String str) {
+        this.frameCategory = str;
         this.stickerPaths.clear();
-        File categoryDir = new File(LogoAssets.getStickerDir(this) + "/" + this.frameCategory);
-        if (categoryDir.isDirectory()) {
-            for (File stickerFile : categoryDir.listFiles()) {
-                if (!stickerFile.getAbsolutePath().contains("thumb")) {
-                    this.stickerPaths.add(stickerFile.getAbsolutePath());
+        File file = new File(LogoAssets.getStickerDir(this) + "/" + this.frameCategory);
+        if (file.isDirectory()) {
+            for (File file2 : file.listFiles()) {
+                if (!file2.getAbsolutePath().contains("thumb")) {
+                    this.stickerPaths.add(file2.getAbsolutePath());
                 }
             }
         }
@@ -751,27 +751,27 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                             VideoPreviewActivity.this.renderFinished = false;
                             VideoPreviewActivity.this.exportProgressText.setText("Merging....");
                             String renderOutputPath = LogoAssets.getRenderOutputPath(VideoPreviewActivity.this);
-                            File tempBitmapFile = new File(StorageConstants.baseDirectory, "bitmap_temp.png");
+                            File file = new File(StorageConstants.baseDirectory, "bitmap_temp.png");
                             // Second pass stamps bitmap_temp.png, scaled to the frame size with
                             // scale2ref, over the merged video. The enable expression keeps the
                             // stamp on from 0 up to videoDurationSeconds and off from there to 210
                             // s.
-                            VideoPreviewActivity.this.exportVideo(new String[]{"-i", outputPath, "-filter_complex", "movie=" + tempBitmapFile + "[watermark];" + "[watermark][0]scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];" + "[v][logo] overlay=1:main_h-overlay_h-1:enable=not(between'(t," + VideoPreviewActivity.this.videoDurationSeconds + ",210)') ", "-c:v", "libx264", "-crf", "24", "-preset", "ultrafast", renderOutputPath}, renderOutputPath);
+                            VideoPreviewActivity.this.exportVideo(new String[]{"-i", outputPath, "-filter_complex", "movie=" + file + "[watermark];" + "[watermark][0]scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];" + "[v][logo] overlay=1:main_h-overlay_h-1:enable=not(between'(t," + VideoPreviewActivity.this.videoDurationSeconds + ",210)') ", "-c:v", "libx264", "-crf", "24", "-preset", "ultrafast", renderOutputPath}, renderOutputPath);
                         }
                     }
 
                     @Override
-                    public void onFailure(String message) {
-                        Log.e("FAILED with output : ", message);
+                    public void onFailure(String str) {
+                        Log.e("FAILED with output : ", str);
                         VideoPreviewActivity.this.exportDialog.dismiss();
                     }
 
                     @Override
-                    public void onProgress(String message) {
+                    public void onProgress(String str) {
 
                         try {
-                                Log.e(" FFMPEG_onProgress :", message);
-                                String timeText = new Scanner(message).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                                Log.e(" FFMPEG_onProgress :", str);
+                                String timeText = new Scanner(str).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
                                 if (timeText != null) {
                                     String[] timeParts = timeText.split(":");
                                     float percent = 100.0f;
@@ -789,15 +789,15 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                                         e.printStackTrace();
                                     }
                                 }
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
                         }
 
                     }
 
                     @Override
-                    public void onSuccess(String message) {
-                        Log.e("SUCCESS with  ", message);
+                    public void onSuccess(String str) {
+                        Log.e("SUCCESS with  ", str);
                         VideoPreviewActivity.this.renderFinished = true;
                     }
 
@@ -831,13 +831,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     public void onFinish() {
                         if (VideoPreviewActivity.this.renderFinished) {
                             VideoPreviewActivity.this.renderFinished = false;
-                            File lastVideosDir = new File(StorageConstants.baseDirectory, "Lastvideos");
-                            if (lastVideosDir.exists()) {
+                            File file = new File(StorageConstants.baseDirectory, "Lastvideos");
+                            if (file.exists()) {
                                 // Clears the intermediate merged file from Lastvideos once the
                                 // final output exists. The final output is at renderOutputPath,
                                 // outside this folder.
-                                for (File videoFile : lastVideosDir.listFiles()) {
-                                    videoFile.delete();
+                                for (File delete : file.listFiles()) {
+                                    delete.delete();
                                 }
                             }
 
@@ -893,7 +893,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                                     }
 
                                     @Override
-                                    public void onAdFailedToLoad(int errorCode) {
+                                    public void onAdFailedToLoad(int i) {
                                         Intent intent = new Intent(VideoPreviewActivity.this, VideoViewActivity.class);
                                         intent.putExtra("filepath", outputPath);
                                         VideoPreviewActivity.this.startActivity(intent);
@@ -906,17 +906,17 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     }
 
                     @Override
-                    public void onFailure(String message) {
-                        Log.e("tag", "FAILED with output : " + message);
+                    public void onFailure(String str) {
+                        Log.e("tag", "FAILED with output : " + str);
                         VideoPreviewActivity.this.exportDialog.dismiss();
                     }
 
                     @Override
-                    public void onProgress(String message) {
-                        Log.e(" FFMPEG_onProgress :", message);
+                    public void onProgress(String str) {
+                        Log.e(" FFMPEG_onProgress :", str);
                         // This handler has no try/catch, unlike the other two progress handlers, so
                         // the pattern takes no empty time: an empty or N/A value matches nothing.
-                        String timeText = new Scanner(message).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
+                        String timeText = new Scanner(str).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
                         if (timeText != null) {
                             String[] timeParts = timeText.split(":");
                             float percent = 100.0f;
@@ -938,8 +938,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     }
 
                     @Override
-                    public void onSuccess(String message) {
-                        Log.e("tag", "SUCCESS with output : " + message);
+                    public void onSuccess(String str) {
+                        Log.e("tag", "SUCCESS with output : " + str);
                         VideoPreviewActivity.this.renderFinished = true;
                     }
                 });
@@ -957,38 +957,38 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
     }
 
-    public void selectTheme(int themeIndex) {
+    public void selectTheme(int i) {
 
         SlideshowBuilder.SlideshowTask slideshowTask = this.slideshowPlayer;
         if (slideshowTask != null) {
             slideshowTask.stop();
         }
-        this.selectedThemeIndex = themeIndex;
+        this.selectedThemeIndex = i;
 
         this.frameFilePaths = new ArrayList<>();
-        File themeDir = new File(this.themeList.get(themeIndex).getDirPath());
-        for (File frameFile : themeDir.listFiles()) {
-            if (!frameFile.getAbsolutePath().contains("thumb")) {
-                this.frameFilePaths.add(frameFile.getAbsolutePath());
+        File file = new File(this.themeList.get(i).getDirPath());
+        for (File file2 : file.listFiles()) {
+            if (!file2.getAbsolutePath().contains("thumb")) {
+                this.frameFilePaths.add(file2.getAbsolutePath());
             }
         }
         Collections.sort(this.frameFilePaths, new Comparator<String>() {
             @Override
-            public int compare(String first, String second) {
-                return first.compareToIgnoreCase(second);
+            public int compare(String str, String str2) {
+                return str.compareToIgnoreCase(str2);
             }
         });
-        ArrayList framePaths = new ArrayList();
+        ArrayList arrayList = new ArrayList();
         // Starts at 1 and stops at size-1, building d1.png through d(n-1).png. With n non-thumb
         // files, this assumes the frames are named d1 to d(n-1), which would also cover a d0 or
         // other extra file in the folder. The explicit names avoid relying on the sort order,
         // which is case-insensitive lexical and would place d10 before d2.
-        for (int frameNumber = 1; frameNumber < this.frameFilePaths.size(); frameNumber++) {
-            framePaths.add(themeDir.getAbsolutePath() + "/d" + frameNumber + ".png");
+        for (int i2 = 1; i2 < this.frameFilePaths.size(); i2++) {
+            arrayList.add(file.getAbsolutePath() + "/d" + i2 + ".png");
         }
         // The number 20 matches the "-framerate 20" used when the same d%d.png frames are overlaid
         // at export, so the preview and the export run at the same pace.
-        this.slideshowPlayer = SlideshowBuilder.with(this).build(this.overlayView, framePaths, 20);
+        this.slideshowPlayer = SlideshowBuilder.with(this).build(this.overlayView, arrayList, 20);
         this.slideshowPlayer.start();
     }
 
@@ -1069,18 +1069,18 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         this.videoPath = getIntent().getStringExtra("path");
         // Any previous temp output is deleted first, so the first render always writes a fresh
         // Temp_Video.mp4.
-        File tempDir = new File(StorageConstants.baseDirectory, ".Tempvideos");
-        if (!tempDir.exists()) {
-            tempDir.mkdirs();
-        } else if (tempDir.isDirectory()) {
-            for (String fileName : tempDir.list()) {
-                new File(tempDir, fileName).delete();
+        File file = new File(StorageConstants.baseDirectory, ".Tempvideos");
+        if (!file.exists()) {
+            file.mkdirs();
+        } else if (file.isDirectory()) {
+            for (String file2 : file.list()) {
+                new File(file, file2).delete();
             }
         }
-        this.tempVideoPath = new File(tempDir, getTempVideoName()).getAbsolutePath();
-        String sourcePath = this.videoPath;
+        this.tempVideoPath = new File(file, getTempVideoName()).getAbsolutePath();
+        String str = this.videoPath;
         // Without a "path" extra, no render runs, so the editor views are never set up.
-        if (sourcePath != null) {
+        if (str != null) {
             showProgressDialog();
             loadVideoDuration();
 
@@ -1088,7 +1088,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
             // background with the scaled video centred on it, then overlay.png drawn at 0:0 on
             // top. The trim "-to" uses videoDurationSeconds, so loadVideoDuration must run before
             // this array is built.
-            String[] command = {"-hwaccel", "auto", "-i", sourcePath, "-vsync", "2", "-i", this.overlayImagePath, "-ss", "0", "-to", String.valueOf(this.videoDurationSeconds), "-vcodec", "libx264", "-crf", "18", "-b:v", "3500k", "-preset", "ultrafast", "-c:a", "aac", "-b:a", "128k", "-filter_complex", "[0:v]scale='if(gt(iw,ih),-1,400)':'if(gt(iw,ih),400,-1)',split[vo][vo2]; [vo]crop=400:400,boxblur=30[bg];" + "[vo2]scale=w='if(gte(iw,ih),400,-1)':h='if(gte(iw,ih),-1,400)'[vd];" + "[bg][vd]overlay=(main_w/2)-(overlay_w/2):(main_h/2)-(overlay_h/2)" + this.watermarkFilter + this.stickerFilter + "[v]; [v][1:v] overlay=0:0[v]", "-map", "[v]", "-map", "0:a?", "-preset", "ultrafast", "-threads", "4", "-copyts", this.tempVideoPath};
+            String[] command = {"-hwaccel", "auto", "-i", str, "-vsync", "2", "-i", this.overlayImagePath, "-ss", "0", "-to", String.valueOf(this.videoDurationSeconds), "-vcodec", "libx264", "-crf", "18", "-b:v", "3500k", "-preset", "ultrafast", "-c:a", "aac", "-b:a", "128k", "-filter_complex", "[0:v]scale='if(gt(iw,ih),-1,400)':'if(gt(iw,ih),400,-1)',split[vo][vo2]; [vo]crop=400:400,boxblur=30[bg];" + "[vo2]scale=w='if(gte(iw,ih),400,-1)':h='if(gte(iw,ih),-1,400)'[vd];" + "[bg][vd]overlay=(main_w/2)-(overlay_w/2):(main_h/2)-(overlay_h/2)" + this.watermarkFilter + this.stickerFilter + "[v]; [v][1:v] overlay=0:0[v]", "-map", "[v]", "-map", "0:a?", "-preset", "ultrafast", "-threads", "4", "-copyts", this.tempVideoPath};
             System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + this.tempVideoPath);
             startVideoRender(command);
         }
@@ -1147,27 +1147,27 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
     public void loadThemeThumbnails() {
         final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.effectLayout);
         linearLayout.removeAllViews();
-        LayoutInflater inflater = getLayoutInflater();
-        ArrayList thumbnails = new ArrayList();
-        File[] themeDirs = new File(LogoAssets.getThemeDir(this)).listFiles();
+        LayoutInflater layoutInflater2 = getLayoutInflater();
+        ArrayList arrayList = new ArrayList();
+        File[] listFiles = new File(LogoAssets.getThemeDir(this)).listFiles();
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Every folder in the theme directory is expected to have a thumb.png. A missing one
         // decodes to null and shows an empty item.
-        for (int i = 0; i < themeDirs.length; i++) {
-            thumbnails.add(BitmapFactory.decodeFile(themeDirs[i].getAbsolutePath() + "/thumb.png", options));
+        for (int i = 0; i < listFiles.length; i++) {
+            arrayList.add(BitmapFactory.decodeFile(listFiles[i].getAbsolutePath() + "/thumb.png", options));
         }
 
-        final ArrayList<ImageView> thumbnailViews = new ArrayList<>(thumbnails.size());
-        for (int i = 0; i < thumbnails.size(); i++) {
+        final ArrayList<ImageView> thumbnailViews = new ArrayList<>(arrayList.size());
+        for (int i = 0; i < arrayList.size(); i++) {
             // This ends as the last index. The click handler sets the real pending index.
             this.pendingThemeIndex = i;
-            View itemView = inflater.inflate(R.layout.item_theme, linearLayout, false);
-            final ImageView imageView = (ImageView) itemView.findViewById(R.id.effectItem);
-            imageView.setImageBitmap((Bitmap) thumbnails.get(i));
+            View inflate = layoutInflater2.inflate(R.layout.item_theme, linearLayout, false);
+            final ImageView imageView = (ImageView) inflate.findViewById(R.id.effectItem);
+            imageView.setImageBitmap((Bitmap) arrayList.get(i));
             if (i == this.selectedThemeIndex) {
                 imageView.setSelected(true);
             }
-            final int themeIndex = i;
+            final int i3 = i;
             View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1181,24 +1181,24 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                     if (VideoPreviewActivity.this.adPending) {
                         InterstitialAd interstitialAd = VideoPreviewActivity.this.interstitialAd;
                         if (interstitialAd == null || !interstitialAd.isLoaded()) {
-                            VideoPreviewActivity.this.selectTheme(themeIndex);
+                            VideoPreviewActivity.this.selectTheme(i3);
                             VideoPreviewActivity.this.playbackController.resumePlayback();
                         } else {
-                            VideoPreviewActivity.this.pendingThemeIndex = themeIndex;
+                            VideoPreviewActivity.this.pendingThemeIndex = i3;
                             VideoPreviewActivity.this.pendingAction = 1;
                             VideoPreviewActivity.this.interstitialAd.show();
                         }
                         VideoPreviewActivity.this.adPending = false;
                         return;
                     }
-                    VideoPreviewActivity.this.selectTheme(themeIndex);
+                    VideoPreviewActivity.this.selectTheme(i3);
                     VideoPreviewActivity.this.playbackController.resumePlayback();
 
                 }
             };
             imageView.setOnClickListener(clickListener);
             thumbnailViews.add(imageView);
-            linearLayout.addView(itemView.findViewById(R.id.frameItemLayout));
+            linearLayout.addView(inflate.findViewById(R.id.frameItemLayout));
         }
     }
 
@@ -1226,57 +1226,57 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         if (!new File(LogoAssets.getThemeDir(this) + "/theme2").exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme2.zip"), LogoAssets.getThemeDir(this) + "/theme2");
-            } catch (IOException e) {
-                e.printStackTrace();
-                Log.e("loadStaticZip: ", e.getMessage());
+            } catch (IOException e2) {
+                e2.printStackTrace();
+                Log.e("loadStaticZip: ", e2.getMessage());
             }
         }
         if (!new File(LogoAssets.getThemeDir(this) + "/theme3").exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme3.zip"), LogoAssets.getThemeDir(this) + "/theme3");
-            } catch (IOException e) {
-                e.printStackTrace();
-                Log.e("loadStaticZip: ", e.getMessage());
+            } catch (IOException e3) {
+                e3.printStackTrace();
+                Log.e("loadStaticZip: ", e3.getMessage());
             }
         }
         if (!new File(LogoAssets.getThemeDir(this) + "/theme4").exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme4.zip"), LogoAssets.getThemeDir(this) + "/theme4");
-            } catch (IOException e) {
-                e.printStackTrace();
-                Log.e("loadStaticZip: ", e.getMessage());
+            } catch (IOException e4) {
+                e4.printStackTrace();
+                Log.e("loadStaticZip: ", e4.getMessage());
             }
         }
         if (!new File(LogoAssets.getThemeDir(this) + "/theme5").exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme5.zip"), LogoAssets.getThemeDir(this) + "/theme5");
-            } catch (IOException e) {
-                e.printStackTrace();
-                Log.e("loadStaticZip: ", e.getMessage());
+            } catch (IOException e5) {
+                e5.printStackTrace();
+                Log.e("loadStaticZip: ", e5.getMessage());
             }
         }
         if (!new File(LogoAssets.getThemeDir(this) + "/theme6").exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme6.zip"), LogoAssets.getThemeDir(this) + "/theme6");
-            } catch (IOException e) {
-                e.printStackTrace();
-                Log.e("loadStaticZip: ", e.getMessage());
+            } catch (IOException e6) {
+                e6.printStackTrace();
+                Log.e("loadStaticZip: ", e6.getMessage());
             }
         }
         if (!new File(LogoAssets.getThemeDir(this) + "/theme7").exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme7.zip"), LogoAssets.getThemeDir(this) + "/theme7");
-            } catch (IOException e) {
-                e.printStackTrace();
-                Log.e("loadStaticZip: ", e.getMessage());
+            } catch (IOException e7) {
+                e7.printStackTrace();
+                Log.e("loadStaticZip: ", e7.getMessage());
             }
         }
         if (!new File(LogoAssets.getThemeDir(this) + "/theme8").exists()) {
             try {
                 ZipFileExtractor.unzip(getAssets().open("theme8.zip"), LogoAssets.getThemeDir(this) + "/theme8");
-            } catch (IOException e) {
-                e.printStackTrace();
-                Log.e("loadStaticZip: ", e.getMessage());
+            } catch (IOException e8) {
+                e8.printStackTrace();
+                Log.e("loadStaticZip: ", e8.getMessage());
             }
         }
     }
@@ -1291,12 +1291,12 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
 
     public void loadThemes() {
         this.themeList.clear();
-        File themesDir = new File(LogoAssets.getThemeDir(this));
-        if (themesDir.isDirectory()) {
-            for (File themeFolder : themesDir.listFiles()) {
+        File file = new File(LogoAssets.getThemeDir(this));
+        if (file.isDirectory()) {
+            for (File file2 : file.listFiles()) {
                 // Theme order follows listFiles, which has no defined order, so selectedThemeIndex
                 // can point to a different theme from run to run.
-                this.themeList.add(new ThemeEntry(themeFolder.getAbsoluteFile().getName(), themeFolder.getAbsoluteFile() + "/thumb.png", themeFolder.getAbsoluteFile() + ""));
+                this.themeList.add(new ThemeEntry(file2.getAbsoluteFile().getName(), file2.getAbsoluteFile() + "/thumb.png", file2.getAbsoluteFile() + ""));
                 int i = 0;
                 while (i < this.themeList.size()) {
                     Log.e("loadThemes name = " + i, this.themeList.get(i).getName());
@@ -1332,14 +1332,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                         VideoPreviewActivity.this.setPreviewBitmap(VideoPreviewActivity.this.pendingBitmap);
                     }
                 } else if (VideoPreviewActivity.this.pendingAction == 3) {
-                    Bitmap stickerBitmap = BitmapFactory.decodeFile(new File(VideoPreviewActivity.this.pickedStickerPath).getAbsolutePath());
+                    Bitmap decodeFile = BitmapFactory.decodeFile(new File(VideoPreviewActivity.this.pickedStickerPath).getAbsolutePath());
                     VideoPreviewActivity.this.playbackController.pauseForEdit();
                     FrameLayout container = (FrameLayout) VideoPreviewActivity.this.layoutInflater.inflate(R.layout.raw_image_sticker, VideoPreviewActivity.this.stickerContainer);
                     VideoPreviewActivity.this.bitmapSticker = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
                     VideoPreviewActivity.this.bitmapSticker.setTag(new StickerTag(FontHelper.stickers.size(), ""));
                     FontHelper.stickers.add(new StickerItem(VideoPreviewActivity.this.bitmapSticker, FontHelper.stickers.size()));
                     FontHelper.selectedIndex = FontHelper.stickers.size() - 1;
-                    VideoPreviewActivity.this.bitmapSticker.setDrawable(new BitmapDrawable(VideoPreviewActivity.this.getResources(), stickerBitmap));
+                    VideoPreviewActivity.this.bitmapSticker.setDrawable(new BitmapDrawable(VideoPreviewActivity.this.getResources(), decodeFile));
                     VideoPreviewActivity.this.bitmapSticker.select();
                     int i = 0;
                     while (i < FontHelper.stickers.size()) {
@@ -1374,7 +1374,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
             }
 
             @Override
-            public void onAdFailedToLoad(int errorCode) {
+            public void onAdFailedToLoad(int i) {
                 // A failed load replays the pending action the same way as a close, but does not
                 // restart the ad timer.
                 VideoPreviewActivity.this.adPending = false;
@@ -1388,19 +1388,19 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
                         VideoPreviewActivity.this.setPreviewBitmap(VideoPreviewActivity.this.pendingBitmap);
                     }
                 } else if (VideoPreviewActivity.this.pendingAction == 3) {
-                    Bitmap stickerBitmap = BitmapFactory.decodeFile(new File(VideoPreviewActivity.this.pickedStickerPath).getAbsolutePath());
+                    Bitmap decodeFile = BitmapFactory.decodeFile(new File(VideoPreviewActivity.this.pickedStickerPath).getAbsolutePath());
                     VideoPreviewActivity.this.playbackController.pauseForEdit();
                     FrameLayout container = (FrameLayout) VideoPreviewActivity.this.layoutInflater.inflate(R.layout.raw_image_sticker, VideoPreviewActivity.this.stickerContainer);
                     VideoPreviewActivity.this.bitmapSticker = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
                     VideoPreviewActivity.this.bitmapSticker.setTag(new StickerTag(FontHelper.stickers.size(), ""));
                     FontHelper.stickers.add(new StickerItem(VideoPreviewActivity.this.bitmapSticker, FontHelper.stickers.size()));
                     FontHelper.selectedIndex = FontHelper.stickers.size() - 1;
-                    VideoPreviewActivity.this.bitmapSticker.setDrawable(new BitmapDrawable(VideoPreviewActivity.this.getResources(), stickerBitmap));
+                    VideoPreviewActivity.this.bitmapSticker.setDrawable(new BitmapDrawable(VideoPreviewActivity.this.getResources(), decodeFile));
                     VideoPreviewActivity.this.bitmapSticker.select();
-                    int i = 0;
-                    while (i < FontHelper.stickers.size()) {
-                        FontHelper.stickers.get(i).view.deselect();
-                        i++;
+                    int i2 = 0;
+                    while (i2 < FontHelper.stickers.size()) {
+                        FontHelper.stickers.get(i2).view.deselect();
+                        i2++;
                     }
                 } else if (VideoPreviewActivity.this.pendingAction == 4) {
                     VideoPreviewActivity.this.exportDialog.show();
@@ -1465,8 +1465,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
     private class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
 
         @Override
-        public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new StickerViewHolder(VideoPreviewActivity.this.layoutInflater.inflate(R.layout.stickercat_list_item, parent, false));
+        public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return new StickerViewHolder(VideoPreviewActivity.this.layoutInflater.inflate(R.layout.stickercat_list_item, viewGroup, false));
         }
 
         public class StickerViewHolder extends RecyclerView.ViewHolder {
@@ -1479,32 +1479,32 @@ public class VideoPreviewActivity extends AppCompatActivity implements FrameAdap
         }
 
         @Override
-        public void onBindViewHolder(StickerViewHolder holder, final int position) {
+        public void onBindViewHolder(StickerViewHolder stickerViewHolder, final int i) {
             // Decoded on the main thread on every bind, with no caching.
-            holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(new File(VideoPreviewActivity.this.stickerCategories.get(position).getPath()).getAbsolutePath()));
-            holder.thumbView.setBackgroundColor(Color.TRANSPARENT);
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
+            stickerViewHolder.thumbView.setImageBitmap(BitmapFactory.decodeFile(new File(VideoPreviewActivity.this.stickerCategories.get(i).getPath()).getAbsolutePath()));
+            stickerViewHolder.thumbView.setBackgroundColor(Color.TRANSPARENT);
+            stickerViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String[] pathParts = VideoPreviewActivity.this.stickerCategories.get(position).getPath().split("/");
+                    String[] pathParts = VideoPreviewActivity.this.stickerCategories.get(i).getPath().split("/");
                     // The segment before "thumb.png" is the category folder name.
                     Log.e("onClick: ", pathParts[pathParts.length - 2]);
                     for (int j = 0; j < VideoPreviewActivity.this.stickerCategories.size(); j++) {
                         VideoPreviewActivity.this.stickerCategories.get(j).setSelected(false);
                     }
-                    VideoPreviewActivity.this.stickerCategories.get(position).setSelected(true);
+                    VideoPreviewActivity.this.stickerCategories.get(i).setSelected(true);
                     VideoPreviewActivity.this.loadStickersFromCategory(pathParts[pathParts.length - 2]);
-                    VideoPreviewActivity.this.selectedStickerIndex = position;
+                    VideoPreviewActivity.this.selectedStickerIndex = i;
                     StickerAdapter.this.notifyDataSetChanged();
                     VideoPreviewActivity.this.stickerListAdapter.notifyDataSetChanged();
                 }
             });
             // A white background marks the selected category, and a transparent one marks all
             // others.
-            if (VideoPreviewActivity.this.stickerCategories.get(position).isSelected()) {
-                holder.thumbView.setBackgroundColor(Color.WHITE);
+            if (VideoPreviewActivity.this.stickerCategories.get(i).isSelected()) {
+                stickerViewHolder.thumbView.setBackgroundColor(Color.WHITE);
             } else {
-                holder.thumbView.setBackgroundColor(Color.TRANSPARENT);
+                stickerViewHolder.thumbView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 

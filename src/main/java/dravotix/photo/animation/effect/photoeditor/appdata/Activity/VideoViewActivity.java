@@ -82,7 +82,7 @@ public class VideoViewActivity extends AppCompatActivity implements MyVideoView.
             } else if (isAdmob) {
                 adContainer.addView(AdHelper.createBannerAd(this, new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int errorCode) {
+                    public void onAdFailedToLoad(int i) {
                         loadAd(false, false);
                     }
                 }));
@@ -170,21 +170,21 @@ public class VideoViewActivity extends AppCompatActivity implements MyVideoView.
         try {
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("video/*");
-                shareIntent.setPackage(packageName);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "Downlaod App :https://play.google.com/store/apps/details?id=" + this.getPackageName());
-                startActivity(shareIntent);
+                Intent i = new Intent(Intent.ACTION_SEND);
+                i.setType("video/*");
+                i.setPackage(packageName);
+                i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                i.putExtra(Intent.EXTRA_TEXT, "Downlaod App :https://play.google.com/store/apps/details?id=" + this.getPackageName());
+                startActivity(i);
             } else {
                 Uri videoUri = FileProvider.getUriForFile(this, "photoslideshowwithmusic.musiceffect.videomaker.musicphotoeffect.photoslideshow.particle.ly.videostatusmaker.photovideomaker.fileprovider", file);
-                Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("video/*");
-                shareIntent.setPackage(packageName);
-                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "Downlaod App :https://play.google.com/store/apps/details?id=" + this.getPackageName());
-                startActivity(shareIntent);
+                Intent i = new Intent(Intent.ACTION_SEND);
+                i.setType("video/*");
+                i.setPackage(packageName);
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                i.putExtra(Intent.EXTRA_STREAM, videoUri);
+                i.putExtra(Intent.EXTRA_TEXT, "Downlaod App :https://play.google.com/store/apps/details?id=" + this.getPackageName());
+                startActivity(i);
 
             }
         } catch (ActivityNotFoundException e) {
@@ -257,20 +257,20 @@ public class VideoViewActivity extends AppCompatActivity implements MyVideoView.
             case R.id.iv_more: {
                 try {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                        shareIntent.setType("video/*");
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(videoFile));
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, "Download App :  https://play.google.com/store/apps/details?id=" + this.getPackageName() + "\n\n");
-                        startActivity(Intent.createChooser(shareIntent, "Share Video using"));
+                        Intent i = new Intent(Intent.ACTION_SEND);
+                        i.setType("video/*");
+                        i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(videoFile));
+                        i.putExtra(Intent.EXTRA_TEXT, "Download App :  https://play.google.com/store/apps/details?id=" + this.getPackageName() + "\n\n");
+                        startActivity(Intent.createChooser(i, "Share Video using"));
 
                     } else {
                         Uri videoUri = FileProvider.getUriForFile(this, "photoslideshowwithmusic.musiceffect.videomaker.musicphotoeffect.photoslideshow.particle.ly.videostatusmaker.photovideomaker.fileprovider", videoFile);
-                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                        shareIntent.setType("video/*");
-                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, "\n" + this.getResources().getString(R.string.app_name) + ",\n Download Now :  https://play.google.com/store/apps/details?id=" + this.getPackageName() + "\n\n");
-                        startActivity(Intent.createChooser(shareIntent, "Share Video using"));
+                        Intent i = new Intent(Intent.ACTION_SEND);
+                        i.setType("video/*");
+                        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        i.putExtra(Intent.EXTRA_STREAM, videoUri);
+                        i.putExtra(Intent.EXTRA_TEXT, "\n" + this.getResources().getString(R.string.app_name) + ",\n Download Now :  https://play.google.com/store/apps/details?id=" + this.getPackageName() + "\n\n");
+                        startActivity(Intent.createChooser(i, "Share Video using"));
 
                     }
                 } catch (ActivityNotFoundException e) {

@@ -81,9 +81,9 @@ public class CreationVideoFragment extends Fragment {
 
             public VideoViewHolder(View itemView) {
                 super(itemView);
-                RelativeLayout listItem = itemView.findViewById(R.id.ll_listitem);
-                this.thumbnail = itemView.findViewById(R.id.squreimageview);
-                this.fileName = itemView.findViewById(R.id.tv_filename);
+                RelativeLayout listItem = (RelativeLayout) itemView.findViewById(R.id.ll_listitem);
+                this.thumbnail = (ImageView) itemView.findViewById(R.id.squreimageview);
+                this.fileName = (TextView) itemView.findViewById(R.id.tv_filename);
             }
         }
 
@@ -122,14 +122,14 @@ public class CreationVideoFragment extends Fragment {
      * Cuts the value to at most two decimals, e.g. 1536.789 becomes 1536.79, and returns 1.0 when
      * parsing fails. The format always writes a decimal point, whatever the default locale.
      */
-    public double roundTwoDecimals(double value) {
+    public double roundTwoDecimals(double d) {
         try {
-            return Double.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(value)).doubleValue();
+            return Double.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(d)).doubleValue();
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return 1.0d;
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (Exception e2) {
+            e2.printStackTrace();
             return 1.0d;
         }
     }
@@ -227,8 +227,8 @@ public class CreationVideoFragment extends Fragment {
                         formatFileSize(sortedFiles[i]);
                         this.videos.add(videoItem);
                         i++;
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
                     }
                 }
             } else {

@@ -44,7 +44,7 @@ public class My_Creation_Activity extends AppCompatActivity {
         // The "index" extra picks the first page shown, defaulting to 0; with a single page any
         // other value has no page to land on.
         this.startIndex = getIntent().getIntExtra("index", 0);
-        this.viewPager = findViewById(R.id.view_pager);
+        this.viewPager = (ViewPager) findViewById(R.id.view_pager);
 
         this.fragments.add(new CreationVideoFragment());
         this.titles.add("Slideshow Videos");
@@ -52,7 +52,7 @@ public class My_Creation_Activity extends AppCompatActivity {
         // stay the same length and in the same order.
         this.pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this.fragments, this.titles);
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.tabLayout = findViewById(R.id.tab_layout);
+        this.tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         // The tab strip takes its labels from the adapter's page titles.
         this.tabLayout.setupWithViewPager(this.viewPager);
         this.viewPager.setCurrentItem(this.startIndex);

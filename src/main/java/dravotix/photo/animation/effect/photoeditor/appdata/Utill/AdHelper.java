@@ -75,8 +75,8 @@ public class AdHelper extends UtilsBase {
             }
 
             @Override
-            public void onAdFailedToLoad(int errorCode) {
-                listener.onAdFailedToLoad(errorCode);
+            public void onAdFailedToLoad(int i) {
+                listener.onAdFailedToLoad(i);
             }
 
             @Override
@@ -242,9 +242,9 @@ public class AdHelper extends UtilsBase {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int errorCode) {
+                public void onAdFailedToLoad(int i) {
                     AdHelper.admobInterstitialAd.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, bundle).build());
-                    adListener.onAdFailedToLoad(errorCode);
+                    adListener.onAdFailedToLoad(i);
                 }
 
                 @Override

@@ -16,12 +16,12 @@ public class CheckedTextViewC extends androidx.appcompat.widget.AppCompatChecked
         super(context, attributeSet);
     }
 
-    public CheckedTextViewC(Context context, AttributeSet attributeSet, int defStyleAttr) {
-        super(context, attributeSet, defStyleAttr);
+    public CheckedTextViewC(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
     }
 
     @Override
-    public void setTypeface(Typeface typeface, int style) {
+    public void setTypeface(Typeface typeface, int i) {
         if (!isInEditMode()) {
             super.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "font/JosefinSans-Regular.ttf"));
         }

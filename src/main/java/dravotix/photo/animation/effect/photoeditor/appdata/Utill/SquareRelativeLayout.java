@@ -17,16 +17,16 @@ public class SquareRelativeLayout extends RelativeLayout {
         super(context, attributeSet);
     }
 
-    public SquareRelativeLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
-        super(context, attributeSet, defStyleAttr);
+    public SquareRelativeLayout(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
     }
 
     @Override
-    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (MeasureSpec.getSize(widthMeasureSpec) <= MeasureSpec.getSize(heightMeasureSpec)) {
-            super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+    public void onMeasure(int i, int i2) {
+        if (MeasureSpec.getSize(i) <= MeasureSpec.getSize(i2)) {
+            super.onMeasure(i, i);
         } else {
-            super.onMeasure(heightMeasureSpec, heightMeasureSpec);
+            super.onMeasure(i2, i2);
         }
     }
 }

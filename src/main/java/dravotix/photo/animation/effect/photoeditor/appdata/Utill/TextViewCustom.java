@@ -20,8 +20,8 @@ public class TextViewCustom extends AppCompatTextView {
         applyFont();
     }
 
-    public TextViewCustom(Context context, AttributeSet attributeSet, int defStyleAttr) {
-        super(context, attributeSet, defStyleAttr);
+    public TextViewCustom(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
         applyFont();
     }
 

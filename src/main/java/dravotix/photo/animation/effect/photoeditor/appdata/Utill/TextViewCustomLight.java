@@ -20,8 +20,8 @@ public class TextViewCustomLight extends AppCompatTextView {
         applyFont();
     }
 
-    public TextViewCustomLight(Context context, AttributeSet attributeSet, int defStyleAttr) {
-        super(context, attributeSet, defStyleAttr);
+    public TextViewCustomLight(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
         applyFont();
     }
 

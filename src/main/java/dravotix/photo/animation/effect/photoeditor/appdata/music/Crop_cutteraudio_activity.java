@@ -138,11 +138,11 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
             if (playing) {
                 // While playing, jumps 5 s forward, but never past playEndPos. When stopped,
                 // focuses the end marker and treats it as released, which scrolls the view to it.
-                int seekPos = mediaPlayer.getCurrentPosition() + 5000;
-                if (seekPos > playEndPos) {
-                    seekPos = playEndPos;
+                int i = mediaPlayer.getCurrentPosition() + 5000;
+                if (i > playEndPos) {
+                    i = playEndPos;
                 }
-                mediaPlayer.seekTo(seekPos);
+                mediaPlayer.seekTo(i);
                 return;
             }
             endMarker.requestFocus();
@@ -162,11 +162,11 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                 // While playing, jumps 5 s back, but never before playStartPos. When stopped,
                 // focuses the start marker and treats it as released, which scrolls the view to
                 // it.
-                int seekPos = mediaPlayer.getCurrentPosition() - 5000;
-                if (seekPos < playStartPos) {
-                    seekPos = playStartPos;
+                int i = mediaPlayer.getCurrentPosition() - 5000;
+                if (i < playStartPos) {
+                    i = playStartPos;
                 }
-                mediaPlayer.seekTo(seekPos);
+                mediaPlayer.seekTo(i);
                 return;
             }
             startMarker.requestFocus();
@@ -312,8 +312,8 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
         updateViews();
     }
 
-    public void onWriteError(CharSequence errorType, CharSequence message, Exception e) {
-        showResultDialog(e, message);
+    public void onWriteError(CharSequence paramCharSequence1, CharSequence paramCharSequence2, Exception e) {
+        showResultDialog(e, paramCharSequence2);
     }
 
     /**
@@ -358,10 +358,10 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
         this.initialized = true;
         this.context = this;
         try {
-            Intent intent = getIntent();
-            final String path = intent.getExtras().getString("pos");
-            String name = intent.getExtras().getString("name");
-            this.waveLayout = findViewById(R.id.ll_wave2);
+            Intent i = getIntent();
+            final String pos = i.getExtras().getString("pos");
+            String name = i.getExtras().getString("name");
+            this.waveLayout = (RelativeLayout) findViewById(R.id.ll_wave2);
             this.waveLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -373,14 +373,14 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                     }
                 }
             });
-            this.backButton = findViewById(R.id.btnBack);
-            this.fileDetailText = findViewById(R.id.txt_filedetail);
-            this.zoomOutButton = findViewById(R.id.img_zoom_out);
-            this.zoomInButton = findViewById(R.id.img_zoon_in);
-            this.backgroundView = findViewById(R.id.bkgnd);
-            this.audioNameButton = findViewById(R.id.txt_audioname);
+            this.backButton = (ImageView) findViewById(R.id.btnBack);
+            this.fileDetailText = (TextView) findViewById(R.id.txt_filedetail);
+            this.zoomOutButton = (ImageView) findViewById(R.id.img_zoom_out);
+            this.zoomInButton = (ImageView) findViewById(R.id.img_zoon_in);
+            this.backgroundView = (ImageView) findViewById(R.id.bkgnd);
+            this.audioNameButton = (Button) findViewById(R.id.txt_audioname);
             this.audioNameButton.setText(name);
-            this.saveButton = findViewById(R.id.btnsaveData);
+            this.saveButton = (ImageView) findViewById(R.id.btnsaveData);
             this.saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -479,16 +479,16 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
             this.backgroundView.setBackgroundColor(getResources().getColor(R.color.waveform_selected_bkgnd_overlay_orange));
             this.waveLayout.setVisibility(View.GONE);
             this.initialized = false;
-            this.audioSource = path;
+            this.audioSource = pos;
 
             // Playback cannot start yet, since the player is still null and the position is -1.
             // The track is then loaded in the background.
             startPlayback(-1);
-            loadTrack(path);
+            loadTrack(pos);
         }catch (Exception e){
             e.printStackTrace();
         }
-        adContainer = findViewById(R.id.nativeView);
+        adContainer = (RelativeLayout) findViewById(R.id.nativeView);
         // Load the Ads
         if (AdHelper.isNetworkAvailable())
         {
@@ -600,41 +600,41 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
     private String buildOutputPath(CharSequence outputFileBaseName, String extension) {
         StorageConstants.outputDir.mkdirs();
 
-        File outputFile = new File(StorageConstants.outputDir, outputFileBaseName + extension);
+        File f = new File(StorageConstants.outputDir, outputFileBaseName + extension);
 
-        if (outputFile.exists()) {
-            StorageConstants.deleteFile(outputFile);
+        if (f.exists()) {
+            StorageConstants.deleteFile(f);
         }
 
-        return outputFile.getAbsolutePath();
+        return f.getAbsolutePath();
     }
 
     /**
      * Shows a result dialog with the given error string resource.
      */
     private void showErrorResId(Exception e, int errorStringId) {
-        CharSequence errorMessage = getResources().getText(errorStringId);
-        showResultDialog(e, errorMessage);
+        CharSequence finalErrorMessage = getResources().getText(errorStringId);
+        showResultDialog(e, finalErrorMessage);
     }
 
     // A non-null exception marks failure, logs its stack trace and sets RESULT_CANCELED. A null
     // exception is shown as success. The dialog cannot be cancelled, so OK, which closes the
     // screen, is the only way out.
-    private void showResultDialog(Exception e, CharSequence message) {
+    private void showResultDialog(Exception e, CharSequence finalMessage) {
         CharSequence title = null;
         if (e != null) {
-            Log.e("Ringdroid", "Error: " + message);
+            Log.e("Ringdroid", "Error: " + finalMessage);
             Log.e("Ringdroid", stackTraceToString(e));
             title = getResources().getText(R.string.alert_title_failure);
             setResult(RESULT_CANCELED, new Intent());
         } else {
-            Log.v("Ringdroid", "Success: " + message);
+            Log.v("Ringdroid", "Success: " + finalMessage);
             title = getResources().getText(R.string.alert_title_success);
         }
 
         new AlertDialog.Builder(context)
                 .setTitle(title)
-                .setMessage(message)
+                .setMessage(finalMessage)
                 .setPositiveButton(
                 R.string.alert_ok_button,
                 new DialogInterface.OnClickListener() {
@@ -660,11 +660,11 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
     }
     // Tries the AdHelper native ad first. On its error, this is called again with (false, true),
     // which falls back to AdMob. Any exception hides the ad container.
-    private void loadAdIfNeeded(boolean tryFacebookAd, boolean tryAdMobAd) {
+    private void loadAdIfNeeded(boolean nativeAdMobAdLoaded, boolean permitNativeAdMobAd) {
 
         try {
             // Decide whether to show the ad
-            if (tryFacebookAd) {
+            if (nativeAdMobAdLoaded) {
                 AdHelper.showNativeAd(this, adContainer, new NativeAdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
@@ -691,7 +691,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
 
                     }
                 });
-            } else if (tryAdMobAd) {
+            } else if (permitNativeAdMobAd) {
                 loadNativeAd();
             }
         } catch (Exception e) {
@@ -721,9 +721,9 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
             adView.getIconView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeAd);
-        VideoController videoController = nativeAd.getVideoController();
-        if (videoController.hasVideoContent()) {
-            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+        VideoController vc = nativeAd.getVideoController();
+        if (vc.hasVideoContent()) {
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void onVideoEnd() {
                     super.onVideoEnd();
@@ -816,20 +816,20 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
         super.onDestroy();
     }
 
-    public void loadTrack(String path) {
-        loadAudioFile(path);
+    public void loadTrack(String pos) {
+        loadAudioFile(pos);
 
     }
 
     // Loads the track on two background threads. One runs the seek test and prepares a
     // MediaPlayer. The other decodes the file for the waveform and reports progress. Results come
     // back to the UI thread through handler, which was created on the main thread in onCreate.
-    private void loadAudioFile(String path) {
-        this.audioPath = path;
+    private void loadAudioFile(String pos) {
+        this.audioPath = pos;
         this.audioFile = new File(this.audioPath);
-        TrackInfo trackInfo = new TrackInfo(this, audioPath);
-        this.audioTitle = trackInfo.title;
-        this.artistName = trackInfo.artist;
+        TrackInfo trackInf = new TrackInfo(this, audioPath);
+        this.audioTitle = trackInf.title;
+        this.artistName = trackInf.artist;
         String titleLabel = this.audioTitle;
         if ((this.artistName != null) && (this.artistName.length() > 0)) {
             titleLabel = titleLabel + " - " + this.artistName;
@@ -864,7 +864,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
             }
         };
         this.seekTestPassed = false;
-        Thread playerThread = new Thread() {
+        Thread t = new Thread() {
             @Override
             public void run() {
                 seekTestPassed = SeekTestHelper.canSeekAccurately(getPreferences(MODE_PRIVATE));
@@ -898,8 +898,8 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                 }
             }
         };
-        playerThread.start();
-        Thread decodeThread = new Thread() {
+        t.start();
+        Thread thread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -956,7 +956,7 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                 }
             }
         };
-        decodeThread.start();
+        thread.start();
     }
 
     // Toggles playback. A call while playing only pauses. Nothing happens until the MediaPlayer
@@ -1047,8 +1047,8 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
 
     }
 
-    private void scrollToOffset(int offset) {
-        setTargetOffset(offset);
+    private void scrollToOffset(int offsetCenter) {
+        setTargetOffset(offsetCenter);
         updateViews();
     }
 
@@ -1063,11 +1063,11 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
     // Does nothing while the user is dragging. Otherwise it clamps so the view's centre stays
     // within maxOffset and its left edge is not below 0. When maxOffset is under half the width,
     // the target ends at 0.
-    private void setTargetOffset(int offset) {
+    private void setTargetOffset(int order) {
         if (this.userDragging) {
             return;
         }
-        this.targetOffset = offset;
+        this.targetOffset = order;
         if (this.targetOffset + this.waveformWidth / 2 > this.maxOffset) {
             this.targetOffset = (this.maxOffset - this.waveformWidth / 2);
         }
@@ -1077,13 +1077,13 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
     }
 
     // Keeps a position within [0, maxOffset].
-    private int clampOffset(int offset) {
-        if (offset < 0) {
-            offset = 0;
-        } else if (offset > this.maxOffset) {
-            offset = this.maxOffset;
+    private int clampOffset(int corner) {
+        if (corner < 0) {
+            corner = 0;
+        } else if (corner > this.maxOffset) {
+            corner = this.maxOffset;
         }
-        return offset;
+        return corner;
     }
 
     private void updatePlayButton() {
@@ -1127,9 +1127,9 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                 // playStartShift is added because the player position is measured from where its
                 // data source begins. With the whole file loaded the shift is 0.
                 int now = this.mediaPlayer.getCurrentPosition() + this.playStartShift;
-                int playbackPixel = this.waveformView.millisecsToPixels(now);
-                this.waveformView.setPlayback(playbackPixel);
-                setTargetOffset(playbackPixel - this.waveformWidth / 2);
+                int i = this.waveformView.millisecsToPixels(now);
+                this.waveformView.setPlayback(i);
+                setTargetOffset(i - this.waveformWidth / 2);
 
                 // Playback stops once the position reaches playEndPos, the end chosen in
                 // startPlayback.
@@ -1238,30 +1238,30 @@ public class Crop_cutteraudio_activity extends AppCompatActivity
                 };
                 this.handler.postDelayed(runnable, 0L);
             }
-            RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams par1 = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             startX -= 45;
-            startParams.setMargins(startX, this.markerMarginPx,
+            par1.setMargins(startX, this.markerMarginPx,
                     -this.startMarker.getWidth(),
                     -this.startMarker.getHeight());
 
 
-            this.startMarker.setLayoutParams(startParams);
-            RelativeLayout.LayoutParams endParams = new RelativeLayout.LayoutParams(
+            this.startMarker.setLayoutParams(par1);
+            RelativeLayout.LayoutParams par2 = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             endX += 45;
 
             // Places the end marker at the bottom of the waveform, 2 px above its measured bottom
             // edge.
-            int endMarkerTop = waveformView.getMeasuredHeight() - this.endMarker.getHeight() - 2;
+            int endOffsetTest = waveformView.getMeasuredHeight() - this.endMarker.getHeight() - 2;
 
-            endParams.setMargins( endX, endMarkerTop,
+            par2.setMargins( endX, endOffsetTest,
                     -this.startMarker.getWidth(), -this.startMarker.getHeight());
 
-            this.endMarker.setLayoutParams(endParams);
+            this.endMarker.setLayoutParams(par2);
         }catch (Exception e){
             e.printStackTrace();
         }

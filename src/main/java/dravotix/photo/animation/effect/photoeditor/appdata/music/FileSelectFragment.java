@@ -298,9 +298,9 @@ public class FileSelectFragment extends Fragment {
 
             public FolderHolder(View view) {
                 super(view);
-                this.nameText = view.findViewById(R.id.txt_name_folderr);
-                this.iconView = view.findViewById(R.id.img_folderr);
-                this.rowLayout = view.findViewById(R.id.rl_main_folder);
+                this.nameText = (TextView) view.findViewById(R.id.txt_name_folderr);
+                this.iconView = (ImageView) view.findViewById(R.id.img_folderr);
+                this.rowLayout = (RelativeLayout) view.findViewById(R.id.rl_main_folder);
             }
         }
     }
@@ -341,7 +341,7 @@ public class FileSelectFragment extends Fragment {
 
             public PathHolder(View view) {
                 super(view);
-                nameText = view.findViewById(R.id.tv_top);
+                nameText = (TextView) view.findViewById(R.id.tv_top);
             }
         }
     }
@@ -352,7 +352,7 @@ public class FileSelectFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(R.layout.fragment_fileselectaudio, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.fragment_fileselectaudio, viewGroup, false);
         // activity and the lists must be set before loadDirectory runs, or the adapters and file
         // list would be null.
         this.activity = getActivity();
@@ -362,14 +362,14 @@ public class FileSelectFragment extends Fragment {
         this.files = new ArrayList<>();
         new ArrayList<>();
         this.pathItems = new ArrayList<>();
-        this.listView = view.findViewById(R.id.mlist);
-        this.topList = view.findViewById(R.id.ll_listview_top);
-        this.emptyText = view.findViewById(R.id.tv_no_data);
+        this.listView = inflate.findViewById(R.id.mlist);
+        this.topList = inflate.findViewById(R.id.ll_listview_top);
+        this.emptyText = inflate.findViewById(R.id.tv_no_data);
         this.emptyText.setVisibility(View.GONE);
         // The browser always starts at primary external storage, and navigateBack treats this
         // folder as the top.
         this.currentPath = rootPath + "/";
         loadDirectory(this.currentPath);
-        return view;
+        return inflate;
     }
 }

@@ -206,17 +206,17 @@ public class audio_activity_tab extends AppCompatActivity implements MusicFragme
 
 
     @Override
-    public void onScrollStart(float x) {
+    public void onScrollStart(float v) {
 
     }
 
     @Override
-    public void onScrollMove(float x) {
+    public void onScrollMove(float v) {
 
     }
 
     @Override
-    public void onFling(float velocityX) {
+    public void onFling(float v) {
 
     }
 

@@ -59,8 +59,8 @@ public class CreateVideoService extends IntentService {
     }
 
 
-    public CreateVideoService(String name) {
-        super(name);
+    public CreateVideoService(String str) {
+        super(str);
     }
 
 
@@ -73,42 +73,42 @@ public class CreateVideoService extends IntentService {
         while (!ImageCreatorService.isImageComplete || !this.audioJoined) {
         }
         Log.e("createVideo", "video create start");
-        File framesDir = new File(StorageConstants.baseDirectory, "new_temp");
+        File file = new File(StorageConstants.baseDirectory, "new_temp");
         // Frame numbering starts at 1 to match img%d, which ffmpeg reads starting from 0 or 1.
-        int frameNumber = 1;
-        if (!framesDir.exists()) {
-            framesDir.mkdirs();
-            framesDir.mkdir();
+        int i = 1;
+        if (!file.exists()) {
+            file.mkdirs();
+            file.mkdir();
         }
         new File(this.app.getSelectedAudio().path);
         File themeDir = StorageConstants.getImageDirectory(this.app.selectedTheme.toString());
         this.imageDirs = themeDir.listFiles();
         // The folders are sorted by name so the frame order follows the order of the images.
         Arrays.sort(this.imageDirs, new Comparator<File>() {
-            public int compare(File first, File second) {
-                return first.getName().compareTo(second.getName());
+            public int compare(File file, File file2) {
+                return file.getName().compareTo(file2.getName());
             }
         });
         // Move all frames into one folder with sequential names for ffmpeg
-        for (File imageDir : this.imageDirs) {
-            Log.e("createVideo: ", "spider" + imageDir.getAbsolutePath());
-            File[] frames = imageDir.listFiles();
-            Arrays.sort(frames, new Comparator<File>() {
-                public int compare(File first, File second) {
-                    return first.getName().compareTo(second.getName());
+        for (File file3 : this.imageDirs) {
+            Log.e("createVideo: ", "spider" + file3.getAbsolutePath());
+            File[] listFiles = file3.listFiles();
+            Arrays.sort(listFiles, new Comparator<File>() {
+                public int compare(File file, File file2) {
+                    return file.getName().compareTo(file2.getName());
                 }
             });
-            for (File frame : frames) {
-                Log.e("==>>", frame.getAbsolutePath() + "");
+            for (File file4 : listFiles) {
+                Log.e("==>>", file4.getAbsolutePath() + "");
                 // The counter runs across every folder, giving one gapless img1..imgN sequence
                 // that matches the "img%d.jpg" input pattern. Moving a frame with renameTo empties
                 // its source folder, which lets the folder be deleted later.
-                frame.renameTo(new File(framesDir, "img" + frameNumber + ".jpg"));
-                frameNumber++;
+                file4.renameTo(new File(file, "img" + i + ".jpg"));
+                i++;
             }
         }
-        Log.e("spidercreateVideo: ", "length=" + framesDir.listFiles().length + "\nsecond=" + this.app.getSecondsPerImage() + "\ngetSelectedImages=" + this.app.getSelectedImages().size() + "\n");
-        double frameCount = framesDir.listFiles().length;
+        Log.e("spidercreateVideo: ", "length=" + file.listFiles().length + "\nsecond=" + this.app.getSecondsPerImage() + "\ngetSelectedImages=" + this.app.getSelectedImages().size() + "\n");
+        double frameCount = file.listFiles().length;
         double totalSeconds = this.app.getSecondsPerImage() * this.app.getSelectedImages().size();
         // The input frame rate spreads every generated frame over the whole video length. For
         // example 60 frames over 3 images at 4 seconds each (12 s) gives 5 fps, formatted "##.##"
@@ -118,7 +118,7 @@ public class CreateVideoService extends IntentService {
         decimalFormat.format(frameRate);
         DecimalFormat logFormat = new DecimalFormat("##.##");
         Log.e("createVideo: ", "fraqmerate=" + frameRate + "\n s=" + logFormat.format(frameRate) + "\ntotoalsecond=" + String.valueOf(this.totalDuration).split("\\.")[0]);
-        File frameInput = new File(framesDir, "img%d.jpg");
+        File frameInput = new File(file, "img%d.jpg");
         File lastVideosDir = new File(StorageConstants.baseDirectory, ".lastvideos");
         if (!lastVideosDir.exists()) {
             lastVideosDir.mkdir();
@@ -131,11 +131,11 @@ public class CreateVideoService extends IntentService {
         // Input 0 is the frame sequence, input 1 is the looped overlay image scaled to 800x800 and
         // drawn at 0,0, and input 2 supplies the audio. "-t" cuts the output at totalDuration,
         // because the audio track may be longer.
-        renderVideo(new String[]{"-framerate", frameRateFormat.format(frameRate), "-i", frameInput.getAbsolutePath(), "-loop", "1", "-framerate", "6", "-i", LogoAssets.framePattern, "-i", this.audioFile.getAbsolutePath(), "-filter_complex", "[1:v] scale=800:800 [logo1]; [0:v][logo1] overlay=0:0", "-y", "-map", "2:a", "-t", String.valueOf(this.totalDuration), "-preset", "ultrafast", this.videoPath}, framesDir, framesDir.listFiles().length, new File(StorageConstants.baseDirectory, "bitmap_temp.png"));
+        renderVideo(new String[]{"-framerate", frameRateFormat.format(frameRate), "-i", frameInput.getAbsolutePath(), "-loop", "1", "-framerate", "6", "-i", LogoAssets.framePattern, "-i", this.audioFile.getAbsolutePath(), "-filter_complex", "[1:v] scale=800:800 [logo1]; [0:v][logo1] overlay=0:0", "-y", "-map", "2:a", "-t", String.valueOf(this.totalDuration), "-preset", "ultrafast", this.videoPath}, file, file.listFiles().length, new File(StorageConstants.baseDirectory, "bitmap_temp.png"));
         this.app.clearAll();
     }
 
-    public static void appendToAudioList(String line) {
+    public static void appendToAudioList(String str) {
         if (!StorageConstants.audioDir.exists()) {
             StorageConstants.audioDir.mkdirs();
         }
@@ -150,11 +150,11 @@ public class CreateVideoService extends IntentService {
         try {
             // The file is opened in append mode, so every call adds one concat entry line.
             BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(audioListTxtFile, true));
-            bufferedWriter.append(line);
+            bufferedWriter.append(str);
             bufferedWriter.newLine();
             bufferedWriter.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+        } catch (IOException e2) {
+            e2.printStackTrace();
         }
     }
 
@@ -202,18 +202,18 @@ public class CreateVideoService extends IntentService {
                                 CreateVideoService.this.audioJoined = true;
                             }
 
-                            public void onSuccess(String message) {
+                            public void onSuccess(String str) {
                             }
 
-                            public void onProgress(String message) {
-                                Log.e("=*=*=*=*=*=*", message);
+                            public void onProgress(String str) {
+                                Log.e("=*=*=*=*=*=*", str);
                             }
 
-                            public void onFailure(String message) {
-                                Log.e("=*=*=*=*=*=*", "onFailure: " + message);
+                            public void onFailure(String str) {
+                                Log.e("=*=*=*=*=*=*", "onFailure: " + str);
                             }
                         });
-                    } catch (Exception e) {
+                    } catch (Exception unused) {
                         this.audioJoined = true;
                     }
                 } else {
@@ -228,16 +228,16 @@ public class CreateVideoService extends IntentService {
         }
     }
 
-    public int parseProgress(String line) {
-        Matcher matcher = Pattern.compile(this.timeRegex).matcher(line);
+    public int parseProgress(String str) {
+        Matcher matcher = Pattern.compile(this.timeRegex).matcher(str);
         // Lines with no "time=" keep the last reported percentage, so the dialog text never drops
         // back to zero between progress lines.
-        if (TextUtils.isEmpty(line) || !line.contains("time=")) {
-            Log.e("time", "not contain time " + line);
+        if (TextUtils.isEmpty(str) || !str.contains("time=")) {
+            Log.e("time", "not contain time " + str);
             return this.progress;
         }
-        int percent = 0;
-        // Only the last match in the line counts, because each pass overwrites percent.
+        int i = 0;
+        // Only the last match in the line counts, because each pass overwrites i.
         while (matcher.find()) {
             String group = matcher.group();
             String timestamp = group.substring(group.lastIndexOf('=') + 1);
@@ -249,11 +249,11 @@ public class CreateVideoService extends IntentService {
             Log.e("time", "totalSecond:" + seconds);
             // The percentage is measured against totalDuration, so it can go past 100 if ffmpeg
             // reports a time beyond it. It is truncated toward zero.
-            percent = (int) ((100.0f * seconds) / this.totalDuration);
-            Log.e("progress_val", "progress:" + percent);
+            i = (int) ((100.0f * seconds) / this.totalDuration);
+            Log.e("progress_val", "progress:" + i);
         }
-        this.progress = percent;
-        return percent;
+        this.progress = i;
+        return i;
     }
 
     public String buildVideoFileName() {
@@ -272,8 +272,8 @@ public class CreateVideoService extends IntentService {
                         PreviewActivity.processText.setText("Exporting Video (" + CreateVideoService.this.parseProgress(message) + "%)...");
                     }
 
-                    public void onFailure(String message) {
-                        Log.e("tag", "FAILED with output : " + message);
+                    public void onFailure(String str) {
+                        Log.e("tag", "FAILED with output : " + str);
                     }
 
                     public void onStart() {
@@ -303,7 +303,7 @@ public class CreateVideoService extends IntentService {
                                 CreateVideoService.this.startActivity(intent);
                             }
 
-                            public void onAdFailedToLoad(int errorCode) {
+                            public void onAdFailedToLoad(int i) {
                                 Intent intent = new Intent(CreateVideoService.this.getApplicationContext(), VideoViewActivity.class);
                                 intent.putExtra("filepath", CreateVideoService.this.outputFile.getAbsolutePath());
                                 intent.putExtra("backpressed", false);
@@ -316,21 +316,21 @@ public class CreateVideoService extends IntentService {
                         if (outputDir.exists()) {
                             outputDir.delete();
                         }
-                        File lastVideosDir = new File(StorageConstants.baseDirectory, ".lastvideos");
-                        if (lastVideosDir.exists()) {
-                            for (File lastVideo : lastVideosDir.listFiles()) {
-                                lastVideo.delete();
+                        File file = new File(StorageConstants.baseDirectory, ".lastvideos");
+                        if (file.exists()) {
+                            for (File file2 : file.listFiles()) {
+                                file2.delete();
                             }
                         }
                         CreateVideoService.this.stopSelf();
                         Log.e("onFinish: ", "onFinish");
                     }
 
-                    public void onSuccess(String message) {
-                        Log.e("tag", "SUCCESS with output : " + message);
+                    public void onSuccess(String str) {
+                        Log.e("tag", "SUCCESS with output : " + str);
                     }
                 });
-            } catch (Exception e) {
+            } catch (Exception unused) {
                 // A command that cannot start ends the wait: the dialog is closed.
                 PreviewActivity.dialog.dismiss();
             }
@@ -352,13 +352,13 @@ public class CreateVideoService extends IntentService {
                         Log.e("tag", "Started command : ffmpeg " + command);
                     }
 
-                    public void onProgress(String message) {
-                        Log.e("tag", "onProgress" + message);
-                        PreviewActivity.processText.setText("Rendering Video (" + CreateVideoService.this.parseProgress(message) + "%)...");
+                    public void onProgress(String str) {
+                        Log.e("tag", "onProgress" + str);
+                        PreviewActivity.processText.setText("Rendering Video (" + CreateVideoService.this.parseProgress(str) + "%)...");
                     }
 
-                    public void onSuccess(String message) {
-                        Log.e("tag", "SUCCESS with output : " + message);
+                    public void onSuccess(String str) {
+                        Log.e("tag", "SUCCESS with output : " + str);
                     }
 
                     public void onFinish() {
@@ -380,30 +380,30 @@ public class CreateVideoService extends IntentService {
                                 e.printStackTrace();
                             }
                         }
-                        File selectedImageDir = new File(StorageConstants.baseDirectory, ".SelectedImage");
-                        if (selectedImageDir.exists()) {
-                            for (File image : selectedImageDir.listFiles()) {
-                                image.delete();
+                        File file2 = new File(StorageConstants.baseDirectory, ".SelectedImage");
+                        if (file2.exists()) {
+                            for (File delete : file2.listFiles()) {
+                                delete.delete();
                             }
                         }
-                        File videoDir = new File(StorageConstants.baseDirectory, "Photo Effect Animation Video Maker");
-                        if (!videoDir.exists()) {
-                            videoDir.mkdir();
+                        File file3 = new File(StorageConstants.baseDirectory, "Photo Effect Animation Video Maker");
+                        if (!file3.exists()) {
+                            file3.mkdir();
                         }
                         File watermark = new File(StorageConstants.baseDirectory, "bitmap_temp.png");
                         // The final file goes into the public folder under a new timestamped name,
                         // and exportVideo later opens it.
-                        CreateVideoService.this.outputFile = new File(videoDir, CreateVideoService.this.buildVideoFileName());
+                        CreateVideoService.this.outputFile = new File(file3, CreateVideoService.this.buildVideoFileName());
                         // The watermark is scaled to the video's size and pinned bottom-left at a
                         // 1-pixel inset. It is disabled for t between totalDuration and 210 s.
-                        CreateVideoService.this.exportVideo(new String[]{"-i", CreateVideoService.this.videoPath, "-filter_complex", "movie=" + watermark.getAbsolutePath() + "[watermark];[watermark][0]scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];[v][logo] overlay=1:main_h-overlay_h-1:enable=not(between'(t," + CreateVideoService.this.totalDuration + ",210)') ", "-c:v", "libx264", "-crf", "24", "-preset", "ultrafast", CreateVideoService.this.outputFile.getAbsolutePath()}, videoDir);
+                        CreateVideoService.this.exportVideo(new String[]{"-i", CreateVideoService.this.videoPath, "-filter_complex", "movie=" + watermark.getAbsolutePath() + "[watermark];[watermark][0]scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];[v][logo] overlay=1:main_h-overlay_h-1:enable=not(between'(t," + CreateVideoService.this.totalDuration + ",210)') ", "-c:v", "libx264", "-crf", "24", "-preset", "ultrafast", CreateVideoService.this.outputFile.getAbsolutePath()}, file3);
                     }
 
-                    public void onFailure(String message) {
-                        Log.e("tag", "FAILED with output : " + message);
+                    public void onFailure(String str) {
+                        Log.e("tag", "FAILED with output : " + str);
                     }
                 });
-            } catch (Exception e) {
+            } catch (Exception unused) {
                 // A command that cannot start ends the wait: the dialog is closed on the main thread.
                 new Handler(Looper.getMainLooper()).post(() -> PreviewActivity.dialog.dismiss());
             }
@@ -425,8 +425,8 @@ public class CreateVideoService extends IntentService {
         Log.e("spider: ", "service called");
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         this.notificationBuilder = new Notification.Builder(this);
-        Notification.Builder builder = this.notificationBuilder.setContentTitle("Creating Video").setContentText("Making in progress");
-        builder.setSmallIcon(R.drawable.icon);
+        Notification.Builder contentText = this.notificationBuilder.setContentTitle("Creating Video").setContentText("Making in progress");
+        contentText.setSmallIcon(R.drawable.icon);
         createVideo();
     }
 }

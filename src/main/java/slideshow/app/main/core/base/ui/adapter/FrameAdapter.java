@@ -36,8 +36,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
     }
 
     @Override
-    public FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new FrameViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_frame, parent, false));
+    public FrameViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new FrameViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_frame, viewGroup, false));
     }
     @Override
     public void onBindViewHolder(final FrameViewHolder holder, final int position) {
@@ -83,6 +83,6 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
     }
 
     public interface OnFrameClickListener {
-        void onFrameSelected(int position, Bitmap bitmap);
+        void onFrameSelected(int i, Bitmap bitmap);
     }
 }

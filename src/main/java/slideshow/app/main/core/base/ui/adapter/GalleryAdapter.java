@@ -59,8 +59,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
         // The file is decoded at full size on the calling thread for every bind. If decoding fails
         // the bitmap is null and the image is left empty.
-        Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-        holder.image.setImageBitmap(bitmap);
+        Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+        holder.image.setImageBitmap(myBitmap);
 
         // The path is stored as the tag so onClick can report it. It must be a String, because
         // onClick casts the tag back.
@@ -82,7 +82,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, String path);
+        void onItemClick(View view, String str);
     }
 
 }

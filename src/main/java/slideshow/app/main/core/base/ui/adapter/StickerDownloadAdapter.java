@@ -219,7 +219,7 @@ public class StickerDownloadAdapter extends RecyclerView.Adapter<StickerDownload
         this.progressDialog.setCancelable(false);
         ((TextView) progressDialog.findViewById(R.id.tv_effect_name)).setText(items.get(selectedIndex).getName());
 
-        progressText = this.progressDialog.findViewById(R.id.download_progress);
+        progressText = (TextView) this.progressDialog.findViewById(R.id.download_progress);
         this.progressDialog.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
