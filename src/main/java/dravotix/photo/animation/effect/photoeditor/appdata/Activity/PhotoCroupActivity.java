@@ -289,9 +289,9 @@ public class PhotoCroupActivity extends AppCompatActivity implements UCropFragme
      * with showBanner=true for the banner view. That banner's failure calls loadAd(false,false),
      * which does nothing. An exception thrown during setup hides the ad container.
      */
-    private void loadAd(boolean b,boolean b2) {
+    private void loadAd(boolean showNativeBanner,boolean showBanner) {
         try {
-            if(b)
+            if(showNativeBanner)
             {
                 AdHelper.showNativeBannerAd(PhotoCroupActivity.this, adView, new NativeAdListener() {
                     @Override
@@ -324,7 +324,7 @@ public class PhotoCroupActivity extends AppCompatActivity implements UCropFragme
 
                     }
                 });
-            }else if(b2){
+            }else if(showBanner){
                 adView.addView( AdHelper.createBannerAd(PhotoCroupActivity.this, new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errCode) {
