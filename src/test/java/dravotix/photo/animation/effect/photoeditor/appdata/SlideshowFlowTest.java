@@ -332,6 +332,7 @@ public class SlideshowFlowTest {
             ImageCreatorService.isImageComplete = true;
             Throwable[] failure = handleOnWorker(Robolectric.buildService(CreateVideoService.class).create().get(), new Intent());
             idleUntil(10000, () -> myApp.getSelectedImages().isEmpty() || failure[0] != null);
+            shadowOf(Looper.getMainLooper()).idle();
             assertNull(failure[0]);
             assertEquals("Your Device is not Supported", ShadowToast.getTextOfLatestToast());
         } finally {
